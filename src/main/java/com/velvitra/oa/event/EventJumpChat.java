@@ -1,0 +1,7 @@
+package com.velvitra.oa.event;
+
+/**
+ * An EventBus signal with no data.
+ */
+public class EventJumpChat {
+}
