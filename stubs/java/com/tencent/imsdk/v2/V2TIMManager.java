@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the chat SDK (com.tencent.imsdk), which no registry here serves and whose cloud service cannot be
+ * had here: a small client of the stand-in server's chat service (POST <server>/im/<call>, JSON in and out, the
+ * server address from the app's string resource "server_address"). Callbacks come on the main thread, as the real
+ * SDK's do.
+ */
+package com.tencent.imsdk.v2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class V2TIMManager {
+
+    private static final V2TIMManager instance = new V2TIMManager();
+    static final Gson GSON = new Gson();
+    private final OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private String serverUrl;
+    private String loginUser;
+    private String userSig;
+
+    public static V2TIMManager getInstance() {
+        return instance;
+    }
+
+    public boolean initSDK(Context context, int sdkAppID, V2TIMSDKConfig config) {
+        int id = context.getResources().getIdentifier("server_address", "string", context.getPackageName());
+        serverUrl = context.getString(id);
+        return true;
+    }
+
+    public void login(String userID, String userSig, V2TIMCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userID", userID);
+        body.addProperty("userSig", userSig);
+        call("login", body, new Result() {
+            @Override
+            public void onSuccess(JsonObject data) {
+                loginUser = userID;
+                V2TIMManager.this.userSig = userSig;
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                callback.onError(code, desc);
+            }
+        });
+    }
+
+    public String getLoginUser() {
+        return loginUser;
+    }
+
+    /** The answer of one call to the chat service, on the main thread. */
+    interface Result {
+        void onSuccess(JsonObject data);
+
+        void onError(int code, String desc);
+    }
+
+    /** Sends one call to the chat service as the logged-in user; the service answers {code, desc, data}. */
+    void call(String name, JsonObject body, Result result) {
+        if (loginUser != null) {
+            body.addProperty("loginUser", loginUser);
+            body.addProperty("loginSig", userSig);
+        }
+        new Thread(() -> {
+            int code;
+            String desc;
+            JsonObject data = null;
+            try {
+                Request request = new Request.Builder().url(serverUrl + "im/" + name)
+                        .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GSON.toJson(body)))
+                        .build();
+                try (Response response = client.newCall(request).execute()) {
+                    JsonObject answer = GSON.fromJson(response.body().string(), JsonObject.class);
+                    code = answer.get("code").getAsInt();
+                    desc = answer.has("desc") ? answer.get("desc").getAsString() : "";
+                    if (answer.has("data") && answer.get("data").isJsonObject()) {
+                        data = answer.getAsJsonObject("data");
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                code = 6012;
+                desc = "request failed: " + e.getMessage();
+            }
+            int finalCode = code;
+            String finalDesc = desc;
+            JsonObject finalData = data == null ? new JsonObject() : data;
+            main.post(() -> {
+                if (finalCode == 0) {
+                    result.onSuccess(finalData);
+                } else {
+                    result.onError(finalCode, finalDesc);
+                }
+            });
+        }).start();
+    }
+}
