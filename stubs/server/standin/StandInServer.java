@@ -78,6 +78,17 @@ public class StandInServer {
         }
     }
 
+    /** An answer with its own message in the envelope. */
+    public static class Reply {
+        final Object data;
+        final String msg;
+
+        public Reply(Object data, String msg) {
+            this.data = data;
+            this.msg = msg;
+        }
+    }
+
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -166,9 +177,10 @@ public class StandInServer {
             }
             Map<String, Object> envelope = new LinkedHashMap<>();
             try {
-                envelope.put("data", dispatch(exchange, call));
+                Object data = dispatch(exchange, call);
+                envelope.put("data", data instanceof Reply ? ((Reply) data).data : data);
                 envelope.put("code", 200);
-                envelope.put("msg", "success");
+                envelope.put("msg", data instanceof Reply ? ((Reply) data).msg : "success");
             } catch (ApiError e) {
                 envelope.put("code", e.code);
                 envelope.put("msg", e.getMessage());

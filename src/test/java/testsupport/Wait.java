@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the paused main looper until a condition holds (network callbacks come back on it). */
+/**
+ * Runs the paused main looper, 50 ms of its clock a step, until a condition holds (network callbacks come back on it;
+ * delays and countdowns pass).
+ */
 public final class Wait {
 
     private Wait() {
@@ -15,11 +19,12 @@ public final class Wait {
 
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

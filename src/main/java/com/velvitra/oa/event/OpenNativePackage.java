@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.velvitra.oa.Toast.ToastModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,6 +19,7 @@ public class OpenNativePackage implements ReactPackage {
         EventEmitter.mReactContext = reactContext;
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new RNPageModule(reactContext));
+        modules.add(new ToastModule(reactContext));
         return modules;
     }
 

@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // The field is cleared on every switch so a code is never sent as a password,
                     // or the reverse.
                     evLoginCodeOrPwd.setText("");
-                    evLoginCodeOrPwd.setHint(R.string.login_code_hint);
+                    evLoginCodeOrPwd.setHint(R.string.login_password_hint);
                     evLoginCodeOrPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     evLoginCodeOrPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     evLoginCodeOrPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     tvChangeLoginType.setText(R.string.login_type_code);
                 } else {
                     evLoginCodeOrPwd.setText("");
-                    evLoginCodeOrPwd.setHint(R.string.login_password_hint);
+                    evLoginCodeOrPwd.setHint(R.string.login_code_hint);
                     evLoginCodeOrPwd.setInputType(InputType.TYPE_CLASS_NUMBER);
                     evLoginCodeOrPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                     evLoginCodeOrPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

@@ -1,5 +1,7 @@
 package com.velvitra.oa.pages;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,6 +28,10 @@ public class SettingPasswordActivity extends AppCompatActivity implements View.O
     private AppCompatEditText evPassword, evConfirmPassword;
     private FontIconTextView tvInputClear, tvConfirmInputClear, tvInputLook, tvConfirmInputLook;
     private AppCompatButton btnSure;
+
+    public static void startActivity(Context context, String mobile) {
+        context.startActivity(new Intent(context, SettingPasswordActivity.class).putExtra("mobile", mobile));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

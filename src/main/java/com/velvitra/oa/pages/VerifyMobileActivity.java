@@ -201,7 +201,7 @@ public class VerifyMobileActivity extends BaseActivity implements CodeInputView.
                         // number the code was sent to if edited in between.
                         if (response.getData()) {
                             // 验证成功，跳到忘记密码界面修改密码
-                            ForgetPasswordActivity.startActivity(VerifyMobileActivity.this, evMobile.getText().toString().trim());
+                            SettingPasswordActivity.startActivity(VerifyMobileActivity.this, evMobile.getText().toString().trim());
                             // 当前界面销毁
                             finish();
                         } else {

@@ -1,0 +1,111 @@
+package com.velvitra.oa.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.tencent.qcloud.tuicore.net.UserHelper;
+import com.velvitra.oa.R;
+import com.velvitra.oa.tencent.bean.UserInfo;
+import com.velvitra.oa.tencent.utils.TUIUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import testsupport.App;
+import testsupport.Wait;
+
+/** The app's start: guide, version check, launch image, auto-login, as LaunchActivity runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static StandInServer server;
+    private static JsonObject seedVersion;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        seedVersion = server.store.version;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshSession() {
+        UserHelper.clear();
+        server.store.version = seedVersion;
+    }
+
+    static LaunchActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.velvitra.oa", LaunchActivity.class.getName());
+        return Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void firstOpenShowsTheGuideOnceThenLogin() {
+        LaunchActivity launch = launch();
+        RecyclerView guide = launch.findViewById(R.id.recyclerGuide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(3, guide.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, launch.findViewById(R.id.lvPointGroup).getVisibility());
+        guide.scrollToPosition(2);
+        Wait.until(() -> guide.findViewHolderForAdapterPosition(2) != null);
+        guide.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnEnter).performClick();
+        App.next(LoginActivity.class);
+        assertTrue(launch.isFinishing());
+
+        LaunchActivity again = launch();
+        assertEquals(View.GONE, again.findViewById(R.id.recyclerGuide).getVisibility());
+    }
+
+    @Test
+    public void returningUserGoesThroughLaunchImageToLoginAndANewerVersionOpensTheUpdate() {
+        TUIUtils.setFirstOpen(false);
+        LaunchActivity launch = launch();
+        App.next(LoginActivity.class);
+        assertTrue(launch.isFinishing());
+
+        JsonObject newer = seedVersion.deepCopy();
+        newer.addProperty("versionNum", "9.0.0");
+        server.store.version = newer;
+        launch = launch();
+        VersionActivity version = App.next(VersionActivity.class);
+        assertEquals(View.VISIBLE, version.findViewById(R.id.tvNext).getVisibility());
+        App.click(version, R.id.tvNext);
+        App.next(LoginActivity.class);
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void storedSessionLogsIntoChatAndOpensHomeAndARejectedOneGoesToLogin() {
+        TUIUtils.setFirstOpen(false);
+        UserInfo.getInstance().setUserId("10001");
+        UserInfo.getInstance().setUserSig(server.store.sign("chat:10001"));
+        UserInfo.getInstance().setAutoLogin(true);
+        UserHelper.setLoginToken(server.store.issueToken("10001"));
+        launch();
+        App.next(HomePageActivity.class);
+
+        UserHelper.clear();
+        UserInfo.getInstance().setUserSig("forged");
+        launch();
+        App.next(LoginActivity.class);
+        assertFalse(UserInfo.getInstance().isAutoLogin());
+    }
+}
