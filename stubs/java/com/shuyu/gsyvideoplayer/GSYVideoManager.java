@@ -1,6 +1,6 @@
 /*
  * Stand-in for GSYVideoPlayer's GSYVideoManager (com.shuyu:GSYVideoPlayer), which no registry here serves: the
- * shared state of the one video player (the list row and list tag it plays for, paused or not) and its full-screen
+ * one player that is playing (its list row and list tag), paused, resumed and released here, and the full-screen
  * mode, which is the activity window's full-screen flag.
  */
 package com.shuyu.gsyvideoplayer;
@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.WindowManager;
 
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
 public class GSYVideoManager {
 
     private static GSYVideoManager sInstance;
-    private int mPlayPosition = -1;
-    private String mPlayTag = "";
-    private boolean mPaused;
+    private StandardGSYVideoPlayer mPlayer;
 
     public static synchronized GSYVideoManager instance() {
         if (sInstance == null) {
@@ -23,12 +23,20 @@ public class GSYVideoManager {
         return sInstance;
     }
 
+    /** The player that starts playing; the one playing before it is released. */
+    public void setCurrentPlayer(StandardGSYVideoPlayer player) {
+        if (mPlayer != null && mPlayer != player) {
+            mPlayer.release();
+        }
+        mPlayer = player;
+    }
+
     public int getPlayPosition() {
-        return mPlayPosition;
+        return mPlayer == null ? -1 : mPlayer.getPlayPosition();
     }
 
     public String getPlayTag() {
-        return mPlayTag;
+        return mPlayer == null ? "" : mPlayer.getPlayTag();
     }
 
     public static boolean isFullState(Activity activity) {
@@ -45,17 +53,21 @@ public class GSYVideoManager {
     }
 
     public static void releaseAllVideos() {
-        GSYVideoManager manager = instance();
-        manager.mPlayPosition = -1;
-        manager.mPlayTag = "";
-        manager.mPaused = false;
+        if (instance().mPlayer != null) {
+            instance().mPlayer.release();
+            instance().mPlayer = null;
+        }
     }
 
     public static void onPause() {
-        instance().mPaused = instance().mPlayPosition >= 0;
+        if (instance().mPlayer != null) {
+            instance().mPlayer.onVideoPause();
+        }
     }
 
     public static void onResume(boolean seek) {
-        instance().mPaused = false;
+        if (instance().mPlayer != null) {
+            instance().mPlayer.onVideoResume();
+        }
     }
 }
