@@ -11,9 +11,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -25,6 +29,9 @@ import okhttp3.Response;
 public class V2TIMManager {
 
     private static final V2TIMManager instance = new V2TIMManager();
+    private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
+    private static final V2TIMGroupManager groupManager = new V2TIMGroupManager();
+    private static final V2TIMMessageManager messageManager = new V2TIMMessageManager();
     static final Gson GSON = new Gson();
     private final OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -63,6 +70,75 @@ public class V2TIMManager {
 
     public String getLoginUser() {
         return loginUser;
+    }
+
+    public static V2TIMConversationManager getConversationManager() {
+        return conversationManager;
+    }
+
+    public static V2TIMGroupManager getGroupManager() {
+        return groupManager;
+    }
+
+    public static V2TIMMessageManager getMessageManager() {
+        return messageManager;
+    }
+
+    public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
+        JsonObject body = new JsonObject();
+        body.add("userIDList", GSON.toJsonTree(userIDList));
+        call("getUsersInfo", body, value(callback, "users", new TypeToken<List<V2TIMUserFullInfo>>() {
+        }.getType()));
+    }
+
+    public void dismissGroup(String groupID, V2TIMCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("groupID", groupID);
+        call("dismissGroup", body, plain(callback));
+    }
+
+    /** Runs on the main thread, as the SDK's callbacks do. */
+    void post(Runnable runnable) {
+        main.post(runnable);
+    }
+
+    /** A Result that hands on success or failure to a callback without value (which may be null). */
+    static Result plain(V2TIMCallback callback) {
+        return new Result() {
+            @Override
+            public void onSuccess(JsonObject data) {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                if (callback != null) {
+                    callback.onError(code, desc);
+                }
+            }
+        };
+    }
+
+    /** A Result that reads the answer's member (or, with a null name, the whole answer) as the type. */
+    static <T> Result value(V2TIMValueCallback<T> callback, String name, Type type) {
+        return new Result() {
+            @Override
+            public void onSuccess(JsonObject data) {
+                JsonElement element = name == null ? data : data.get(name);
+                if (callback != null) {
+                    callback.onSuccess(GSON.fromJson(element, type));
+                }
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                if (callback != null) {
+                    callback.onError(code, desc);
+                }
+            }
+        };
     }
 
     /** The answer of one call to the chat service, on the main thread. */

@@ -1,0 +1,19 @@
+/* Stand-in for the chat SDK (com.tencent.imsdk), which no registry here serves: the outcome of inviting or removing one member. */
+package com.tencent.imsdk.v2;
+
+public class V2TIMGroupMemberOperationResult {
+    public static final int OPERATION_RESULT_FAIL = 0;
+    public static final int OPERATION_RESULT_SUCC = 1;
+    public static final int OPERATION_RESULT_INVALID = 2;
+
+    private String memberID;
+    private int result;
+
+    public String getMemberID() {
+        return memberID;
+    }
+
+    public int getResult() {
+        return result;
+    }
+}

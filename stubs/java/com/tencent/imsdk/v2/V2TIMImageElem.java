@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the chat SDK (com.tencent.imsdk), which no registry here serves: an image message's pictures
+ * (original, thumb, large; filled from the chat service) and, when sending, the local file.
+ */
+package com.tencent.imsdk.v2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class V2TIMImageElem extends V2TIMElem {
+    public static final int V2TIM_IMAGE_TYPE_ORIGIN = 0;
+    public static final int V2TIM_IMAGE_TYPE_THUMB = 1;
+    public static final int V2TIM_IMAGE_TYPE_LARGE = 2;
+
+    private String path;
+    private List<V2TIMImage> imageList = new ArrayList<>();
+
+    public String getPath() {
+        return path;
+    }
+
+    void setPath(String path) {
+        this.path = path;
+    }
+
+    public List<V2TIMImage> getImageList() {
+        return imageList;
+    }
+
+    /** One picture of an image message, stored by the chat service. */
+    public static class V2TIMImage {
+        private String uuid;
+        private int type;
+        private int size;
+        private int width;
+        private int height;
+        private String url;
+
+        public String getUUID() {
+            return uuid;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public int getSize() {
+            return size;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void downloadImage(String path, V2TIMDownloadCallback callback) {
+            download(url, path, callback);
+        }
+    }
+}
