@@ -12,7 +12,6 @@ public class V2TIMConversation {
     private String groupType;
     private String showName;
     private String faceUrl;
-    private int unreadCount;
     private V2TIMMessage lastMessage;
 
     public String getConversationID() {
@@ -41,10 +40,6 @@ public class V2TIMConversation {
 
     public String getFaceUrl() {
         return faceUrl;
-    }
-
-    public int getUnreadCount() {
-        return unreadCount;
     }
 
     public V2TIMMessage getLastMessage() {

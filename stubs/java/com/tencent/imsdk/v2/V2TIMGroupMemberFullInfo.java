@@ -19,7 +19,6 @@ public class V2TIMGroupMemberFullInfo {
 
     private String userID;
     private String nickName;
-    private String nameCard;
     private String faceUrl;
     private int role;
     private long joinTime;
@@ -35,10 +34,6 @@ public class V2TIMGroupMemberFullInfo {
 
     public String getNickName() {
         return nickName;
-    }
-
-    public String getNameCard() {
-        return nameCard;
     }
 
     public String getFaceUrl() {

@@ -72,6 +72,15 @@ public class V2TIMManager {
         return loginUser;
     }
 
+    /** Forgets the logged-in user; later calls are refused until the next login. */
+    public void logout(V2TIMCallback callback) {
+        loginUser = null;
+        userSig = null;
+        if (callback != null) {
+            main.post(callback::onSuccess);
+        }
+    }
+
     public static V2TIMConversationManager getConversationManager() {
         return conversationManager;
     }

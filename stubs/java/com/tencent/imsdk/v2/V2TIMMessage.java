@@ -13,7 +13,12 @@ public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
     public static final int V2TIM_ELEM_TYPE_CUSTOM = 2;
     public static final int V2TIM_ELEM_TYPE_IMAGE = 3;
+    public static final int V2TIM_ELEM_TYPE_SOUND = 4;
     public static final int V2TIM_ELEM_TYPE_VIDEO = 5;
+    public static final int V2TIM_ELEM_TYPE_FILE = 6;
+    public static final int V2TIM_ELEM_TYPE_GROUP_TIPS = 9;
+
+    public static final int V2TIM_PRIORITY_DEFAULT = 0;
 
     String msgID;
     private long timestamp;
@@ -88,8 +93,15 @@ public class V2TIMMessage {
         return videoElem;
     }
 
-    /** Takes the fields that the chat service answered for this message once it was sent. */
+    /** Takes the fields that the chat service answered for this message once it was sent (keeping local files). */
     void update(V2TIMMessage sent) {
+        if (imageElem != null && sent.imageElem != null) {
+            sent.imageElem.setPath(imageElem.getPath());
+        }
+        if (videoElem != null && sent.videoElem != null) {
+            sent.videoElem.videoPath = videoElem.videoPath;
+            sent.videoElem.snapshotPath = videoElem.snapshotPath;
+        }
         timestamp = sent.timestamp;
         sender = sent.sender;
         nickName = sent.nickName;

@@ -5,12 +5,12 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMVideoElem extends V2TIMElem {
-    private String videoPath;
+    String videoPath;
     private String videoUUID;
     private int videoSize;
     private int duration;
     private String videoUrl;
-    private String snapshotPath;
+    String snapshotPath;
     private String snapshotUUID;
     private int snapshotSize;
     private int snapshotWidth;
