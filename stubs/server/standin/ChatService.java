@@ -81,6 +81,8 @@ class ChatService {
         CALLS.put("getHistoryMessageList", (store, loginUser, body) -> data("messages", store.chat.history(loginUser,
                 ChatStore.string(body, "conversationID"), body.get("count").getAsInt(),
                 ChatStore.string(body, "lastMsgID"))));
+        CALLS.put("findMessages", (store, loginUser, body) ->
+                data("messages", store.chat.find(loginUser, ChatStore.strings(body, "messageIDList"))));
         CALLS.put("searchLocalMessages", (store, loginUser, body) ->
                 store.chat.search(loginUser, body.getAsJsonObject("param")));
     }

@@ -677,6 +677,18 @@ class ChatStore {
         return message(stored, user);
     }
 
+    /** The messages with the ids that the user can see, in the order asked. */
+    synchronized JsonArray find(String user, List<String> msgIDs) {
+        JsonArray list = new JsonArray();
+        for (String msgID : msgIDs) {
+            Message message = byId(msgID);
+            if (message != null && visible(message, user)) {
+                list.add(message(message, user));
+            }
+        }
+        return list;
+    }
+
     /** count messages of the conversation before lastMsgID (null: from the newest), newest first. */
     synchronized JsonArray history(String user, String conversationID, int count, String lastMsgID) {
         checkConversation(user, conversationID);

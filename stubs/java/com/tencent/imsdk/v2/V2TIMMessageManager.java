@@ -141,6 +141,15 @@ public class V2TIMMessageManager {
                 }.getType()));
     }
 
+    /** The messages with these ids that the logged-in user can see (others are left out). */
+    public void findMessages(List<String> messageIDList, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        JsonObject body = new JsonObject();
+        body.add("messageIDList", V2TIMManager.GSON.toJsonTree(messageIDList));
+        V2TIMManager.getInstance().call("findMessages", body,
+                V2TIMManager.value(callback, "messages", new TypeToken<List<V2TIMMessage>>() {
+                }.getType()));
+    }
+
     public void searchLocalMessages(V2TIMMessageSearchParam searchParam,
                                     V2TIMValueCallback<V2TIMMessageSearchResult> callback) {
         JsonObject body = new JsonObject();
