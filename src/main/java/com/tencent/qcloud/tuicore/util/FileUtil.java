@@ -88,14 +88,18 @@ public class FileUtil {
             // 没有 _data 列，改为复制内容
         }
         File file = new File(context.getCacheDir(), System.currentTimeMillis() + "_" + getFileName(context, uri));
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                return null;
             }
-        } catch (IOException | NullPointerException e) {
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            }
+        } catch (IOException e) {
             return null;
         }
         return file.getAbsolutePath();
