@@ -37,6 +37,9 @@ public class MessageCenter {
             File target = new File(param.getFileSavePath());
             File part = new File(target.getPath() + ".part");
             try (Response response = client.newCall(new Request.Builder().url(param.getDownloadUrl()).build()).execute()) {
+                if (param.getDownloadFlag() != DownloadParam.DOWNLOAD_FLAG_REQUEST_DIRECT_DOWNLOAD) {
+                    throw new IOException("only direct download from the url is served");
+                }
                 if (!response.isSuccessful()) {
                     throw new IOException("HTTP " + response.code());
                 }

@@ -9,7 +9,6 @@ public class V2TIMConversation {
     private int type;
     private String userID;
     private String groupID;
-    private String groupType;
     private String showName;
     private String faceUrl;
     private V2TIMMessage lastMessage;
@@ -28,10 +27,6 @@ public class V2TIMConversation {
 
     public String getGroupID() {
         return groupID;
-    }
-
-    public String getGroupType() {
-        return groupType;
     }
 
     public String getShowName() {

@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 public class V2TIMCustomElem {
     private String data;
     private String description;
-    private String extension;
 
     public byte[] getData() {
         return data == null ? new byte[0] : data.getBytes(StandardCharsets.UTF_8);
@@ -18,17 +17,5 @@ public class V2TIMCustomElem {
 
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public byte[] getExtension() {
-        return extension == null ? new byte[0] : extension.getBytes(StandardCharsets.UTF_8);
-    }
-
-    public void setExtension(byte[] extension) {
-        this.extension = new String(extension, StandardCharsets.UTF_8);
     }
 }

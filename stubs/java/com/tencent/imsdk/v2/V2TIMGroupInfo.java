@@ -25,10 +25,6 @@ public class V2TIMGroupInfo {
         this.groupID = groupID;
     }
 
-    public String getGroupType() {
-        return groupType;
-    }
-
     public void setGroupType(String groupType) {
         this.groupType = groupType;
     }
@@ -51,10 +47,6 @@ public class V2TIMGroupInfo {
 
     public String getOwner() {
         return owner;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     public int getMemberCount() {

@@ -10,12 +10,6 @@ import java.util.Map;
 
 public class V2TIMGroupMemberFullInfo {
     public static final int V2TIM_GROUP_MEMBER_FILTER_ALL = 0x00;
-    public static final int V2TIM_GROUP_MEMBER_FILTER_OWNER = 0x01;
-    public static final int V2TIM_GROUP_MEMBER_FILTER_ADMIN = 0x02;
-    public static final int V2TIM_GROUP_MEMBER_FILTER_COMMON = 0x04;
-    public static final int V2TIM_GROUP_MEMBER_ROLE_MEMBER = 200;
-    public static final int V2TIM_GROUP_MEMBER_ROLE_ADMIN = 300;
-    public static final int V2TIM_GROUP_MEMBER_ROLE_OWNER = 400;
 
     private String userID;
     private String nickName;

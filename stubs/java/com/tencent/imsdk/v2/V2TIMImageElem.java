@@ -7,7 +7,7 @@ package com.tencent.imsdk.v2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class V2TIMImageElem extends V2TIMElem {
+public class V2TIMImageElem {
     public static final int V2TIM_IMAGE_TYPE_ORIGIN = 0;
     public static final int V2TIM_IMAGE_TYPE_THUMB = 1;
     public static final int V2TIM_IMAGE_TYPE_LARGE = 2;
@@ -31,7 +31,6 @@ public class V2TIMImageElem extends V2TIMElem {
     public static class V2TIMImage {
         private String uuid;
         private int type;
-        private int size;
         private int width;
         private int height;
         private String url;
@@ -44,10 +43,6 @@ public class V2TIMImageElem extends V2TIMElem {
             return type;
         }
 
-        public int getSize() {
-            return size;
-        }
-
         public int getWidth() {
             return width;
         }
@@ -58,10 +53,6 @@ public class V2TIMImageElem extends V2TIMElem {
 
         public String getUrl() {
             return url;
-        }
-
-        public void downloadImage(String path, V2TIMDownloadCallback callback) {
-            download(url, path, callback);
         }
     }
 }

@@ -4,15 +4,13 @@
  */
 package com.tencent.imsdk.v2;
 
-public class V2TIMVideoElem extends V2TIMElem {
+public class V2TIMVideoElem {
     String videoPath;
     private String videoUUID;
-    private int videoSize;
     private int duration;
     private String videoUrl;
     String snapshotPath;
     private String snapshotUUID;
-    private int snapshotSize;
     private int snapshotWidth;
     private int snapshotHeight;
     private String snapshotUrl;
@@ -31,10 +29,6 @@ public class V2TIMVideoElem extends V2TIMElem {
         return videoUUID;
     }
 
-    public int getVideoSize() {
-        return videoSize;
-    }
-
     public int getDuration() {
         return duration;
     }
@@ -45,10 +39,6 @@ public class V2TIMVideoElem extends V2TIMElem {
 
     public String getSnapshotUUID() {
         return snapshotUUID;
-    }
-
-    public int getSnapshotSize() {
-        return snapshotSize;
     }
 
     public int getSnapshotWidth() {
@@ -65,13 +55,5 @@ public class V2TIMVideoElem extends V2TIMElem {
 
     public void getSnapshotUrl(V2TIMValueCallback<String> callback) {
         V2TIMManager.getInstance().post(() -> callback.onSuccess(snapshotUrl));
-    }
-
-    public void downloadVideo(String path, V2TIMDownloadCallback callback) {
-        download(videoUrl, path, callback);
-    }
-
-    public void downloadSnapshot(String path, V2TIMDownloadCallback callback) {
-        download(snapshotUrl, path, callback);
     }
 }
