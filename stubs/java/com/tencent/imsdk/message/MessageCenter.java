@@ -33,13 +33,14 @@ public class MessageCenter {
     /** Downloads param's url into its save path: progress to progressCallback, the end to completeCallback. */
     public void downloadMessageElement(DownloadParam param, IMCallback<DownloadProgressInfo> progressCallback,
                                        IMCallback completeCallback) {
+        if (param.getDownloadFlag() != DownloadParam.DOWNLOAD_FLAG_REQUEST_DIRECT_DOWNLOAD) {
+            main.post(() -> completeCallback.fail(6017, "only direct download from the url is served"));
+            return;
+        }
         new Thread(() -> {
             File target = new File(param.getFileSavePath());
             File part = new File(target.getPath() + ".part");
             try (Response response = client.newCall(new Request.Builder().url(param.getDownloadUrl()).build()).execute()) {
-                if (param.getDownloadFlag() != DownloadParam.DOWNLOAD_FLAG_REQUEST_DIRECT_DOWNLOAD) {
-                    throw new IOException("only direct download from the url is served");
-                }
                 if (!response.isSuccessful()) {
                     throw new IOException("HTTP " + response.code());
                 }
