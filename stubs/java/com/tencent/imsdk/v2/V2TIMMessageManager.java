@@ -90,7 +90,9 @@ public class V2TIMMessageManager {
             } catch (IOException e) {
                 manager.post(() -> {
                     message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
-                    callback.onError(6004, "file read failed: " + e.getMessage());
+                    if (callback != null) {
+                        callback.onError(6004, "file read failed: " + e.getMessage());
+                    }
                 });
                 return;
             }
@@ -99,16 +101,20 @@ public class V2TIMMessageManager {
                 @Override
                 public void onSuccess(JsonObject data) {
                     message.update(V2TIMManager.GSON.fromJson(data.get("message"), V2TIMMessage.class));
-                    if (files.size() > 0) {
-                        callback.onProgress(100);
+                    if (callback != null) {
+                        if (files.size() > 0) {
+                            callback.onProgress(100);
+                        }
+                        callback.onSuccess(message);
                     }
-                    callback.onSuccess(message);
                 }
 
                 @Override
                 public void onError(int code, String desc) {
                     message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
-                    callback.onError(code, desc);
+                    if (callback != null) {
+                        callback.onError(code, desc);
+                    }
                 }
             });
         }).start();
