@@ -38,7 +38,7 @@ public class ConversationIconView extends RelativeLayout {
     }
 
     private void init() {
-        inflate(getContext(), R.layout.profile_icon_view, this);
+        inflate(getContext(), R.layout.conversation_icon_view, this);
         iconView = findViewById(R.id.profile_icon);
     }
 
