@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.tencent.qcloud.tuicore.net.UserHelper;
+import com.velvitra.oa.tencent.bean.UserInfo;
+import com.velvitra.oa.tencent.utils.TUIUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** Follows the app from screen to screen as Android would: each started intent is built into its activity. */
 public final class App {
@@ -22,12 +30,18 @@ public final class App {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits for the next started activity, checks its class and creates it. */
-    public static <T extends Activity> T next(Class<T> type) {
+    /** Waits for the next activity to be started and answers its intent. */
+    public static Intent nextIntentWhenStarted() {
         Intent[] intent = new Intent[1];
         Wait.until(() -> (intent[0] = nextIntent()) != null);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return intent[0];
+    }
+
+    /** Waits for the next started activity, checks its class and creates it. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextIntentWhenStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -38,6 +52,48 @@ public final class App {
         assertNotNull(activity.findViewById(id));
         activity.findViewById(id).performClick();
         Wait.until(() -> true);
+    }
+
+    /** The texts that the activity's visible text views show, in layout order. */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** A stored session of a seeded user, as login leaves it, so that the app's start logs in by itself. */
+    public static void storeSession(StandInServer server, String userId) {
+        TUIUtils.setFirstOpen(false);
+        UserInfo.getInstance().setUserId(userId);
+        UserInfo.getInstance().setUserSig(server.store.sign("chat:" + userId));
+        UserInfo.getInstance().setAutoLogin(true);
+        UserHelper.setLoginToken(server.store.issueToken(userId));
+    }
+
+    /** Starts the app from its launcher activity, as Android does. */
+    public static Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, launcher).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The text of the latest toast, after the main looper ran. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
@@ -52,9 +50,7 @@ public class AppStartTest {
     }
 
     static LaunchActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.velvitra.oa", LaunchActivity.class.getName());
-        return Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        return (LaunchActivity) App.launch();
     }
 
     @Test
@@ -94,11 +90,7 @@ public class AppStartTest {
 
     @Test
     public void storedSessionLogsIntoChatAndOpensHomeAndARejectedOneGoesToLogin() {
-        TUIUtils.setFirstOpen(false);
-        UserInfo.getInstance().setUserId("10001");
-        UserInfo.getInstance().setUserSig(server.store.sign("chat:10001"));
-        UserInfo.getInstance().setAutoLogin(true);
-        UserHelper.setLoginToken(server.store.issueToken("10001"));
+        App.storeSession(server, "10001");
         launch();
         App.next(HomePageActivity.class);
 
