@@ -63,10 +63,6 @@ class ChatService {
                 store.chat.invite(loginUser, ChatStore.string(body, "groupID"), ChatStore.strings(body, "userList"))));
         CALLS.put("kickGroupMember", (store, loginUser, body) -> data("results",
                 store.chat.kick(loginUser, ChatStore.string(body, "groupID"), ChatStore.strings(body, "memberList"))));
-        CALLS.put("dismissGroup", (store, loginUser, body) -> {
-            store.chat.dismiss(loginUser, ChatStore.string(body, "groupID"));
-            return new JsonObject();
-        });
         CALLS.put("transferGroupOwner", (store, loginUser, body) -> {
             store.chat.transferOwner(loginUser, ChatStore.string(body, "groupID"), ChatStore.string(body, "userID"));
             return new JsonObject();
@@ -76,8 +72,7 @@ class ChatService {
             return new JsonObject();
         });
         CALLS.put("sendMessage", (store, loginUser, body) -> data("message", store.chat.send(loginUser,
-                body.getAsJsonObject("message"), ChatStore.string(body, "receiver"), ChatStore.string(body, "groupID"),
-                body.getAsJsonObject("files"))));
+                body.getAsJsonObject("message"), ChatStore.string(body, "receiver"), ChatStore.string(body, "groupID"))));
         CALLS.put("getHistoryMessageList", (store, loginUser, body) -> data("messages", store.chat.history(loginUser,
                 ChatStore.string(body, "conversationID"), body.get("count").getAsInt(),
                 ChatStore.string(body, "lastMsgID"))));

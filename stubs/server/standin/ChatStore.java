@@ -12,13 +12,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -567,27 +567,23 @@ class ChatStore {
         return type == ELEM_TEXT ? "textElem" : type == ELEM_CUSTOM ? "customElem" : type == ELEM_IMAGE ? "imageElem" : "videoElem";
     }
 
-    /** Stores a file for download; answers its key in Store.files. */
+    /** Stores a seed file for download; answers its key in Store.files. */
     private String putFile(byte[] data) {
         String key = "im/" + UUID.randomUUID().toString().replace("-", "");
         store.files.put(key, data);
         return key;
     }
 
-    private static BufferedImage readImage(byte[] data) {
-        try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
-            if (image != null) {
-                return image;
-            }
-        } catch (Exception ignored) {
-            // not an image: refused below
+    private static BufferedImage readImage(byte[] data) throws IOException {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+        if (image == null) {
+            throw new IOException("not an image file");
         }
-        throw new ApiError(INVALID_PARAMETERS, "not an image file");
+        return image;
     }
 
     /** An image element: the one stored picture as original, thumb and large. */
-    private JsonObject image(byte[] data) {
+    private JsonObject image(byte[] data) throws IOException {
         BufferedImage picture = readImage(data);
         String key = putFile(data);
         JsonArray list = new JsonArray();
@@ -606,7 +602,7 @@ class ChatStore {
         return elem;
     }
 
-    private JsonObject video(byte[] data, int duration, byte[] snapshot) {
+    private JsonObject video(byte[] data, int duration, byte[] snapshot) throws IOException {
         BufferedImage picture = readImage(snapshot);
         String videoKey = putFile(data);
         String snapshotKey = putFile(snapshot);
@@ -633,10 +629,10 @@ class ChatStore {
     }
 
     /**
-     * Stores a message from the user to the receiver or the group. A forward copies the element of a message that the
-     * user can see; files (base64) carry the picture, video and snapshot of new media messages.
+     * Stores a message (text or custom) from the user to the receiver or the group. A forward copies the element of a
+     * message that the user can see, media included.
      */
-    synchronized JsonObject send(String user, JsonObject message, String receiver, String groupID, JsonObject files) {
+    synchronized JsonObject send(String user, JsonObject message, String receiver, String groupID) {
         if (groupID != null) {
             memberGroup(user, groupID);
         } else {
@@ -662,14 +658,8 @@ class ChatStore {
                 throw new ApiError(INVALID_PARAMETERS, "empty message");
             }
             elem = given;
-        } else if (type == ELEM_IMAGE && files.has("image")) {
-            elem = image(Base64.getDecoder().decode(files.get("image").getAsString()));
-        } else if (type == ELEM_VIDEO && files.has("video") && files.has("snapshot")) {
-            elem = video(Base64.getDecoder().decode(files.get("video").getAsString()),
-                    message.getAsJsonObject("videoElem").get("duration").getAsInt(),
-                    Base64.getDecoder().decode(files.get("snapshot").getAsString()));
         } else {
-            throw new ApiError(INVALID_PARAMETERS, "unsupported or incomplete message of type " + type);
+            throw new ApiError(INVALID_PARAMETERS, "unsupported message of type " + type);
         }
         long time = Math.max(now(), messages.isEmpty() ? 0 : messages.get(messages.size() - 1).timestamp);
         Message stored = new Message(++seq, msgID, user, groupID == null ? receiver : null, groupID, time, type, elem);

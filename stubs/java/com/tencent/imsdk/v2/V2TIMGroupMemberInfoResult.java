@@ -4,12 +4,7 @@ package com.tencent.imsdk.v2;
 import java.util.List;
 
 public class V2TIMGroupMemberInfoResult {
-    private long nextSeq;
     private List<V2TIMGroupMemberFullInfo> memberInfoList;
-
-    public long getNextSeq() {
-        return nextSeq;
-    }
 
     public List<V2TIMGroupMemberFullInfo> getMemberInfoList() {
         return memberInfoList;

@@ -2,16 +2,9 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupMemberOperationResult {
-    public static final int OPERATION_RESULT_FAIL = 0;
     public static final int OPERATION_RESULT_SUCC = 1;
-    public static final int OPERATION_RESULT_INVALID = 2;
 
-    private String memberID;
     private int result;
-
-    public String getMemberID() {
-        return memberID;
-    }
 
     public int getResult() {
         return result;

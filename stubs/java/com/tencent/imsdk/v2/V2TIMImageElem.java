@@ -1,6 +1,7 @@
 /*
  * Stand-in for the chat SDK (com.tencent.imsdk), which no registry here serves: an image message's pictures
- * (original, thumb, large; filled from the chat service) and, when sending, the local file.
+ * (original, thumb, large; filled from the chat service). The local file (path) is known only for images sent from
+ * this device, which nothing here makes: from the service it is null.
  */
 package com.tencent.imsdk.v2;
 
@@ -8,19 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class V2TIMImageElem {
-    public static final int V2TIM_IMAGE_TYPE_ORIGIN = 0;
     public static final int V2TIM_IMAGE_TYPE_THUMB = 1;
-    public static final int V2TIM_IMAGE_TYPE_LARGE = 2;
 
     private String path;
     private List<V2TIMImage> imageList = new ArrayList<>();
 
     public String getPath() {
         return path;
-    }
-
-    void setPath(String path) {
-        this.path = path;
     }
 
     public List<V2TIMImage> getImageList() {

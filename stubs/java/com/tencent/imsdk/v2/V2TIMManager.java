@@ -100,12 +100,6 @@ public class V2TIMManager {
         }.getType()));
     }
 
-    public void dismissGroup(String groupID, V2TIMCallback callback) {
-        JsonObject body = new JsonObject();
-        body.addProperty("groupID", groupID);
-        call("dismissGroup", body, plain(callback));
-    }
-
     /** Runs on the main thread, as the SDK's callbacks do. */
     void post(Runnable runnable) {
         main.post(runnable);

@@ -5,17 +5,10 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMMessage {
-    public static final int V2TIM_MSG_STATUS_SENDING = 1;
-    public static final int V2TIM_MSG_STATUS_SEND_SUCC = 2;
-    public static final int V2TIM_MSG_STATUS_SEND_FAIL = 3;
-
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
     public static final int V2TIM_ELEM_TYPE_CUSTOM = 2;
     public static final int V2TIM_ELEM_TYPE_IMAGE = 3;
-    public static final int V2TIM_ELEM_TYPE_SOUND = 4;
     public static final int V2TIM_ELEM_TYPE_VIDEO = 5;
-    public static final int V2TIM_ELEM_TYPE_FILE = 6;
-    public static final int V2TIM_ELEM_TYPE_GROUP_TIPS = 9;
 
     public static final int V2TIM_PRIORITY_DEFAULT = 0;
 
@@ -27,11 +20,10 @@ public class V2TIMMessage {
     private String userID;
     private String groupID;
     int elemType;
-    int status;
     V2TIMTextElem textElem;
     V2TIMCustomElem customElem;
-    V2TIMImageElem imageElem;
-    V2TIMVideoElem videoElem;
+    private V2TIMImageElem imageElem;
+    private V2TIMVideoElem videoElem;
     /** The message that a forwarded message copies. */
     String forwardMsgID;
 
@@ -72,10 +64,6 @@ public class V2TIMMessage {
         return elemType;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public V2TIMTextElem getTextElem() {
         return textElem;
     }
@@ -92,15 +80,8 @@ public class V2TIMMessage {
         return videoElem;
     }
 
-    /** Takes the fields that the chat service answered for this message once it was sent (keeping local files). */
+    /** Takes the fields that the chat service answered for this message once it was sent. */
     void update(V2TIMMessage sent) {
-        if (imageElem != null && sent.imageElem != null) {
-            sent.imageElem.setPath(imageElem.getPath());
-        }
-        if (videoElem != null && sent.videoElem != null) {
-            sent.videoElem.videoPath = videoElem.videoPath;
-            sent.videoElem.snapshotPath = videoElem.snapshotPath;
-        }
         timestamp = sent.timestamp;
         sender = sent.sender;
         nickName = sent.nickName;
@@ -108,7 +89,6 @@ public class V2TIMMessage {
         userID = sent.userID;
         groupID = sent.groupID;
         elemType = sent.elemType;
-        status = sent.status;
         textElem = sent.textElem;
         customElem = sent.customElem;
         imageElem = sent.imageElem;

@@ -1,29 +1,18 @@
 /*
- * Stand-in for the chat SDK (com.tencent.imsdk), which no registry here serves: a video message's video and snapshot
- * (filled from the chat service) and, when sending, the local files.
+ * Stand-in for the chat SDK (com.tencent.imsdk), which no registry here serves: a video message's video and snapshot,
+ * filled from the chat service. The local snapshot file is known only for videos sent from this device, which nothing
+ * here makes: from the service it is null.
  */
 package com.tencent.imsdk.v2;
 
 public class V2TIMVideoElem {
-    String videoPath;
     private String videoUUID;
     private int duration;
-    private String videoUrl;
-    String snapshotPath;
+    private String snapshotPath;
     private String snapshotUUID;
     private int snapshotWidth;
     private int snapshotHeight;
     private String snapshotUrl;
-
-    V2TIMVideoElem(String videoPath, int duration, String snapshotPath) {
-        this.videoPath = videoPath;
-        this.duration = duration;
-        this.snapshotPath = snapshotPath;
-    }
-
-    public String getVideoPath() {
-        return videoPath;
-    }
 
     public String getVideoUUID() {
         return videoUUID;
@@ -47,10 +36,6 @@ public class V2TIMVideoElem {
 
     public int getSnapshotHeight() {
         return snapshotHeight;
-    }
-
-    public void getVideoUrl(V2TIMValueCallback<String> callback) {
-        V2TIMManager.getInstance().post(() -> callback.onSuccess(videoUrl));
     }
 
     public void getSnapshotUrl(V2TIMValueCallback<String> callback) {
