@@ -18,4 +18,8 @@ public class V2TIMCustomElem {
     public String getDescription() {
         return description;
     }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }
