@@ -19,6 +19,7 @@ import com.tencent.qcloud.tuicore.net.NetHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -126,9 +127,19 @@ public class StandInServer {
 
     /** Starts a server on the port (0 picks a free one), seeded from stubs/data. */
     public static StandInServer start(int port) throws Exception {
-        StandInServer server = new StandInServer(port, Paths.get("stubs", "data"));
-        server.http.start();
-        return server;
+        // Another run on this machine may hold the port for a while: wait for it, up to two minutes.
+        for (int attempt = 0; ; attempt++) {
+            try {
+                StandInServer server = new StandInServer(port, Paths.get("stubs", "data"));
+                server.http.start();
+                return server;
+            } catch (BindException e) {
+                if (attempt == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     public void stop() {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.qcloud.tuicore.net.UserHelper;
+import com.velvitra.oa.pages.HomePageActivity;
 import com.velvitra.oa.tencent.bean.UserInfo;
 import com.velvitra.oa.tencent.utils.TUIUtils;
 
@@ -82,6 +83,13 @@ public final class App {
         UserInfo.getInstance().setUserSig(server.store.sign("chat:" + userId));
         UserInfo.getInstance().setAutoLogin(true);
         UserHelper.setLoginToken(server.store.issueToken(userId));
+    }
+
+    /** The home screen, reached by the app's start with the stored session of a seeded user. */
+    public static HomePageActivity home(StandInServer server, String userId) {
+        storeSession(server, userId);
+        launch();
+        return next(HomePageActivity.class);
     }
 
     /** Starts the app from its launcher activity, as Android does. */

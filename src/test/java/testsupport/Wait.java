@@ -18,11 +18,16 @@ public final class Wait {
     }
 
     public static void until(BooleanSupplier condition) {
+        until(condition, () -> "");
+    }
+
+    /** As until(condition), naming what was seen when it times out. */
+    public static void until(BooleanSupplier condition, java.util.function.Supplier<String> seen) {
         long end = System.currentTimeMillis() + 15000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
+                fail("timed out waiting " + seen.get());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.velvitra.oa.pages.LoginActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +15,12 @@ import java.io.FileOutputStream;
 
 import standin.StandInServer;
 import testsupport.App;
+import testsupport.Wait;
 
 /**
  * Starts the app here (README: `mvn -B -q test -Dtest=StartApp`): the stand-in server in-process, then the launcher
- * activity of the manifest, following each screen it opens until the login screen; prints what each screen shows
- * and saves the last one to target/app-start.png. Not part of the test suite (its name matches no test pattern).
+ * activity of the manifest as a fresh install opens it; prints what the screen shows and saves it to
+ * target/app-start.png. Not part of the test suite (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,9 +31,8 @@ public class StartApp {
         StandInServer server = StandInServer.start(StandInServer.DEFAULT_PORT);
         try {
             Activity screen = App.launch();
-            print(screen);
-            screen = App.next(LoginActivity.class);
-            print(screen);
+            Wait.until(() -> true);
+            System.out.println("== " + screen.getClass().getSimpleName() + "\n" + App.screenText(screen));
             View view = screen.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
@@ -46,9 +44,5 @@ public class StartApp {
         } finally {
             server.stop();
         }
-    }
-
-    private static void print(Activity screen) {
-        System.out.println("== " + screen.getClass().getSimpleName() + "\n" + App.screenText(screen));
     }
 }

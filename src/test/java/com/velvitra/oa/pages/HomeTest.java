@@ -52,12 +52,6 @@ public class HomeTest {
         UserHelper.clear();
     }
 
-    static HomePageActivity openHome(String userId) {
-        App.storeSession(server, userId);
-        App.launch();
-        return App.next(HomePageActivity.class);
-    }
-
     private static Fragment fragment(HomePageActivity home, Class<? extends Fragment> type) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -69,10 +63,10 @@ public class HomeTest {
 
     @Test
     public void tabsSwitchAndTheMessagesTabListsDeletesAndSearches() {
-        HomePageActivity home = openHome("10001");
+        HomePageActivity home = App.home(server, "10001");
         assertFalse(fragment(home, MessageFragment.class).isHidden());
         RecyclerView list = home.findViewById(com.tencent.qcloud.tuikit.tuiconversation.R.id.conversation_list);
-        Wait.until(() -> list.getChildCount() == 5);
+        Wait.until(() -> list.getAdapter().getItemCount() == 5);
         View wang = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(com.tencent.qcloud.tuikit.tuiconversation.R.id.conversation_title);
@@ -105,7 +99,7 @@ public class HomeTest {
 
     @Test
     public void anExpiredLoginOnHomeGoesBackToLogin() {
-        HomePageActivity home = openHome("10002");
+        HomePageActivity home = App.home(server, "10002");
         UserHelper.setLoginToken("expired");
         App.click(home, R.id.tvTabConcat);
         App.next(LoginActivity.class);

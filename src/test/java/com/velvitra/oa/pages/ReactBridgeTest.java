@@ -63,7 +63,7 @@ public class ReactBridgeTest {
 
     @Test
     public void rnPagesGetTheLaunchOptionsOfTheirPageType() {
-        HomePageActivity home = HomeTest.openHome("10001");
+        HomePageActivity home = App.home(server, "10001");
         App.click(home, R.id.lvToDoList);
         String todo = App.screenText(App.next(RNActivity.class));
         assertTrue(todo, todo.contains("oa") && todo.contains("\"page\":\"ToDoList\"") && todo.contains("userInfo"));
@@ -79,7 +79,7 @@ public class ReactBridgeTest {
 
     @Test
     public void nativeModulesReachTheirSubscribersAndEventsReachJs() {
-        HomePageActivity home = HomeTest.openHome("10001");
+        HomePageActivity home = App.home(server, "10001");
         RNActivity.startActivity(home, "ScanCode", RNActivity.TYPE_ASSIGNATION_PAGE);
         RNActivity page = App.next(RNActivity.class);
         RNPageModule module = reactContext().getNativeModule(RNPageModule.class);
