@@ -420,7 +420,8 @@ public class GroupSelectMemberActivity extends BaseLightActivity {
                             @Override
                             public void onError(String module, int errCode, String errMsg) {
                                 // On failure the confirmation dialog is reopened so the user can
-                                // retry or cancel; loading is not dismissed on this path.
+                                // retry or cancel.
+                                dismissLoading();
                                 deleteMembers();
                                 ToastUtil.toastLongMessage("删除失败");
                             }

@@ -95,7 +95,7 @@ public class TransferGroupActivity extends BaseLightActivity {
         mAdapter.setOnItemClickListener(new ContactListView.OnItemClickListener() {
             @Override
             public void onItemClick(int position, ContactItemBean contact) {
-                transferGroup(mShowData.get(position).getNickName(), mShowData.get(position).getId());
+                transferGroup(contact.getNickName(), contact.getId());
             }
         });
 
