@@ -90,7 +90,9 @@ public class V2TIMMessageManager {
             } catch (IOException e) {
                 manager.post(() -> {
                     message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
-                    callback.onError(6004, "file read failed: " + e.getMessage());
+                    if (callback != null) {
+                        callback.onError(6004, "file read failed: " + e.getMessage());
+                    }
                 });
                 return;
             }
@@ -99,16 +101,20 @@ public class V2TIMMessageManager {
                 @Override
                 public void onSuccess(JsonObject data) {
                     message.update(V2TIMManager.GSON.fromJson(data.get("message"), V2TIMMessage.class));
-                    if (files.size() > 0) {
-                        callback.onProgress(100);
+                    if (callback != null) {
+                        if (files.size() > 0) {
+                            callback.onProgress(100);
+                        }
+                        callback.onSuccess(message);
                     }
-                    callback.onSuccess(message);
                 }
 
                 @Override
                 public void onError(int code, String desc) {
                     message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
-                    callback.onError(code, desc);
+                    if (callback != null) {
+                        callback.onError(code, desc);
+                    }
                 }
             });
         }).start();
@@ -137,6 +143,15 @@ public class V2TIMMessageManager {
         body.addProperty("count", count);
         body.addProperty("lastMsgID", lastMsg == null ? null : lastMsg.getMsgID());
         V2TIMManager.getInstance().call("getHistoryMessageList", body,
+                V2TIMManager.value(callback, "messages", new TypeToken<List<V2TIMMessage>>() {
+                }.getType()));
+    }
+
+    /** The messages with these ids that the logged-in user can see (others are left out). */
+    public void findMessages(List<String> messageIDList, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        JsonObject body = new JsonObject();
+        body.add("messageIDList", V2TIMManager.GSON.toJsonTree(messageIDList));
+        V2TIMManager.getInstance().call("findMessages", body,
                 V2TIMManager.value(callback, "messages", new TypeToken<List<V2TIMMessage>>() {
                 }.getType()));
     }
