@@ -122,6 +122,7 @@ public class StandInServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         OfficeApi.register(this);
+        EmoticonApi.register(this, data);
     }
 
     /** Starts a server on the port (0 picks a free one), seeded from stubs/data. */
