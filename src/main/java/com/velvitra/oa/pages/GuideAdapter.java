@@ -14,14 +14,14 @@ public class GuideAdapter extends BaseQuickAdapter<GuideBean, BaseViewHolder> {
 
     public GuideAdapter() {
         super(R.layout.item_guide);
-        addChildClickViewIds(R.id.btnEnter);
+        addChildClickViewIds(R.id.tvGuideEnter);
     }
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, GuideBean guideBean) {
-        helper.setImageResource(R.id.ivGuide, guideBean.getImageRes())
+        helper.setImageResource(R.id.ivGuideImage, guideBean.getImageRes())
                 .setText(R.id.tvGuideTitle, guideBean.getTitle())
                 .setText(R.id.tvGuideContent, guideBean.getContent())
-                .setGone(R.id.btnEnter, helper.getLayoutPosition() != getItemCount() - 1);
+                .setGone(R.id.tvGuideEnter, helper.getLayoutPosition() != getItemCount() - 1);
     }
 }

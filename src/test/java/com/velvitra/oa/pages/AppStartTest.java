@@ -66,7 +66,7 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, launch.findViewById(R.id.lvPointGroup).getVisibility());
         guide.scrollToPosition(2);
         Wait.until(() -> guide.findViewHolderForAdapterPosition(2) != null);
-        guide.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnEnter).performClick();
+        guide.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvGuideEnter).performClick();
         App.next(LoginActivity.class);
         assertTrue(launch.isFinishing());
 
