@@ -6,8 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import com.velvitra.oa.pages.RNActivity;
+import com.velvitra.oa.pages.concat.adapter.GroupAdapter;
+import com.velvitra.oa.pages.concat.SelectConcatActivity;
+import com.velvitra.oa.pages.concat.GroupActivity;
+import com.velvitra.oa.pages.HomePageActivity;
+import com.velvitra.oa.bean.GroupInfoBean;
+import com.tencent.qcloud.tuikit.tuichat.component.camera.CameraActivity;
+import com.tencent.qcloud.tuicore.component.TitleBarLayout;
+import androidx.fragment.app.Fragment;
+import android.view.ViewGroup;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -28,19 +38,14 @@ import com.tencent.imsdk.v2.V2TIMGroupMemberOperationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.TUICore;
-import com.tencent.qcloud.tuicore.net.ApiResponse;
-import com.tencent.qcloud.tuicore.net.UserHelper;
-import com.tencent.qcloud.tuicore.net.UserInfoBean;
-import com.tencent.qcloud.tuicore.net.retorfit.ApiService;
-import com.tencent.qcloud.tuicore.net.retorfit.CustomCallback;
 import com.tencent.qcloud.tuicore.view.avloading.LoadingDialog;
+import com.tencent.qcloud.tuikit.tuichat.ui.page.ActivityReceiverShadow;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupInfoActivity;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupManageActivity;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupManageArrayActivity;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupMemberArrayActivity;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupSelectMemberActivity;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.TransferGroupActivity;
-import com.velvitra.oa.net.Api;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -50,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +75,7 @@ import testsupport.Wait;
 
 /** The group pages from the group chat's info page, as the chat opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ActivityReceiverShadow.class)
 public class GroupPagesTest {
 
     private static StandInServer server;
@@ -76,11 +83,13 @@ public class GroupPagesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        System.setProperty("robolectric.createActivityContexts", "true");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty("robolectric.createActivityContexts");
     }
 
     /** Android creates the manifest's providers when the app starts; Robolectric does not. */
@@ -89,32 +98,11 @@ public class GroupPagesTest {
         Robolectric.setupContentProvider(TUIGroupService.class, "com.velvitra.oa.tuigroup.init");
     }
 
-    /** Signs in to the office backend and the chat service as the user 1000n. */
-    private static void login(int n) {
-        AtomicReference<UserInfoBean> user = new AtomicReference<>();
-        ApiService.create(Api.class).login(Api.toRequestBody("mobile", "1380000000" + n, "type", 0, "deviceType", "1",
-                "password", "123456")).enqueue(new CustomCallback<ApiResponse<UserInfoBean>>() {
-            @Override
-            protected void onSuccess(ApiResponse<UserInfoBean> response) {
-                user.set(response.getData());
-            }
-        });
-        Wait.until(() -> user.get() != null);
-        UserHelper.setLoginToken(user.get().getToken());
-        AtomicReference<String> chat = new AtomicReference<>();
-        V2TIMManager.getInstance().login(user.get().getId(), user.get().getChatAuthToken(), new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                chat.set("ok");
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                chat.set(desc);
-            }
-        });
-        Wait.until(() -> chat.get() != null);
-        assertEquals("ok", chat.get());
+    /** The app started with a stored session of the user: the home page, signed in to both servers. */
+    private static HomePageActivity openHome(String userId) {
+        App.storeSession(server, userId);
+        App.launch();
+        return App.next(HomePageActivity.class);
     }
 
     /** The value an SDK call answers. */
@@ -191,27 +179,34 @@ public class GroupPagesTest {
 
     /** The shown row names of a member list ("nick" or "nick(sign)"). */
     private static List<String> rows(RecyclerView list) {
+        return rows(list, R.id.tvName);
+    }
+
+    private static List<String> rows(RecyclerView list, int nameId) {
         Wait.until(() -> true);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+            TextView name = list.getChildAt(i).findViewById(nameId);
+            names.add(name == null ? "" : name.getText().toString());
         }
         return names;
     }
 
+    /** Taps the row whose name starts with the text: a member row's item, or a whole picker row. */
+    private static void clickRow(RecyclerView list, int nameId, String name) {
+        Wait.until(() -> rows(list, nameId).stream().anyMatch(row -> row.startsWith(name)));
+        View row = list.getChildAt(rows(list, nameId).indexOf(rows(list, nameId).stream()
+                .filter(text -> text.startsWith(name)).findFirst().get()));
+        View item = row.findViewById(R.id.selectable_contact_item);
+        (item != null ? item : row).performClick();
+        Wait.until(() -> true);
+    }
+
     private static void clickRow(RecyclerView list, String name) {
-        Wait.until(() -> rows(list).stream().anyMatch(row -> row.startsWith(name)));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tvName)).getText().toString().startsWith(name)) {
-                row.findViewById(R.id.selectable_contact_item).performClick();
-                Wait.until(() -> true);
-                return;
-            }
-        }
+        clickRow(list, R.id.tvName, name);
     }
 
     /** Presses the positive button of the latest TUIKitDialog and returns its title. */
@@ -244,7 +239,7 @@ public class GroupPagesTest {
 
     @Test
     public void adminListAddsAdminsAndRevokesOne() {
-        login(1);
+        openHome("10001");
         String groupId = newGroup("10002", "10003", "10004");
         GroupInfoActivity info = openInfo(groupId);
         assertEquals("群成员(4)", text(info, R.id.group_info_member_count));
@@ -286,7 +281,7 @@ public class GroupPagesTest {
 
     @Test
     public void memberListShowsRolesSearchesOpensUserPageAndOffersAddToOwnerOnly() {
-        login(1);
+        openHome("10001");
         String groupId = newGroup("10002", "10003");
         V2TIMGroupMemberFullInfo admin = new V2TIMGroupMemberFullInfo();
         admin.setUserID("10003");
@@ -310,7 +305,7 @@ public class GroupPagesTest {
         RecyclerView list = members.findViewById(R.id.contact_member_list);
         Wait.until(() -> rows(list).size() == 3);
         assertTrue(rows(list).contains("张伟(研发部 工程师)"));
-        com.tencent.qcloud.tuicore.component.TitleBarLayout titleBar = members.findViewById(R.id.group_create_title_bar);
+        TitleBarLayout titleBar = members.findViewById(R.id.group_create_title_bar);
         assertEquals(View.VISIBLE, titleBar.getRightGroup().getVisibility());
         List<String> badges = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -323,22 +318,23 @@ public class GroupPagesTest {
         assertEquals(Collections.singletonList("王芳(行政部 主管)"), rows(list));
         clickRow(list, "王芳");
         assertEquals("10003", lastBroadcast("ACTION_JUMP_RN_USER_PAGE").getStringExtra("Event_Data"));
+        assertEquals(RNActivity.class.getName(), App.nextIntentWhenStarted().getComponent().getClassName());
 
         // 普通成员看不到 "添加"
-        login(2);
+        openHome("10002");
         GroupInfoActivity memberInfo = openInfo(groupId);
         assertFalse(shown(memberInfo, R.id.group_info_remove));
         assertFalse(shown(memberInfo, R.id.group_info_manage));
         App.click(memberInfo, R.id.group_info_all_members);
         GroupMemberArrayActivity plain = App.next(GroupMemberArrayActivity.class);
         Wait.until(() -> rows(plain.findViewById(R.id.contact_member_list)).size() == 3);
-        com.tencent.qcloud.tuicore.component.TitleBarLayout plainTitle = plain.findViewById(R.id.group_create_title_bar);
+        TitleBarLayout plainTitle = plain.findViewById(R.id.group_create_title_bar);
         assertEquals(View.GONE, plainTitle.getRightGroup().getVisibility());
     }
 
     @Test
     public void removeMembersLeavesTheServerGroupWithoutThem() {
-        login(1);
+        openHome("10001");
         String groupId = newGroup("10002", "10003", "10004");
         GroupInfoActivity info = openInfo(groupId);
         App.click(info, R.id.group_info_remove);
@@ -370,7 +366,7 @@ public class GroupPagesTest {
 
     @Test
     public void transferOwnershipToTheSearchedMemberClosesManagement() {
-        login(1);
+        openHome("10001");
         String groupId = newGroup("10002", "10003");
         GroupInfoActivity info = openInfo(groupId);
         App.click(info, R.id.group_info_manage);
@@ -390,22 +386,65 @@ public class GroupPagesTest {
         Wait.until(() -> !shown(info, R.id.group_info_manage));
     }
 
+    /** The group ids that the group list's tabs show. */
+    private static List<String> listedGroups(GroupActivity groups) {
+        List<String> ids = new ArrayList<>();
+        for (Fragment fragment : groups.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null) {
+                RecyclerView list = fragment.getView().findViewById(com.velvitra.oa.R.id.recyclerGroup);
+                for (GroupInfoBean bean : ((GroupAdapter) list.getAdapter()).getData()) {
+                    ids.add(bean.getGroupInfo().getGroupID());
+                }
+            }
+        }
+        return ids;
+    }
+
     @Test
-    public void dissolveRemovesTheGroupAndTellsTheGroupList() {
-        login(1);
+    public void dissolveRemovesTheGroupFromTheServerAndTheGroupList() {
+        openHome("10001");
         String groupId = newGroup("10002");
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        Wait.until(() -> listedGroups(groups).contains(groupId));
         GroupInfoActivity info = openInfo(groupId);
         App.click(info, R.id.group_info_dissolve);
         assertEquals("是否确认解散群聊?", confirm());
         Wait.until(info::isFinishing);
-        assertEquals(groupId, lastBroadcast("ACTION_GROUP_DELETE_SUCCESS").getStringExtra("Event_Data"));
+        Wait.until(() -> !listedGroups(groups).contains(groupId));
         assertTrue(groupInfo(groupId).getResultCode() != 0);
     }
 
     @Test
+    public void addMembersThroughTheContactPickerInvitesThem() {
+        openHome("10001");
+        String groupId = newGroup("10002");
+        GroupInfoActivity info = openInfo(groupId);
+        App.click(info, R.id.group_info_all_members);
+        GroupMemberArrayActivity members = App.next(GroupMemberArrayActivity.class);
+        RecyclerView list = members.findViewById(R.id.contact_member_list);
+        Wait.until(() -> rows(list).size() == 2);
+        TitleBarLayout titleBar = members.findViewById(R.id.group_create_title_bar);
+        titleBar.getRightGroup().performClick();
+        SelectConcatActivity picker = App.next(SelectConcatActivity.class);
+        RecyclerView people = picker.findViewById(com.velvitra.oa.R.id.recyclerConcat);
+        // 已在群里的人不能选
+        App.type(picker, com.velvitra.oa.R.id.evSearch, "李娜");
+        clickRow(people, com.velvitra.oa.R.id.tvName, "李娜");
+        assertEquals("确定", text(picker, com.velvitra.oa.R.id.btnSure));
+        App.type(picker, com.velvitra.oa.R.id.evSearch, "赵强");
+        clickRow(people, com.velvitra.oa.R.id.tvName, "赵强");
+        assertEquals("确定(1)", text(picker, com.velvitra.oa.R.id.btnSure));
+        App.click(picker, com.velvitra.oa.R.id.btnSure);
+        Wait.until(picker::isFinishing);
+        assertEquals(List.of("10001", "10002", "10004"), memberIds(groupId));
+        Wait.until(() -> rows(list).size() == 3);
+        Wait.until(() -> text(info, R.id.group_info_member_count).equals("群成员(3)"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void groupIconIsComposedFromMemberFacesWhenTheGroupHasNone() {
-        login(1);
+    public void groupIconIsComposedFromMemberFacesUntilAPhotoIsSet() {
+        openHome("10001");
         String groupId = newGroup("10002", "10003");
         GroupInfoActivity info = openInfo(groupId);
         ImageView icon = info.findViewById(R.id.group_info_icon).findViewById(com.tencent.qcloud.tuikit.tuiconversation.R.id.profile_icon);
@@ -419,5 +458,12 @@ public class GroupPagesTest {
             }
         }
         assertTrue(colors.containsAll(List.of(0xFF2196F3, 0xFFF4511E, 0xFF43A047)));
+
+        // 拍照后首页上传，上传成功的地址成为群头像
+        App.click(info, R.id.group_info_photo);
+        CameraActivity camera = App.next(CameraActivity.class);
+        ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        Wait.until(() -> groupInfo(groupId).getGroupInfo().getFaceUrl().endsWith(".jpg"));
+        Wait.until(() -> "群头像已修改".equals(App.toast()));
     }
 }
