@@ -99,10 +99,10 @@ public class GroupPagesTest {
     }
 
     /** The app started with a stored session of the user: the home page, signed in to both servers. */
-    private static HomePageActivity openHome(String userId) {
+    private static void openHome(String userId) {
         App.storeSession(server, userId);
         App.launch();
-        return App.next(HomePageActivity.class);
+        App.next(HomePageActivity.class);
     }
 
     /** The value an SDK call answers. */

@@ -45,7 +45,6 @@ public class GroupInfoActivity extends BaseLightActivity {
     private String mGroupId;
     private GroupInfo mGroupInfo;
     private GroupInfoPresenter presenter;
-    private TitleBarLayout titleBar;
     private GroupIconView groupIconView;
     private TextView tvGroupName;
     private TextView tvMemberCount;
@@ -59,7 +58,7 @@ public class GroupInfoActivity extends BaseLightActivity {
         initEventActionReceiver("ACTION_GROUP_ADD_PERSON_SUBMIT", "ACTION_GROUP_ADD_PERSON_SUCCESS",
                 "ACTION_GROUP_DELETE_MEMBER_SUCCESS", "ACTION_GROUP_TRANSFER_SUCCESS",
                 "ACTION_GROUP_UPLOAD_PHOTO_SUCCESS", "ACTION_GROUP_UPLOAD_PHOTO_ERROR");
-        titleBar = findViewById(R.id.group_info_title_bar);
+        TitleBarLayout titleBar = findViewById(R.id.group_info_title_bar);
         titleBar.setTitle("群聊信息", ITitleBarLayout.Position.MIDDLE);
         titleBar.setOnLeftClickListener(v -> finish());
         titleBar.getRightIcon().setVisibility(View.GONE);
