@@ -2,6 +2,7 @@ package com.tencent.qcloud.tuikit.tuichat.ui.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -34,6 +35,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import android.app.Dialog;
+import androidx.appcompat.app.AlertDialog;
+import android.widget.GridView;
+import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tuicore.component.TitleBarLayout;
+import com.tencent.qcloud.tuikit.tuichat.bean.PreviewBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ImageMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.VideoMessageBean;
+import com.velvitra.oa.pages.concat.SelectConcatActivity;
+import com.velvitra.oa.pages.concat.adapter.SelectConcatAdapter;
+import com.velvitra.oa.pages.message.ForwardConversationActivity;
+import com.velvitra.oa.pages.message.ImageVideoPreviewActivity;
+import com.velvitra.oa.pages.message.adapter.ForwardConversationAdapter;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -44,6 +65,8 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ActivityReceiverShadow.class)
 public class ChatScreenTest {
+
+    private static final String RD_GROUP = "@TGS#2RDDEPT01";
 
     private static StandInServer server;
     private HomePageActivity home;
@@ -164,5 +187,126 @@ public class ChatScreenTest {
         assertEquals("通话时长 00:12", text(call, R.id.msg_body_tv));
         call.itemView.findViewById(R.id.lvCallActionGroup).performClick();
         assertEquals("暂不支持视频通话", App.toast());
+    }
+
+    /** The newest messages of a conversation from the chat service, newest first. */
+    static List<V2TIMMessage> history(String groupID, String userID) {
+        List<List<V2TIMMessage>> result = new ArrayList<>();
+        V2TIMValueCallback<List<V2TIMMessage>> callback = new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> messages) {
+                result.add(messages);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                throw new AssertionError(desc);
+            }
+        };
+        if (groupID != null) {
+            V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupID, 5, null, callback);
+        } else {
+            V2TIMManager.getMessageManager().getC2CHistoryMessageList(userID, 5, null, callback);
+        }
+        Wait.until(() -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    @Test
+    public void longPressForwardSendsTheMessageAndTheExtraTextToTheChosenConversation() {
+        TUIChatActivity chat = openChat("TUIC2CChatActivity", "10002", "李娜", 1);
+        TUIMessageBean message = last(chat);
+        holderOf(chat, message).itemView.findViewById(R.id.chat_msg_content_frame).performLongClick();
+        GridView operates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.tencent.qcloud.tuicore.R.id.gridView_operate);
+        assertEquals("转发", operates.getAdapter().getItem(1));
+        operates.performItemClick(operates.getAdapter().getView(1, null, operates), 1, 1);
+
+        ForwardConversationActivity forward = App.next(ForwardConversationActivity.class);
+        assertEquals(message.getId(), forward.getIntent().getStringExtra("MESSAGE_ID"));
+        RecyclerView conversations = forward.findViewById(com.velvitra.oa.R.id.recyclerConversation);
+        ForwardConversationAdapter adapter = (ForwardConversationAdapter) conversations.getAdapter();
+        Wait.until(() -> adapter.getItemCount() > 0);
+        int position = 0;
+        while (!RD_GROUP.equals(adapter.getItem(position).getId())) {
+            position++;
+        }
+        conversations.scrollToPosition(position);
+        int target = position;
+        Wait.until(() -> conversations.findViewHolderForAdapterPosition(target) != null);
+        conversations.findViewHolderForAdapterPosition(target).itemView.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(com.velvitra.oa.R.id.evInputMessage)).setText("请大家看一下");
+        confirm.findViewById(com.velvitra.oa.R.id.btnSure).performClick();
+
+        Wait.until(() -> history(RD_GROUP, null).get(0).getTextElem() != null
+                && "请大家看一下".equals(history(RD_GROUP, null).get(0).getTextElem().getText()));
+        assertEquals(message.getExtra(), history(RD_GROUP, null).get(1).getTextElem().getText());
+        assertTrue(forward.isFinishing());
+    }
+
+    @Test
+    public void tappingAnImageOrAVideoOpensThePreviewOnThatItem() {
+        TUIChatActivity chat = openChat("TUIC2CChatActivity", "10002", "李娜", 1);
+        TUIMessageBean image = find(chat, ImageMessageBean.class);
+        holderOf(chat, image).itemView.findViewById(R.id.chat_msg_image).performClick();
+        ImageVideoPreviewActivity preview = App.next(ImageVideoPreviewActivity.class);
+        List<PreviewBean> shown = (List<PreviewBean>) preview.getIntent().getSerializableExtra("Event_Data");
+        PreviewBean tapped = shown.get(preview.getIntent().getIntExtra("POSITION", -1));
+        assertEquals(image.getId(), tapped.getMessageID());
+        assertEquals(PreviewBean.TYPE_IMAGE, tapped.getType());
+        assertEquals("c2c_10002", preview.getIntent().getStringExtra("CONVERSATION_ID"));
+
+        TUIChatActivity group = openChat("TUIGroupChatActivity", RD_GROUP, "研发部", 2);
+        TUIMessageBean video = find(group, VideoMessageBean.class);
+        RecyclerView.ViewHolder videoHolder = holderOf(group, video);
+        assertEquals("00:03", text(videoHolder, R.id.chat_msg_video_duration));
+        videoHolder.itemView.findViewById(R.id.chat_msg_image).performClick();
+        preview = App.next(ImageVideoPreviewActivity.class);
+        shown = (List<PreviewBean>) preview.getIntent().getSerializableExtra("Event_Data");
+        tapped = shown.get(preview.getIntent().getIntExtra("POSITION", -1));
+        assertEquals(video.getId(), tapped.getMessageID());
+        assertEquals(PreviewBean.TYPE_VIDEO, tapped.getType());
+    }
+
+    @Test
+    public void createGroupFromAOneToOneChatLocksThePeerAndOpensTheNewGroup() {
+        TUIChatActivity chat = openChat("TUIC2CChatActivity", "10002", "李娜", 1);
+        ((TitleBarLayout) chat.findViewById(R.id.chat_title_bar)).getRightGroup().performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+
+        SelectConcatActivity picker = App.next(SelectConcatActivity.class);
+        RecyclerView people = picker.findViewById(com.velvitra.oa.R.id.recyclerConcat);
+        SelectConcatAdapter adapter = (SelectConcatAdapter) people.getAdapter();
+        for (String name : new String[]{"李娜", "王芳"}) {
+            App.type(picker, com.velvitra.oa.R.id.evSearch, name);
+            Wait.until(() -> adapter.getItemCount() == 1 && name.equals(adapter.getItem(0).getPersonBean().getNickname()));
+            Wait.until(() -> people.findViewHolderForAdapterPosition(0) != null);
+            people.findViewHolderForAdapterPosition(0).itemView.performClick();
+        }
+        App.click(picker, com.velvitra.oa.R.id.btnSure);
+
+        TUIChatActivity group = App.next(TUIChatActivity.class);
+        Wait.until(() -> messages(group).size() > 0);
+        assertEquals("张伟 发起了群聊", text(holderOf(group, messages(group).get(0)), R.id.chat_tips_text));
+        // the peer is in the group once: tapping the locked row did not add it again
+        assertEquals("张伟、李娜、王芳", ((TextView) group.findViewById(com.tencent.qcloud.tuicore.R.id.tuikit_title_middle_text)).getText().toString());
+        List<String> members = new ArrayList<>();
+        V2TIMManager.getGroupManager().getGroupMemberList(group.getIntent().getStringExtra("chatId"), 0, 0,
+                new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
+                    @Override
+                    public void onSuccess(V2TIMGroupMemberInfoResult result) {
+                        for (V2TIMGroupMemberFullInfo member : result.getMemberInfoList()) {
+                            members.add(member.getUserID());
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                    }
+                });
+        Wait.until(() -> members.size() == 3);
+        assertTrue(members.containsAll(Arrays.asList("10001", "10002", "10003")));
     }
 }
