@@ -333,6 +333,21 @@ public class GroupPagesTest {
     }
 
     @Test
+    public void aDepartmentGroupKeepsItsMembersAndItsOwner() {
+        openHome("10001");
+        GroupInfoActivity info = openInfo("@TGS#2RDDEPT01");
+        assertFalse(shown(info, R.id.group_info_remove));
+        assertFalse(shown(info, R.id.group_info_dissolve));
+        App.click(info, R.id.group_info_manage);
+        GroupManageActivity manage = App.next(GroupManageActivity.class);
+        assertFalse(shown(manage, R.id.tvTransferOwner));
+        App.click(info, R.id.group_info_all_members);
+        GroupMemberArrayActivity members = App.next(GroupMemberArrayActivity.class);
+        Wait.until(() -> rows(members.findViewById(R.id.contact_member_list)).size() == 2);
+        assertEquals(View.GONE, ((TitleBarLayout) members.findViewById(R.id.group_create_title_bar)).getRightGroup().getVisibility());
+    }
+
+    @Test
     public void removeMembersLeavesTheServerGroupWithoutThem() {
         openHome("10001");
         String groupId = newGroup("10002", "10003", "10004");
