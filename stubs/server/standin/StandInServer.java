@@ -123,6 +123,8 @@ public class StandInServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         OfficeApi.register(this);
+        GroupOfficeApi.register(this);
+        EmoticonApi.register(this, data);
     }
 
     /** Starts a server on the port (0 picks a free one), seeded from stubs/data. */
