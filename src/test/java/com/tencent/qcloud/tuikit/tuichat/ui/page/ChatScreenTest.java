@@ -69,7 +69,6 @@ public class ChatScreenTest {
     private static final String RD_GROUP = "@TGS#2RDDEPT01";
 
     private static StandInServer server;
-    private HomePageActivity home;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -86,6 +85,11 @@ public class ChatScreenTest {
 
     @Before
     public void signIn() {
+        signIn(server);
+    }
+
+    /** The seeded user 10001 signed in to the office backend and the chat, on the home page. */
+    static void signIn(StandInServer server) {
         // Robolectric does not create the manifest's providers; Android creates them at start
         Robolectric.setupContentProvider(TUIChatService.class);
         UserHelper.clear();
@@ -103,7 +107,7 @@ public class ChatScreenTest {
             }
         });
         Wait.until(() -> done[0]);
-        home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Robolectric.buildActivity(HomePageActivity.class).setup();
         while (App.nextIntent() != null) {
         }
     }

@@ -406,11 +406,10 @@ public class FaceEditActivity extends BaseLightActivity {
 
             @Override
             protected void onSuccess(ApiResponse response) {
-                // The old list is cleared before being replaced. Afterward, the adapter's list and
-                // the cached group share unSelectList, and showData is no longer the adapter's
-                // list.
+                // The adapter's list (showData) is refilled in the new order, so changeView can
+                // put the "add" tile back; the cached group gets unSelectList.
                 faceImageAdapter.getData().clear();
-                faceImageAdapter.setData(unSelectList);
+                faceImageAdapter.getData().addAll(unSelectList);
                 //update cache
                 for (int i = 0; i < UserHelper.getEmotions().size(); i++) {
                     if (((EmoticonsGroupBean) UserHelper.getEmotions().get(i)).getId().equals("0")) {
