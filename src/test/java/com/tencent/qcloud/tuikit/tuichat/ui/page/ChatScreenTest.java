@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import android.app.Dialog;
 import androidx.appcompat.app.AlertDialog;
@@ -63,7 +62,6 @@ import testsupport.Wait;
 
 /** The chat screens as the app opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityReceiverShadow.class)
 public class ChatScreenTest {
 
     private static final String RD_GROUP = "@TGS#2RDDEPT01";
@@ -73,14 +71,11 @@ public class ChatScreenTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
-        // each activity its own context, the activity as its outer context (as on Android; see ActivityReceiverShadow)
-        System.setProperty("robolectric.createActivityContexts", "true");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("robolectric.createActivityContexts");
     }
 
     @Before

@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -52,7 +51,6 @@ import testsupport.Wait;
 
 /** The emoticon panel, favourite emoticons and the emoticon preview, from the chat as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityReceiverShadow.class)
 public class FaceTest {
 
     private static StandInServer server;
@@ -60,13 +58,11 @@ public class FaceTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
-        System.setProperty("robolectric.createActivityContexts", "true");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("robolectric.createActivityContexts");
     }
 
     @Before
