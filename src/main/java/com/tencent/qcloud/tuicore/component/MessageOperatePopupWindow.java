@@ -175,9 +175,8 @@ public class MessageOperatePopupWindow extends PopupWindow {
             }
 
             holder.tvOperate.setText(popupItemList.get(position));
-            // The right divider is hidden only on the last item. A single item at position 0 keeps
-            // its divider because the first branch matches before the last-item check.
-            if (position == 0) {
+            // The right divider is hidden only on the last item, a single item included.
+            if (position == 0 && mListNumber > 1) {
                 holder.viewRight.setVisibility(View.VISIBLE);
             } else if (position < mListNumber - 1) {
                 holder.viewRight.setVisibility(View.VISIBLE);

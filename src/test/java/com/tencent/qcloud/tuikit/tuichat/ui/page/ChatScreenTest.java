@@ -36,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Dialog;
 import androidx.appcompat.app.AlertDialog;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -214,6 +216,15 @@ public class ChatScreenTest {
     @Test
     public void longPressForwardSendsTheMessageAndTheExtraTextToTheChosenConversation() {
         TUIChatActivity chat = openChat("TUIC2CChatActivity", "10002", "李娜", 1);
+        // an image offers forwarding only, without a divider after it
+        holderOf(chat, find(chat, ImageMessageBean.class)).itemView.findViewById(R.id.chat_msg_image).performLongClick();
+        PopupWindow imageOperates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView imageGrid = imageOperates.getContentView().findViewById(com.tencent.qcloud.tuicore.R.id.gridView_operate);
+        assertEquals(1, imageGrid.getAdapter().getCount());
+        assertEquals(View.GONE, imageGrid.getAdapter().getView(0, null, imageGrid)
+                .findViewById(com.tencent.qcloud.tuicore.R.id.viewRight).getVisibility());
+        imageOperates.dismiss();
+
         TUIMessageBean message = last(chat);
         holderOf(chat, message).itemView.findViewById(R.id.chat_msg_content_frame).performLongClick();
         GridView operates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
