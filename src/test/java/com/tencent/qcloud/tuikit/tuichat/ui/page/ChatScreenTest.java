@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuicore.TUICore;
+import com.tencent.qcloud.tuicore.event.SearchMessageBean;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 import com.tencent.qcloud.tuicore.net.UserInfoBean;
 import com.tencent.qcloud.tuikit.tuichat.R;
@@ -51,6 +52,7 @@ import com.velvitra.oa.pages.concat.SelectConcatActivity;
 import com.velvitra.oa.pages.concat.adapter.SelectConcatAdapter;
 import com.velvitra.oa.pages.message.ForwardConversationActivity;
 import com.velvitra.oa.pages.message.ImageVideoPreviewActivity;
+import com.velvitra.oa.pages.message.SearchMessageActivity;
 import com.velvitra.oa.pages.message.adapter.ForwardConversationAdapter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,6 +172,13 @@ public class ChatScreenTest {
         App.click(group, R.id.chat_send_button);
         Wait.until(() -> "收到".equals(last(group).getExtra()));
         assertEquals("@TGS#2PROJ0001", last(group).getV2TIMMessage().getGroupID());
+
+        // the info entry's search opens the in-chat search of this group
+        ((TitleBarLayout) group.findViewById(R.id.chat_title_bar)).getRightGroup().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        SearchMessageBean search = (SearchMessageBean) App.next(SearchMessageActivity.class).getIntent().getSerializableExtra("Event_Data");
+        assertTrue(search.isGroup());
+        assertEquals("@TGS#2PROJ0001", search.getGroupID());
     }
 
     @Test
