@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuicore.TUICore;
+import com.tencent.qcloud.tuicore.event.SearchMessageBean;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 import com.tencent.qcloud.tuicore.net.UserInfoBean;
 import com.tencent.qcloud.tuikit.tuichat.R;
@@ -33,11 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import android.app.Dialog;
 import androidx.appcompat.app.AlertDialog;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -50,6 +52,7 @@ import com.velvitra.oa.pages.concat.SelectConcatActivity;
 import com.velvitra.oa.pages.concat.adapter.SelectConcatAdapter;
 import com.velvitra.oa.pages.message.ForwardConversationActivity;
 import com.velvitra.oa.pages.message.ImageVideoPreviewActivity;
+import com.velvitra.oa.pages.message.SearchMessageActivity;
 import com.velvitra.oa.pages.message.adapter.ForwardConversationAdapter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,29 +66,29 @@ import testsupport.Wait;
 
 /** The chat screens as the app opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityReceiverShadow.class)
 public class ChatScreenTest {
 
     private static final String RD_GROUP = "@TGS#2RDDEPT01";
 
     private static StandInServer server;
-    private HomePageActivity home;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
-        // each activity its own context, the activity as its outer context (as on Android; see ActivityReceiverShadow)
-        System.setProperty("robolectric.createActivityContexts", "true");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("robolectric.createActivityContexts");
     }
 
     @Before
     public void signIn() {
+        signIn(server);
+    }
+
+    /** The seeded user 10001 signed in to the office backend and the chat, on the home page. */
+    static void signIn(StandInServer server) {
         // Robolectric does not create the manifest's providers; Android creates them at start
         Robolectric.setupContentProvider(TUIChatService.class);
         UserHelper.clear();
@@ -103,7 +106,7 @@ public class ChatScreenTest {
             }
         });
         Wait.until(() -> done[0]);
-        home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Robolectric.buildActivity(HomePageActivity.class).setup();
         while (App.nextIntent() != null) {
         }
     }
@@ -169,6 +172,13 @@ public class ChatScreenTest {
         App.click(group, R.id.chat_send_button);
         Wait.until(() -> "收到".equals(last(group).getExtra()));
         assertEquals("@TGS#2PROJ0001", last(group).getV2TIMMessage().getGroupID());
+
+        // the info entry's search opens the in-chat search of this group
+        ((TitleBarLayout) group.findViewById(R.id.chat_title_bar)).getRightGroup().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        SearchMessageBean search = (SearchMessageBean) App.next(SearchMessageActivity.class).getIntent().getSerializableExtra("Event_Data");
+        assertTrue(search.isGroup());
+        assertEquals("@TGS#2PROJ0001", search.getGroupID());
     }
 
     @Test
@@ -215,6 +225,15 @@ public class ChatScreenTest {
     @Test
     public void longPressForwardSendsTheMessageAndTheExtraTextToTheChosenConversation() {
         TUIChatActivity chat = openChat("TUIC2CChatActivity", "10002", "李娜", 1);
+        // an image offers forwarding only, without a divider after it
+        holderOf(chat, find(chat, ImageMessageBean.class)).itemView.findViewById(R.id.chat_msg_image).performLongClick();
+        PopupWindow imageOperates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView imageGrid = imageOperates.getContentView().findViewById(com.tencent.qcloud.tuicore.R.id.gridView_operate);
+        assertEquals(1, imageGrid.getAdapter().getCount());
+        assertEquals(View.GONE, imageGrid.getAdapter().getView(0, null, imageGrid)
+                .findViewById(com.tencent.qcloud.tuicore.R.id.viewRight).getVisibility());
+        imageOperates.dismiss();
+
         TUIMessageBean message = last(chat);
         holderOf(chat, message).itemView.findViewById(R.id.chat_msg_content_frame).performLongClick();
         GridView operates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
