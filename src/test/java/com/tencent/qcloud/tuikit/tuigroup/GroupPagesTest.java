@@ -39,7 +39,6 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.view.avloading.LoadingDialog;
-import com.tencent.qcloud.tuikit.tuichat.ui.page.ActivityReceiverShadow;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupInfoActivity;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupManageActivity;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupManageArrayActivity;
@@ -48,14 +47,12 @@ import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupSelectMemberActivity;
 import com.tencent.qcloud.tuikit.tuigroup.ui.page.TransferGroupActivity;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,7 +72,6 @@ import testsupport.Wait;
 
 /** The group pages from the group chat's info page, as the chat opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityReceiverShadow.class)
 public class GroupPagesTest {
 
     private static StandInServer server;
@@ -83,19 +79,11 @@ public class GroupPagesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
-        System.setProperty("robolectric.createActivityContexts", "true");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
-    /** Android creates the manifest's providers when the app starts; Robolectric does not. */
-    @Before
-    public void startGroupComponent() {
-        Robolectric.setupContentProvider(TUIGroupService.class, "com.velvitra.oa.tuigroup.init");
     }
 
     /** The app started with a stored session of the user: the home page, signed in to both servers. */

@@ -19,7 +19,6 @@ import com.tencent.qcloud.tuicore.event.SearchMessageBean;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 import com.tencent.qcloud.tuicore.net.UserInfoBean;
 import com.tencent.qcloud.tuikit.tuichat.R;
-import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.CallActionMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.NoticeMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
@@ -89,8 +88,7 @@ public class ChatScreenTest {
 
     /** The seeded user 10001 signed in to the office backend and the chat, on the home page. */
     static void signIn(StandInServer server) {
-        // Robolectric does not create the manifest's providers; Android creates them at start
-        Robolectric.setupContentProvider(TUIChatService.class);
+        App.startProviders();
         UserHelper.clear();
         UserHelper.setLoginToken(server.store.issueToken("10001"));
         UserHelper.setUserInfo(new Gson().fromJson(server.store.users.get("10001"), UserInfoBean.class));
