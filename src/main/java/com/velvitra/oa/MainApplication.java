@@ -13,6 +13,9 @@ import com.tencent.mmkv.MMKV;
 import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 import com.tencent.qcloud.tuicore.net.retorfit.RetrofitManager;
+import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
+import com.tencent.qcloud.tuikit.tuigroup.TUIGroupService;
+import com.tencent.qcloud.tuikit.tuisearch.TUISearchService;
 import com.velvitra.oa.event.OpenNativePackage;
 import com.velvitra.oa.pages.LoginActivity;
 import com.velvitra.oa.tencent.bean.UserInfo;
@@ -53,6 +56,9 @@ public class MainApplication extends Application implements ReactApplication {
         instance = this;
         MMKV.initialize(this);
         TUIConfig.setAppContext(this);
+        TUIChatService.init();
+        TUISearchService.init();
+        TUIGroupService.init();
         RetrofitManager.init(this);
         V2TIMManager.getInstance().initSDK(this, SDK_APP_ID, new V2TIMSDKConfig());
     }

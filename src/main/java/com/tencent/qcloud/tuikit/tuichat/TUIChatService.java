@@ -1,53 +1,22 @@
 package com.tencent.qcloud.tuikit.tuichat;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 
 import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIChatActivity;
 
 /**
- * 聊天组件的全局入口；也是它的初始化：应用启动时（清单里声明的 provider 被创建时）登记单聊和群聊页面。它不提供任何数据
+ * 聊天组件的全局入口；应用启动时 init 登记单聊和群聊页面
  */
-public class TUIChatService extends ContentProvider {
+public class TUIChatService {
+
+    public static void init() {
+        TUICore.registerActivity("TUIC2CChatActivity", TUIChatActivity.class);
+        TUICore.registerActivity("TUIGroupChatActivity", TUIChatActivity.class);
+    }
 
     public static Context getAppContext() {
         return TUIConfig.getAppContext();
-    }
-
-    @Override
-    public boolean onCreate() {
-        TUICore.registerActivity("TUIC2CChatActivity", TUIChatActivity.class);
-        TUICore.registerActivity("TUIGroupChatActivity", TUIChatActivity.class);
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

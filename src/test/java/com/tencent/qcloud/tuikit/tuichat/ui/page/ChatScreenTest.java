@@ -88,7 +88,6 @@ public class ChatScreenTest {
 
     /** The seeded user 10001 signed in to the office backend and the chat, on the home page. */
     static void signIn(StandInServer server) {
-        App.startProviders();
         UserHelper.clear();
         UserHelper.setLoginToken(server.store.issueToken("10001"));
         UserHelper.setUserInfo(new Gson().fromJson(server.store.users.get("10001"), UserInfoBean.class));
