@@ -23,6 +23,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.CallActionMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.NoticeMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
+import com.tencent.qcloud.tuikit.tuigroup.ui.page.GroupInfoActivity;
 import com.velvitra.oa.pages.HomePageActivity;
 import com.velvitra.oa.pages.RNActivity;
 
@@ -149,6 +150,11 @@ public class ChatScreenTest {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
+    static void chooseInfoEntry(TUIChatActivity chat, int item) {
+        ((TitleBarLayout) chat.findViewById(R.id.chat_title_bar)).getRightGroup().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+    }
+
     @Test
     public void oneToOneAndGroupChatsShowHistoryAndSendText() {
         TUIChatActivity chat = openChat("TUIC2CChatActivity", "10002", "李娜", 1);
@@ -170,9 +176,10 @@ public class ChatScreenTest {
         Wait.until(() -> "收到".equals(last(group).getExtra()));
         assertEquals("@TGS#2PROJ0001", last(group).getV2TIMMessage().getGroupID());
 
-        // the info entry's search opens the in-chat search of this group
-        ((TitleBarLayout) group.findViewById(R.id.chat_title_bar)).getRightGroup().performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        // the info entry: the group's info page, and the in-chat search of this group
+        chooseInfoEntry(group, 0);
+        assertEquals("@TGS#2PROJ0001", App.next(GroupInfoActivity.class).getIntent().getStringExtra("group_id"));
+        chooseInfoEntry(group, 1);
         SearchMessageBean search = (SearchMessageBean) App.next(SearchMessageActivity.class).getIntent().getSerializableExtra("Event_Data");
         assertTrue(search.isGroup());
         assertEquals("@TGS#2PROJ0001", search.getGroupID());
@@ -288,9 +295,7 @@ public class ChatScreenTest {
     @Test
     public void createGroupFromAOneToOneChatLocksThePeerAndOpensTheNewGroup() {
         TUIChatActivity chat = openChat("TUIC2CChatActivity", "10002", "李娜", 1);
-        ((TitleBarLayout) chat.findViewById(R.id.chat_title_bar)).getRightGroup().performClick();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        menu.getListView().performItemClick(null, 0, 0);
+        chooseInfoEntry(chat, 0);
 
         SelectConcatActivity picker = App.next(SelectConcatActivity.class);
         RecyclerView people = picker.findViewById(com.velvitra.oa.R.id.recyclerConcat);
