@@ -88,7 +88,7 @@ public class TUIChatActivity extends BaseLightActivity {
 
         TitleBarLayout titleBarLayout = findViewById(R.id.chat_title_bar);
         titleBarLayout.setTitle(chatName, ITitleBarLayout.Position.MIDDLE);
-        titleBarLayout.getLeftGroup().setOnClickListener(v -> onBackPressed());
+        titleBarLayout.getLeftGroup().setOnClickListener(v -> finish());
         titleBarLayout.getRightIcon().setImageResource(R.drawable.ic_chat_more);
         titleBarLayout.getRightGroup().setOnClickListener(v -> showChatInfoMenu());
 

@@ -183,6 +183,17 @@ public class ChatScreenTest {
         SearchMessageBean search = (SearchMessageBean) App.next(SearchMessageActivity.class).getIntent().getSerializableExtra("Event_Data");
         assertTrue(search.isGroup());
         assertEquals("@TGS#2PROJ0001", search.getGroupID());
+
+        // opened from another page (isRNJump): leaving the chat shows the home page
+        Bundle jump = new Bundle();
+        jump.putString("chatId", "10003");
+        jump.putString("chatName", "王芳");
+        jump.putInt("chatType", 1);
+        jump.putBoolean("isRNJump", true);
+        TUICore.startActivity("TUIC2CChatActivity", jump);
+        TUIChatActivity jumped = App.next(TUIChatActivity.class);
+        ((TitleBarLayout) jumped.findViewById(R.id.chat_title_bar)).getLeftGroup().performClick();
+        App.next(HomePageActivity.class);
     }
 
     @Test
