@@ -140,9 +140,9 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
             // The anchor is one second before the earliest shown time, so that item is not matched
             // again. Times are in seconds, as getShowData multiplies them by 1000.
             searchParam.setSearchTimePosition(mShowMessageList.get(0).getTime() - 1);
+            // Fourteen days in seconds minus one: 14 * 24 * 60 * 60 = 1209600, giving 1209599.
+            searchParam.setSearchTimePeriod(14 * 24 * 60 * 60 - 1);
         }
-        // Fourteen days in seconds minus one: 14 * 24 * 60 * 60 = 1209600, giving 1209599.
-        searchParam.setSearchTimePeriod(14 * 24 * 60 * 60 - 1);
         searchParam.setPageSize(100);
         V2TIMManager.getMessageManager().searchLocalMessages(searchParam, new V2TIMValueCallback<V2TIMMessageSearchResult>() {
             @Override
@@ -255,6 +255,7 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
             if (messageBean != null) {
                 PreviewBean bean = new PreviewBean();
                 bean.setTime(messageBean.getMessageTime());
+                bean.setMessageID(messageBean.getId());
                 if (messageBean instanceof ImageMessageBean) {
                     ImageShowBean imageShowBean = new ImageShowBean();
                     imageShowBean.setMessageInfo(messageBean);

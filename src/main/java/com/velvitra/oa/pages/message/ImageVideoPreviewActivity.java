@@ -283,6 +283,7 @@ public class ImageVideoPreviewActivity extends BaseActivity {
             if (messageInfo != null) {
                 PreviewBean previewBean = new PreviewBean();
                 previewBean.setTime(messageInfo.getMessageTime());
+                previewBean.setMessageID(messageInfo.getId());
                 if (messageInfo instanceof ImageMessageBean) {
                     ImageShowBean imageShowBean = new ImageShowBean();
                     imageShowBean.setMessageInfo(messageInfo);
