@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ import testsupport.Wait;
 
 /** The message screens as the app opens them: the messages tab, in-chat search, media gallery and preview, forwarding. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesTest {
 
     private static StandInServer server;
@@ -98,7 +100,7 @@ public class MessagesTest {
         assertTrue(rnPage(App.next(RNActivity.class)).contains("ScanCode"));
 
         menu.findViewById(R.id.lvCreateGroup).performClick();
-        assertEquals(10000, App.next(SelectConcatActivity.class).getIntent().getIntExtra("SELECT_TYPE", -1));
+        assertEquals(10000, App.next(SelectConcatActivity.class).getIntent().getIntExtra("selectType", -1));
     }
 
     /** Signed in on home, the chat with 李娜 open (it forwards what the message screens pick). */
@@ -145,5 +147,172 @@ public class MessagesTest {
         App.click(search, R.id.tvSearchImageVideo);
         ImageVideoArrayActivity gallery = App.next(ImageVideoArrayActivity.class);
         assertEquals("c2c_10002", gallery.getIntent().getStringExtra("CONVERSATION_ID"));
+    }
+
+    /** The gallery of the chat with 李娜, opened from its in-chat search, with its whole media loaded. */
+    private static ImageVideoArrayActivity gallery() {
+        SearchMessageActivity search = searchIn(chatWithLiNa());
+        App.click(search, R.id.tvSearchImageVideo);
+        ImageVideoArrayActivity gallery = App.next(ImageVideoArrayActivity.class);
+        ImageVideoArrayAdapter months = (ImageVideoArrayAdapter) ((RecyclerView) gallery.findViewById(R.id.recyclerMessage)).getAdapter();
+        Wait.until(() -> count(months) == 3);
+        return gallery;
+    }
+
+    private static int count(ImageVideoArrayAdapter months) {
+        int count = 0;
+        for (ImageVideoArrayBean month : months.getData()) {
+            count += month.getShowData().size();
+        }
+        return count;
+    }
+
+    /** The preview opened by the gallery's first cell. */
+    private static ImageVideoPreviewActivity preview(ImageVideoArrayActivity gallery) {
+        RecyclerView list = gallery.findViewById(R.id.recyclerMessage);
+        Wait.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView cells = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerMessage);
+        Wait.until(() -> cells.findViewHolderForAdapterPosition(0) != null);
+        cells.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return App.next(ImageVideoPreviewActivity.class);
+    }
+
+    /** The newest messages of a conversation from the chat service, newest first. */
+    private static List<V2TIMMessage> history(String id, boolean group) {
+        List<List<V2TIMMessage>> result = new ArrayList<>();
+        V2TIMValueCallback<List<V2TIMMessage>> callback = new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> messages) {
+                result.add(messages);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                throw new AssertionError(desc);
+            }
+        };
+        if (group) {
+            V2TIMManager.getMessageManager().getGroupHistoryMessageList(id, 2, null, callback);
+        } else {
+            V2TIMManager.getMessageManager().getC2CHistoryMessageList(id, 2, null, callback);
+        }
+        Wait.until(() -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    private static void waitForwarded(String id, boolean group, String text) {
+        Wait.until(() -> {
+            V2TIMMessage newest = history(id, group).get(0);
+            return newest.getTextElem() != null && text.equals(newest.getTextElem().getText());
+        });
+        assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE, history(id, group).get(1).getElemType());
+    }
+
+    @Test
+    public void galleryAndPreviewPageViewTheOriginalSaveAndSendToTheFileHelper() {
+        ImageVideoArrayActivity gallery = gallery();
+        ImageVideoArrayAdapter months = (ImageVideoArrayAdapter) ((RecyclerView) gallery.findViewById(R.id.recyclerMessage)).getAdapter();
+        assertTrue(months.getData().size() >= 2);
+        assertTrue(months.getData().get(0).getDate().compareTo(months.getData().get(1).getDate()) < 0);
+        gallery.onRefresh();
+        months.getLoadMoreModule().loadMoreToLoading();
+        Wait.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) gallery.findViewById(R.id.swipeLayout)).isRefreshing());
+        assertEquals(3, count(months));
+
+        ImageVideoPreviewActivity preview = preview(gallery);
+        assertEquals(0, preview.getIntent().getIntExtra("POSITION", -1));
+        RecyclerView pages = preview.findViewById(R.id.recyclerMessage);
+        List<PreviewBean> shown = (List<PreviewBean>) preview.getIntent().getSerializableExtra("Event_Data");
+        assertEquals(3, pages.getAdapter().getItemCount());
+        String messageID = shown.get(0).getMessageID();
+        assertTrue(messageID != null);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Wait.until(() -> pages.findViewHolderForAdapterPosition(0) != null);
+        View page = pages.findViewHolderForAdapterPosition(0).itemView;
+        TextView original = page.findViewById(R.id.tvOriginalImage);
+        assertEquals(View.VISIBLE, original.getVisibility());
+        original.performClick();
+        Wait.until(() -> original.getVisibility() == View.GONE);
+        page.findViewById(R.id.btnDown).performClick();
+        assertEquals("已保存到相册", App.toast());
+
+        page.findViewById(R.id.btnMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lvFileAssistant).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("文件传输助手", ((TextView) confirm.findViewById(R.id.tvName)).getText().toString());
+        ((EditText) confirm.findViewById(R.id.evInputMessage)).setText("存一下");
+        confirm.findViewById(R.id.btnSure).performClick();
+        waitForwarded("10001", false, "存一下");
+    }
+
+    @Test
+    public void forwardingFromThePreviewPicksRecentChatsAGroupOrANewChat() {
+        ImageVideoPreviewActivity preview = preview(gallery());
+        RecyclerView pages = preview.findViewById(R.id.recyclerMessage);
+        Wait.until(() -> pages.findViewHolderForAdapterPosition(0) != null);
+        View more = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMore);
+        String messageID = ((List<PreviewBean>) preview.getIntent().getSerializableExtra("Event_Data")).get(0).getMessageID();
+
+        more.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lvForward).performClick();
+        ForwardConversationActivity forward = App.next(ForwardConversationActivity.class);
+        assertEquals(messageID, forward.getIntent().getStringExtra("MESSAGE_ID"));
+        RecyclerView rows = forward.findViewById(R.id.recyclerConversation);
+        ForwardConversationAdapter adapter = (ForwardConversationAdapter) rows.getAdapter();
+        Wait.until(() -> adapter.getItemCount() == 5);
+        App.click(forward, R.id.viewAll);
+        List<String> picked = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            int position = i;
+            rows.scrollToPosition(position);
+            Wait.until(() -> rows.findViewHolderForAdapterPosition(position) != null);
+            rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+            picked.add(adapter.getItem(position).getId());
+        }
+        assertEquals("已选择:(2)", ((TextView) forward.findViewById(R.id.tvSelectNumber)).getText().toString());
+        assertEquals(2, ((RecyclerView) forward.findViewById(R.id.recyclerPersonIcon)).getAdapter().getItemCount());
+        App.type(forward, R.id.evSearch, "项目");
+        Wait.until(() -> adapter.getItemCount() == 1);
+        App.click(forward, R.id.btnSure);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.evInputMessage)).setText("两处都发");
+        confirm.findViewById(R.id.btnSure).performClick();
+        for (String id : picked) {
+            waitForwarded(id, id.startsWith("@TGS#"), "两处都发");
+        }
+        assertTrue(forward.isFinishing());
+
+        more.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lvForward).performClick();
+        forward = App.next(ForwardConversationActivity.class);
+        App.click(forward, R.id.lvForwardGroup);
+        ForwardGroupActivity groups = App.next(ForwardGroupActivity.class);
+        RecyclerView groupRows = groups.findViewById(R.id.recyclerConversation);
+        ForwardConversationAdapter groupAdapter = (ForwardConversationAdapter) groupRows.getAdapter();
+        Wait.until(() -> groupAdapter.getItemCount() == 2 && groupRows.findViewHolderForAdapterPosition(0) != null);
+        String group = groupAdapter.getItem(0).getId();
+        groupRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.evInputMessage)).setText("发到群里");
+        confirm.findViewById(R.id.btnSure).performClick();
+        waitForwarded(group, true, "发到群里");
+        assertTrue(groups.isFinishing() && forward.isFinishing());
+
+        more.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lvForward).performClick();
+        App.click(App.next(ForwardConversationActivity.class), R.id.lvCreateMessage);
+        SelectConcatActivity picker = App.next(SelectConcatActivity.class);
+        assertEquals(30000, picker.getIntent().getIntExtra("selectType", -1));
+        RecyclerView people = picker.findViewById(R.id.recyclerConcat);
+        App.type(picker, R.id.evSearch, "王芳");
+        Wait.until(() -> people.getAdapter().getItemCount() == 1 && people.findViewHolderForAdapterPosition(0) != null);
+        people.findViewHolderForAdapterPosition(0).itemView.performClick();
+        App.click(picker, R.id.btnSure);
+        confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.evInputMessage)).setText("新聊天");
+        confirm.findViewById(R.id.btnSure).performClick();
+        waitForwarded("10003", false, "新聊天");
     }
 }
