@@ -155,7 +155,7 @@ public class MessagesTest {
         App.click(search, R.id.tvSearchImageVideo);
         ImageVideoArrayActivity gallery = App.next(ImageVideoArrayActivity.class);
         ImageVideoArrayAdapter months = (ImageVideoArrayAdapter) ((RecyclerView) gallery.findViewById(R.id.recyclerMessage)).getAdapter();
-        Wait.until(() -> count(months) == 3);
+        Wait.until(() -> count(months) >= 3);
         return gallery;
     }
 
@@ -214,18 +214,46 @@ public class MessagesTest {
         ImageVideoArrayAdapter months = (ImageVideoArrayAdapter) ((RecyclerView) gallery.findViewById(R.id.recyclerMessage)).getAdapter();
         assertTrue(months.getData().size() >= 2);
         assertTrue(months.getData().get(0).getDate().compareTo(months.getData().get(1).getDate()) < 0);
+        int loaded = count(months);
         gallery.onRefresh();
         months.getLoadMoreModule().loadMoreToLoading();
         Wait.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) gallery.findViewById(R.id.swipeLayout)).isRefreshing());
-        assertEquals(3, count(months));
+        assertEquals(loaded, count(months));
 
         ImageVideoPreviewActivity preview = preview(gallery);
         assertEquals(0, preview.getIntent().getIntExtra("POSITION", -1));
         RecyclerView pages = preview.findViewById(R.id.recyclerMessage);
         List<PreviewBean> shown = (List<PreviewBean>) preview.getIntent().getSerializableExtra("Event_Data");
-        assertEquals(3, pages.getAdapter().getItemCount());
+        assertEquals(loaded, pages.getAdapter().getItemCount());
         String messageID = shown.get(0).getMessageID();
         assertTrue(messageID != null);
+        // an image newer than all shown arrives in the chat: swiping to the last page loads it
+        V2TIMManager.getMessageManager().findMessages(java.util.Collections.singletonList(messageID), new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> messages) {
+                V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createForwardMessage(messages.get(0)),
+                        "10002", null, 0, false, null, new com.tencent.imsdk.v2.V2TIMSendCallback<V2TIMMessage>() {
+                            @Override
+                            public void onProgress(int progress) {
+                            }
+
+                            @Override
+                            public void onSuccess(V2TIMMessage message) {
+                                pages.smoothScrollToPosition(loaded - 1);
+                            }
+
+                            @Override
+                            public void onError(int code, String desc) {
+                            }
+                        });
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        Wait.until(() -> pages.getAdapter().getItemCount() == loaded + 1);
+        pages.scrollToPosition(0);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -233,8 +261,24 @@ public class MessagesTest {
         View page = pages.findViewHolderForAdapterPosition(0).itemView;
         TextView original = page.findViewById(R.id.tvOriginalImage);
         assertEquals(View.VISIBLE, original.getVisibility());
+        List<String> labels = new ArrayList<>();
+        original.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                labels.add(text.toString());
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable text) {
+            }
+        });
         original.performClick();
         Wait.until(() -> original.getVisibility() == View.GONE);
+        assertTrue(labels.toString(), labels.contains("查看原图(100%)"));
         page.findViewById(R.id.btnDown).performClick();
         assertEquals("已保存到相册", App.toast());
 
