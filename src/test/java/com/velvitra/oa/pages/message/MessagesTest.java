@@ -103,12 +103,12 @@ public class MessagesTest {
         assertEquals(10000, App.next(SelectConcatActivity.class).getIntent().getIntExtra("selectType", -1));
     }
 
-    /** Signed in on home, the chat with 李娜 open (it forwards what the message screens pick). */
-    private static TUIChatActivity chatWithLiNa() {
+    /** Signed in on home, a one-to-one chat open (it forwards what the message screens pick). */
+    private static TUIChatActivity chatWith(String userId, String name) {
         App.home(server, "10001");
         Bundle bundle = new Bundle();
-        bundle.putString("chatId", "10002");
-        bundle.putString("chatName", "李娜");
+        bundle.putString("chatId", userId);
+        bundle.putString("chatName", name);
         bundle.putInt("chatType", 1);
         TUICore.startActivity("TUIC2CChatActivity", bundle);
         return App.next(TUIChatActivity.class);
@@ -122,7 +122,7 @@ public class MessagesTest {
 
     @Test
     public void searchInAChatPagesHighlightsOpensTheChatAndShowsTheEmptyView() {
-        SearchMessageActivity search = searchIn(chatWithLiNa());
+        SearchMessageActivity search = searchIn(chatWith("10002", "李娜"));
         RecyclerView results = search.findViewById(R.id.recyclerMessage);
         SearchMessageAdapter adapter = (SearchMessageAdapter) results.getAdapter();
         App.type(search, R.id.evSearch, "周报");
@@ -149,9 +149,9 @@ public class MessagesTest {
         assertEquals("c2c_10002", gallery.getIntent().getStringExtra("CONVERSATION_ID"));
     }
 
-    /** The gallery of the chat with 李娜, opened from its in-chat search, with its whole media loaded. */
+    /** The gallery of the chat with 王芳, opened from its in-chat search, with its whole media loaded. */
     private static ImageVideoArrayActivity gallery() {
-        SearchMessageActivity search = searchIn(chatWithLiNa());
+        SearchMessageActivity search = searchIn(chatWith("10003", "王芳"));
         App.click(search, R.id.tvSearchImageVideo);
         ImageVideoArrayActivity gallery = App.next(ImageVideoArrayActivity.class);
         ImageVideoArrayAdapter months = (ImageVideoArrayAdapter) ((RecyclerView) gallery.findViewById(R.id.recyclerMessage)).getAdapter();
@@ -232,7 +232,7 @@ public class MessagesTest {
             @Override
             public void onSuccess(List<V2TIMMessage> messages) {
                 V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createForwardMessage(messages.get(0)),
-                        "10002", null, 0, false, null, new com.tencent.imsdk.v2.V2TIMSendCallback<V2TIMMessage>() {
+                        "10003", null, 0, false, null, new com.tencent.imsdk.v2.V2TIMSendCallback<V2TIMMessage>() {
                             @Override
                             public void onProgress(int progress) {
                             }
