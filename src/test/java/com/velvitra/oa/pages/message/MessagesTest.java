@@ -5,11 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.hjq.permissions.XXPermissions;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSendCallback;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.component.TitleBarLayout;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
@@ -217,7 +221,7 @@ public class MessagesTest {
         int loaded = count(months);
         gallery.onRefresh();
         months.getLoadMoreModule().loadMoreToLoading();
-        Wait.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) gallery.findViewById(R.id.swipeLayout)).isRefreshing());
+        Wait.until(() -> !((SwipeRefreshLayout) gallery.findViewById(R.id.swipeLayout)).isRefreshing());
         assertEquals(loaded, count(months));
 
         ImageVideoPreviewActivity preview = preview(gallery);
@@ -228,11 +232,11 @@ public class MessagesTest {
         String messageID = shown.get(0).getMessageID();
         assertTrue(messageID != null);
         // an image newer than all shown arrives in the chat: swiping to the last page loads it
-        V2TIMManager.getMessageManager().findMessages(java.util.Collections.singletonList(messageID), new V2TIMValueCallback<List<V2TIMMessage>>() {
+        V2TIMManager.getMessageManager().findMessages(Collections.singletonList(messageID), new V2TIMValueCallback<List<V2TIMMessage>>() {
             @Override
             public void onSuccess(List<V2TIMMessage> messages) {
                 V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createForwardMessage(messages.get(0)),
-                        "10003", null, 0, false, null, new com.tencent.imsdk.v2.V2TIMSendCallback<V2TIMMessage>() {
+                        "10003", null, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
                             @Override
                             public void onProgress(int progress) {
                             }
@@ -262,7 +266,7 @@ public class MessagesTest {
         TextView original = page.findViewById(R.id.tvOriginalImage);
         assertEquals(View.VISIBLE, original.getVisibility());
         List<String> labels = new ArrayList<>();
-        original.addTextChangedListener(new android.text.TextWatcher() {
+        original.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
@@ -273,7 +277,7 @@ public class MessagesTest {
             }
 
             @Override
-            public void afterTextChanged(android.text.Editable text) {
+            public void afterTextChanged(Editable text) {
             }
         });
         original.performClick();
