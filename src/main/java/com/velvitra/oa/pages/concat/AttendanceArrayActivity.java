@@ -21,7 +21,7 @@ import com.tencent.qcloud.tuicore.net.retorfit.CustomCallback;
 import java.util.List;
 
 /**
- * Lists employees currently on duty; tapping a child view of a row opens that user's page.
+ * Lists employees currently on duty; tapping a row opens that user's page.
  */
 public class AttendanceArrayActivity extends BaseActivity {
     private RecyclerView recyclerArchitecture;
@@ -47,9 +47,8 @@ public class AttendanceArrayActivity extends BaseActivity {
         attendanceAdapter = new AttendanceAdapter();
         recyclerArchitecture.setLayoutManager(new LinearLayoutManager(this));
         recyclerArchitecture.setAdapter(attendanceAdapter);
-        // Uses the child click listener, so only child views set as clickable in the adapter
-        // respond, not the whole row.
-        attendanceAdapter.setOnItemChildClickListener((baseQuickAdapter, view, i) -> {
+        // The whole row responds: the adapter registers no child views for clicks.
+        attendanceAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
             RNActivity.startActivity(this, attendanceAdapter.getItem(i).getUserId(), 10000);
         });
         getAttendanceCountDetails();
