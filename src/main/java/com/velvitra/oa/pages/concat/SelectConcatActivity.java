@@ -724,6 +724,10 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
 
         if (organizationPerson != null && organizationPerson.size() > 0) {
             for (int i = 0; i < organizationPerson.size(); i++) {
+                // 跳过自己和重复的人
+                if (userIDList.contains(organizationPerson.get(i).getUserId()) || organizationPerson.get(i).getUserId().equals(UserHelper.getUserInfo().getId())) {
+                    continue;
+                }
                 userIDList.add(organizationPerson.get(i).getUserId());
                 groupNameBuffer.append(organizationPerson.get(i).getNickname());
                 groupNameBuffer.append("、");
@@ -732,12 +736,16 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
 
         // 再合并上面已经手动选择的联系人
         for (String personID : mSelectPersonMap.keySet()) {
+            if (userIDList.contains(personID) || personID.equals(UserHelper.getUserInfo().getId())) {
+                continue;
+            }
             userIDList.add(mSelectPersonMap.get(personID).getPersonBean().getUserId());
             groupNameBuffer.append(mSelectPersonMap.get(personID).getPersonBean().getNickname());
             groupNameBuffer.append("、");
         }
-        // Stops when nothing was chosen; the confirm button stays disabled in this case.
+        // Stops when nothing was chosen, and lets the confirm button be used again.
         if (userIDList.size() == 0) {   // 无成员
+            btnSure.setEnabled(true);
             return;
         }
 

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom sheet listing the chosen departments and people, where rows can be deleted. Removals are
- * reported back only when the sheet is closed through the back view.
+ * reported back when the sheet is closed through the back view or by system back.
  */
 public class ShowSelectConcatActivity extends AppCompatActivity {
 
@@ -127,6 +127,11 @@ public class ShowSelectConcatActivity extends AppCompatActivity {
         // window.
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
+    }
+
+    @Override
+    public void onBackPressed() {
+        findViewById(R.id.viewGoBack).performClick();
     }
 
     @Override

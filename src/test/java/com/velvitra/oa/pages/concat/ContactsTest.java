@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.tencent.qcloud.tuicore.net.UserHelper;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIChatActivity;
@@ -178,5 +181,108 @@ public class ContactsTest {
         App.click(search, R.id.tvInputClear);
         waitRows(results, 0);
         assertEquals(View.GONE, search.findViewById(R.id.tvInputClear).getVisibility());
+    }
+
+    private static RecyclerView groupList(GroupActivity groups, int type) {
+        for (Fragment fragment : groups.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GroupArrayFragment && fragment.requireArguments().getInt("type") == type) {
+                return fragment.getView().findViewById(R.id.recyclerGroup);
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    @Test
+    public void groupsSplitByRoleOpenTheirChatAndLeaveWhenGone() {
+        HomePageActivity home = contactsTab("10002");
+        App.click(home, R.id.rvContactGroup);
+        GroupActivity groups = App.next(GroupActivity.class);
+        RecyclerView created = groupList(groups, GroupArrayFragment.TYPE_CREATE);
+        RecyclerView joined = groupList(groups, GroupArrayFragment.TYPE_JOIN);
+        waitRows(created, 1);
+        waitRows(joined, 1);
+        assertEquals("项目讨论组", text(created, 0, R.id.tvName));
+        assertEquals("3人", text(created, 0, R.id.tvInfo));
+        assertEquals(View.GONE, row(created, 0).findViewById(R.id.tvGroupType).getVisibility());
+        App.click(groups, R.id.tvMyJoin);
+        assertEquals(1, ((ViewPager2) groups.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(((CheckedTextView) groups.findViewById(R.id.tvMyJoin)).isChecked());
+        assertEquals("研发部", text(joined, 0, R.id.tvName));
+        assertEquals(View.VISIBLE, row(joined, 0).findViewById(R.id.tvGroupType).getVisibility());
+        clickRow(joined, 0);
+        TUIChatActivity chat = App.next(TUIChatActivity.class);
+        assertEquals("@TGS#2RDDEPT01", chat.getIntent().getStringExtra("chatId"));
+        assertEquals(2, chat.getIntent().getIntExtra("chatType", 0));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_GROUP_DELETE_SUCCESS").putExtra("Event_Data", "@TGS#2PROJ0001"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_GROUP_KICK").putExtra("Event_Data", "@TGS#2RDDEPT01"));
+        waitRows(created, 0);
+        waitRows(joined, 0);
+    }
+
+    private static SelectConcatActivity picker(HomePageActivity home) {
+        App.click(home, R.id.tvMessageAdd);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCreateGroup).performClick();
+        return App.next(SelectConcatActivity.class);
+    }
+
+    @Test
+    public void pickerCreatesAGroupOrOpensAOneToOneChat() {
+        HomePageActivity home = App.home(server, "10001");
+        SelectConcatActivity picker = picker(home);
+        RecyclerView list = picker.findViewById(R.id.recyclerConcat);
+        waitRows(list, 2);
+        // nothing picked: confirming does nothing and leaves the button usable
+        App.click(picker, R.id.btnSure);
+        assertNull(App.nextIntent());
+        assertFalse(picker.isFinishing());
+        assertTrue(picker.findViewById(R.id.btnSure).isEnabled());
+        // one person: a one-to-one chat
+        App.type(picker, R.id.evSearch, "李");
+        waitRows(list, 1);
+        clickRow(list, 0);
+        assertEquals("确定(1)", ((TextView) picker.findViewById(R.id.btnSure)).getText().toString());
+        App.click(picker, R.id.btnSure);
+        TUIChatActivity chat = App.next(TUIChatActivity.class);
+        assertEquals("10002", chat.getIntent().getStringExtra("chatId"));
+        assertEquals("李娜", chat.getIntent().getStringExtra("chatName"));
+        assertTrue(picker.isFinishing());
+
+        // a whole department (with oneself in it) and two people, one of them also in it
+        picker = picker(home);
+        RecyclerView rows = picker.findViewById(R.id.recyclerConcat);
+        waitRows(rows, 2);
+        clickRow(rows, 0);
+        App.type(picker, R.id.evSearch, "李");
+        Wait.until(() -> rows.getAdapter().getItemCount() == 1 && "李娜".equals(text(rows, 0, R.id.tvName)));
+        clickRow(rows, 0);
+        App.type(picker, R.id.evSearch, "王");
+        Wait.until(() -> rows.getAdapter().getItemCount() == 1 && "王芳".equals(text(rows, 0, R.id.tvName)));
+        clickRow(rows, 0);
+        assertEquals("已选择(3):1个部门", ((TextView) picker.findViewById(R.id.tvSelectNumber)).getText().toString());
+        assertEquals(2, ((RecyclerView) picker.findViewById(R.id.recyclerPersonIcon)).getAdapter().getItemCount());
+
+        // the review lists the department first; deleting 王芳 there and leaving by system back updates the picker
+        App.click(picker, R.id.tvSelectNumber);
+        ShowSelectConcatActivity review = App.next(ShowSelectConcatActivity.class);
+        RecyclerView selected = review.findViewById(R.id.recyclerConcat);
+        waitRows(selected, 3);
+        assertEquals("研发部(3)", text(selected, 0, R.id.tvInfo));
+        int wang = "王芳".equals(text(selected, 1, R.id.tvName)) ? 1 : 2;
+        row(selected, wang).findViewById(R.id.tvDelete).performClick();
+        waitRows(selected, 2);
+        review.onBackPressed();
+        assertEquals("已选择(2):1个部门", ((TextView) picker.findViewById(R.id.tvSelectNumber)).getText().toString());
+        assertEquals("确定(2)", ((TextView) picker.findViewById(R.id.btnSure)).getText().toString());
+
+        App.click(picker, R.id.btnSure);
+        assertEquals("创建成功", App.toast());
+        assertTrue(picker.isFinishing());
+        TUIChatActivity group = App.next(TUIChatActivity.class);
+        assertEquals("张伟、李娜、赵强", group.getIntent().getStringExtra("chatName"));
+        assertEquals(2, group.getIntent().getIntExtra("chatType", 0));
+        RecyclerView messages = group.findViewById(R.id.chat_message_list);
+        waitRows(messages, 1);
+        assertEquals("张伟 发起了群聊", text(messages, 0, R.id.chat_tips_text));
     }
 }
