@@ -138,7 +138,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void organisationDrillsInGoesBackAndSearchFindsPeople() {
+    public void organisationDrillsInGoesBackAndOpensPeople() {
         HomePageActivity home = contactsTab("10001");
         RecyclerView architecture = home.findViewById(R.id.recyclerArchitecture);
         assertEquals("研发部", text(architecture, 1, R.id.tvWorkTitle));
@@ -167,8 +167,13 @@ public class ContactsTest {
         waitRows(crumbs, 1);
         assertEquals("示例科技", title(array));
         waitRows(list, 2);
+    }
 
-        // search: typing finds people by name, clearing empties the list
+    @Test
+    public void searchFindsPeopleByNameAndClearingEmptiesTheList() {
+        HomePageActivity home = contactsTab("10001");
+        clickRow(home.findViewById(R.id.recyclerArchitecture), 0);
+        ConcatArrayActivity array = App.next(ConcatArrayActivity.class);
         App.click(array, R.id.fvSearchGroup);
         ConcatSearchActivity search = App.next(ConcatSearchActivity.class);
         RecyclerView results = search.findViewById(R.id.recyclerConcat);
