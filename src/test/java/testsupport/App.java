@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.qcloud.tuicore.net.UserHelper;
@@ -108,5 +112,15 @@ public final class App {
     public static String toast() {
         Wait.until(() -> true);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether the view shows the camera stand-in's picture (solid orange), loaded from where it was uploaded. */
+    public static boolean showsCameraPicture(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int color = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.red(color) > 230 && Math.abs(Color.green(color) - 152) < 20 && Color.blue(color) < 40;
     }
 }

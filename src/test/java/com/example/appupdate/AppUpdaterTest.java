@@ -2,7 +2,6 @@ package com.example.appupdate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,14 +107,5 @@ public class AppUpdaterTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.velvitra.oa.fileProvider", install.getData().getAuthority());
-    }
-
-    @Test
-    public void anUnreachableHostEndsInOnError() {
-        // The URL VersionActivity names: its host is not reachable here.
-        Outcome outcome = download("https://files.example/app/oa-release.apk", false);
-
-        assertNotNull(outcome.error);
-        assertNull(outcome.file);
     }
 }

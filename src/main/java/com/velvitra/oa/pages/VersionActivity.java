@@ -139,7 +139,7 @@ public class VersionActivity extends AppCompatActivity {
     private void appUpdate() {
         ToastUtil.toastShortMessage("已开始下载,下载完毕请执行安装");
         new AppUpdater.Builder()
-                .serUrl("https://files.example/app/oa-release.apk?time=" + System.currentTimeMillis())
+                .serUrl(getString(R.string.files_host) + "app/oa-release.apk?time=" + System.currentTimeMillis())
                 .setFilename(getString(R.string.app_name) + versionBean.getVersionInfo().getVersionNum() + ".apk")
                 .setShowNotification(false)
                 .setInstallApk(false)

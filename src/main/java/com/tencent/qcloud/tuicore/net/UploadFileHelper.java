@@ -7,6 +7,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.tencent.qcloud.tuicore.R;
 import com.tencent.qcloud.tuicore.net.retorfit.ApiService;
 import com.tencent.qcloud.tuicore.net.retorfit.CustomCallback;
 
@@ -110,7 +111,7 @@ public class UploadFileHelper {
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {
                     if (uploadFileListener != null) {
-                        uploadFileListener.onSuccess("https://files.example/" + key);
+                        uploadFileListener.onSuccess(mContext.getString(R.string.files_host) + key);
                     }
                 } else {
                     if (uploadFileListener != null) {

@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (responseInfo.isOK()) {
                     // Listeners read the group id from Event_Data and the new address from
                     // iconUrl.
-                    sendBroadcast(new Intent("ACTION_GROUP_UPLOAD_PHOTO_SUCCESS").putExtra("Event_Data", groupID).putExtra("iconUrl", "https://cdn.example/" + key));
+                    sendBroadcast(new Intent("ACTION_GROUP_UPLOAD_PHOTO_SUCCESS").putExtra("Event_Data", groupID).putExtra("iconUrl", getString(R.string.cdn_host) + key));
                 } else {
                     ToastUtil.toastShortMessage("上传失败");
                     sendBroadcast(new Intent("ACTION_GROUP_UPLOAD_PHOTO_ERROR"));

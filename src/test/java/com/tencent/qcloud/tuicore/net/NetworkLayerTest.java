@@ -217,7 +217,9 @@ public class NetworkLayerTest {
                 .setOnUploadFileListener(listener).compressFile();
         Wait.until(() -> url.get() != null || error.get() != null);
         assertNull(error.get());
-        String key = url.get().substring("https://files.example/".length());
+        String host = RuntimeEnvironment.getApplication().getString(com.tencent.qcloud.tuicore.R.string.files_host);
+        assertTrue(url.get().startsWith(host));
+        String key = url.get().substring(host.length());
         assertTrue(server.store.files.containsKey(key));
 
         new UploadFileHelper(RuntimeEnvironment.getApplication()).setFileInfo("/no/such/file.jpg")

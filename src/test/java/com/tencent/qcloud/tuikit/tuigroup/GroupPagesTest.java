@@ -446,7 +446,7 @@ public class GroupPagesTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void groupIconIsComposedFromMemberFacesUntilAPhotoIsSet() {
+    public void groupIconIsComposedFromMemberFacesUntilAPhotoIsSetThenShowsIt() {
         openHome("10001");
         String groupId = newGroup("10002", "10003");
         GroupInfoActivity info = openInfo(groupId);
@@ -468,5 +468,21 @@ public class GroupPagesTest {
         ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0).performClick();
         Wait.until(() -> groupInfo(groupId).getGroupInfo().getFaceUrl().endsWith(".jpg"));
         Wait.until(() -> "群头像已修改".equals(App.toast()));
+        Wait.until(() -> App.showsCameraPicture(icon));
+        // 我的群组里这个群也显示新头像
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        Wait.until(() -> listedGroups(groups).contains(groupId));
+        Wait.until(() -> {
+            for (Fragment fragment : groups.getSupportFragmentManager().getFragments()) {
+                RecyclerView list = fragment.getView() == null ? null : fragment.getView().findViewById(com.velvitra.oa.R.id.recyclerGroup);
+                for (int row = 0; list != null && row < list.getChildCount(); row++) {
+                    View item = list.getChildAt(row);
+                    if (((GroupAdapter) list.getAdapter()).getItem(list.getChildAdapterPosition(item)).getGroupInfo().getGroupID().equals(groupId)) {
+                        return App.showsCameraPicture(item.findViewById(com.tencent.qcloud.tuikit.tuiconversation.R.id.profile_icon));
+                    }
+                }
+            }
+            return false;
+        });
     }
 }
