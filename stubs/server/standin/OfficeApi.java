@@ -31,9 +31,11 @@ class OfficeApi {
                 throw new ApiError(400, "用户不存在");
             }
             if (call.str("verifyCode") != null) {
-                if (!call.str("verifyCode").equals(store.smsCodes.remove(call.str("mobile")))) {
+                // 验证码只在对上时用掉，输错一次后正确的验证码仍可登录
+                if (!call.str("verifyCode").equals(store.smsCodes.get(call.str("mobile")))) {
                     throw new ApiError(400, "验证码错误");
                 }
+                store.smsCodes.remove(call.str("mobile"));
             } else if (call.str("password") == null || !call.str("password").equals(user.get("password").getAsString())) {
                 throw new ApiError(400, "密码错误");
             }

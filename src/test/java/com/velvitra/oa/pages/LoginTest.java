@@ -78,7 +78,7 @@ public class LoginTest {
     }
 
     @Test
-    public void smsCodeLoginWithTheCodeFromTheServer() {
+    public void smsCodeLoginWithTheCodeFromTheServerAlsoAfterAWrongOne() {
         LoginActivity login = openLogin();
         assertEquals(login.getString(R.string.login_code_hint), ((EditText) login.findViewById(R.id.evLoginCodeOrPwd)).getHint().toString());
         App.type(login, R.id.evLoginPhone, "13800000002");
@@ -87,7 +87,11 @@ public class LoginTest {
         App.click(login, R.id.lvProtocolGroup);
         App.click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.login_code_hint), App.toast());
-        App.type(login, R.id.evLoginCodeOrPwd, server.store.smsCodes.get("13800000002"));
+        String code = server.store.smsCodes.get("13800000002");
+        App.type(login, R.id.evLoginCodeOrPwd, code.equals("000000") ? "111111" : "000000");
+        App.click(login, R.id.btnLogin);
+        Wait.until(() -> "验证码错误".equals(App.toast()));
+        App.type(login, R.id.evLoginCodeOrPwd, code);
         App.click(login, R.id.btnLogin);
         App.next(HomePageActivity.class);
         assertEquals("10002", UserHelper.getUserInfo().getId());

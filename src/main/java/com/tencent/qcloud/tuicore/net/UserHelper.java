@@ -145,6 +145,7 @@ public class UserHelper {
         setLoginToken("");
         setLoginStatus(false);
         setUserInfo(null);
+        EMOTIONS_DADA = null;
         MMKV.defaultMMKV().clear();
     }
 

@@ -119,6 +119,9 @@ public class ContactsTest {
         assertEquals("李娜", text(recent, 1, R.id.tvName));
         assertEquals("研发部 产品经理", text(recent, 1, R.id.tvInfo));
         assertEquals("王芳", text(recent, 2, R.id.tvName));
+        // both loads of the list (view created, tab shown) have come back before the deletion
+        long settled = System.currentTimeMillis() + 1000;
+        Wait.until(() -> System.currentTimeMillis() > settled);
         clickRow(recent, 1);
         userPageOf("10002");
 

@@ -27,18 +27,14 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 搜索结果列表：每行头像、标题、内容（关键词高亮）和时间；可在最上面显示所搜会话的标题行
+ * 搜索结果列表：每行头像、标题、内容（关键词高亮）和时间
  */
 public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ISearchMoreMsgAdapter {
-    private static final int TYPE_CONVERSATION = 1;
-    private static final int TYPE_ITEM = 2;
     private static final int HIGHLIGHT_COLOR = Color.parseColor("#125DFF");
 
     private final Context context;
     private final List<SearchDataBean> dataSource = new ArrayList<>();
     private int totalCount;
-    private SearchDataBean searchDataBean;
-    private boolean conversationVisible;
     private String highlightText;
     private onItemClickListener onItemClickListener;
 
@@ -47,15 +43,13 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * 所搜的会话，显示在标题行
+     * SearchMessageActivity 只用这两个方法隐藏会话标题行；本应用的结果列表没有标题行，只刷新列表
      */
     public void setSearchDataBean(SearchDataBean searchDataBean) {
-        this.searchDataBean = searchDataBean;
         notifyDataSetChanged();
     }
 
     public void setConversationVisible(boolean visible) {
-        conversationVisible = visible;
         notifyDataSetChanged();
     }
 
@@ -91,39 +85,20 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.totalCount = totalCount;
     }
 
-    private int headerCount() {
-        return conversationVisible && searchDataBean != null ? 1 : 0;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < headerCount() ? TYPE_CONVERSATION : TYPE_ITEM;
-    }
-
     @Override
     public int getItemCount() {
-        return headerCount() + dataSource.size();
+        return dataSource.size();
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_CONVERSATION) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.search_conversation_title, parent, false)) {
-            };
-        }
-        return new ItemHolder(inflater.inflate(R.layout.search_message_item, parent, false));
+        return new ItemHolder(LayoutInflater.from(context).inflate(R.layout.search_message_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == TYPE_CONVERSATION) {
-            ((TextView) holder.itemView).setText("\"" + searchDataBean.getTitle() + "\"的聊天记录");
-            return;
-        }
-        int dataPosition = position - headerCount();
-        SearchDataBean bean = dataSource.get(dataPosition);
+        SearchDataBean bean = dataSource.get(position);
         ItemHolder itemHolder = (ItemHolder) holder;
         ConversationInfo icon = new ConversationInfo();
         icon.setId(bean.getIconId());
@@ -140,7 +115,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         itemHolder.timeView.setText(bean.getTimestamp() == 0 ? "" : DateTimeUtil.getTimeFormatText(new Date(bean.getTimestamp() * 1000)));
         holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
-                onItemClickListener.onClick(v, dataPosition);
+                onItemClickListener.onClick(v, position);
             }
         });
     }

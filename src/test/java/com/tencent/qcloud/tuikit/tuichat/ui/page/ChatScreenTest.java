@@ -89,11 +89,15 @@ public class ChatScreenTest {
 
     /** The seeded user 10001 signed in to the office backend and the chat, on the home page. */
     static void signIn(StandInServer server) {
+        signIn(server, "10001");
+    }
+
+    static void signIn(StandInServer server, String userId) {
         UserHelper.clear();
-        UserHelper.setLoginToken(server.store.issueToken("10001"));
-        UserHelper.setUserInfo(new Gson().fromJson(server.store.users.get("10001"), UserInfoBean.class));
+        UserHelper.setLoginToken(server.store.issueToken(userId));
+        UserHelper.setUserInfo(new Gson().fromJson(server.store.users.get(userId), UserInfoBean.class));
         boolean[] done = {false};
-        V2TIMManager.getInstance().login("10001", server.store.sign("chat:10001"), new V2TIMCallback() {
+        V2TIMManager.getInstance().login(userId, server.store.sign("chat:" + userId), new V2TIMCallback() {
             @Override
             public void onSuccess() {
                 done[0] = true;
@@ -238,8 +242,11 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void longPressForwardSendsTheMessageAndTheExtraTextToTheChosenConversation() {
+    public void longPressForwardSendsTheMessageAndTheExtraTextOnceToTheChosenConversation() {
+        // a second chat screen is open under this one (as a search result opens it)
+        openChat("TUIC2CChatActivity", "10002", "李娜", 1);
         TUIChatActivity chat = openChat("TUIC2CChatActivity", "10002", "李娜", 1);
+        String newestBefore = history(RD_GROUP, null).get(0).getMsgID();
         // an image offers forwarding only, without a divider after it
         holderOf(chat, find(chat, ImageMessageBean.class)).itemView.findViewById(R.id.chat_msg_image).performLongClick();
         PopupWindow imageOperates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -277,6 +284,9 @@ public class ChatScreenTest {
                 && "请大家看一下".equals(history(RD_GROUP, null).get(0).getTextElem().getText()));
         assertEquals(message.getExtra(), history(RD_GROUP, null).get(1).getTextElem().getText());
         assertTrue(forward.isFinishing());
+        long settled = System.currentTimeMillis() + 500;
+        Wait.until(() -> System.currentTimeMillis() > settled);
+        assertEquals(newestBefore, history(RD_GROUP, null).get(2).getMsgID());
     }
 
     @Test

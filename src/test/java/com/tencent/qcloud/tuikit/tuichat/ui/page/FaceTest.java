@@ -30,6 +30,9 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.input.face.FaceImageEditAdapter
 import com.tencent.qcloud.tuikit.tuichat.ui.view.input.face.FaceManageFragment;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.input.face.FaceShowActivity;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.FaceMessageHolder;
+import com.velvitra.oa.MainApplication;
+import com.velvitra.oa.pages.HomePageActivity;
+import com.velvitra.oa.pages.LoginActivity;
 import com.velvitra.oa.pages.message.ForwardConversationActivity;
 
 import org.junit.AfterClass;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -149,6 +153,7 @@ public class FaceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void favouritesAddDeleteAndMoveToFrontKeepServerAndPanelInStep() throws Exception {
         TUIChatActivity chat = ChatScreenTest.openChat("TUIC2CChatActivity", "10002", "李娜", 1);
         RecyclerView panelGrid = grid(openPage(chat, 1));
@@ -169,6 +174,9 @@ public class FaceTest {
         Wait.until(() -> editFaces.getItemCount() == favorites.size() + 2);
         favorites.add(0, editFaces.getData().get(1).getId());
         assertTrue(editFaces.getData().get(1).getUrl().endsWith(".jpg"));
+        Wait.until(() -> ids(panelFaces.getData()).equals(withAddTile(favorites)));
+        Wait.until(() -> panelGrid.findViewHolderForAdapterPosition(1) != null
+                && App.showsCameraPicture(panelGrid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivFace)));
         // delete the second favourite, then move the (new) second one to the front
         for (int step = 0; step < 2; step++) {
             Wait.until(() -> ids(editFaces.getData()).equals(withAddTile(favorites)));
@@ -186,6 +194,16 @@ public class FaceTest {
         Wait.until(() -> ids(editFaces.getData()).equals(withAddTile(favorites)));
         assertEquals(favorites, serverFavorites());
         Wait.until(() -> ids(panelFaces.getData()).equals(withAddTile(favorites)));
+
+        // the uploaded favourite (now second) sent as a face: its receiver sees the picture
+        int before = ChatScreenTest.messages(chat).size();
+        tap(panelGrid, 2);
+        Wait.until(() -> ChatScreenTest.messages(chat).size() == before + 1);
+        ChatScreenTest.signIn(server, "10002");
+        TUIChatActivity received = ChatScreenTest.openChat("TUIC2CChatActivity", "10001", "张伟", 1);
+        TUIMessageBean face = ChatScreenTest.last(received);
+        assertTrue(FaceMessageHolder.getFaceUrl(face).endsWith(".jpg"));
+        Wait.until(() -> App.showsCameraPicture(ChatScreenTest.holderOf(received, face).itemView.findViewById(R.id.chat_msg_face)));
     }
 
     @Test
@@ -208,5 +226,23 @@ public class FaceTest {
         ForwardConversationActivity forward = App.next(ForwardConversationActivity.class);
         assertEquals(face.getId(), forward.getIntent().getStringExtra("MESSAGE_ID"));
         assertEquals("[逐条转发]李娜的聊天记录", forward.getIntent().getStringExtra("DATA_FORWARD_TIPS"));
+    }
+
+    @Test
+    public void afterALogoutTheNextUserSeesOwnFavourites() {
+        TUIChatActivity chat = ChatScreenTest.openChat("TUIC2CChatActivity", "10002", "李娜", 1);
+        FaceImageAdapter first = (FaceImageAdapter) grid(openPage(chat, 1)).getAdapter();
+        Wait.until(() -> ids(first.getData()).equals(Arrays.asList("add", "101", "102")));
+        MainApplication.instance().logout();
+        LoginActivity login = App.next(LoginActivity.class);
+        App.click(login, com.velvitra.oa.R.id.tvChangeLoginType);
+        App.type(login, com.velvitra.oa.R.id.evLoginPhone, "13800000002");
+        App.type(login, com.velvitra.oa.R.id.evLoginCodeOrPwd, "123456");
+        App.click(login, com.velvitra.oa.R.id.lvProtocolGroup);
+        App.click(login, com.velvitra.oa.R.id.btnLogin);
+        App.next(HomePageActivity.class);
+        TUIChatActivity second = ChatScreenTest.openChat("TUIC2CChatActivity", "10001", "张伟", 1);
+        FaceImageAdapter own = (FaceImageAdapter) grid(openPage(second, 1)).getAdapter();
+        Wait.until(() -> ids(own.getData()).equals(Arrays.asList("add")), () -> ids(own.getData()).toString());
     }
 }
