@@ -63,6 +63,7 @@ class ChatService {
                 store.chat.invite(loginUser, ChatStore.string(body, "groupID"), ChatStore.strings(body, "userList"))));
         CALLS.put("kickGroupMember", (store, loginUser, body) -> data("results",
                 store.chat.kick(loginUser, ChatStore.string(body, "groupID"), ChatStore.strings(body, "memberList"))));
+        CALLS.put("getGroupEvents", (store, loginUser, body) -> data("events", store.chat.takeEvents(loginUser)));
         CALLS.put("transferGroupOwner", (store, loginUser, body) -> {
             store.chat.transferOwner(loginUser, ChatStore.string(body, "groupID"), ChatStore.string(body, "userID"));
             return new JsonObject();

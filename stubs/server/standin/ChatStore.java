@@ -1,6 +1,7 @@
 /*
  * The chat service's state (in memory, seeded from stubs/data/chat.json and its media in stubs/data/chat): groups with
- * their members, one-to-one and group messages, what each user has deleted, and chat profile faces for users whose
+ * their members, one-to-one and group messages, what each user has deleted, the group events not yet taken by each
+ * user (removals of members, told to everyone who was in the group), and chat profile faces for users whose
  * office data has none (profiles otherwise come from Store.users). Media files live in Store.files
  * (served as GET files/<key>); answers carry their urls as "files/<key>", which ChatService makes absolute.
  * Every method works for one user (the caller) and throws ApiError with the chat SDK's codes when it may not.
@@ -127,6 +128,8 @@ class ChatStore {
     private final Map<String, String> faces = new HashMap<>();
     /** User → conversation id → the last message seq that the user deleted with the conversation. */
     private final Map<String, Map<String, Long>> deleted = new HashMap<>();
+    /** User → the group events that his chat SDK has not taken yet. */
+    private final Map<String, JsonArray> events = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long seq;
 
@@ -406,17 +409,35 @@ class ChatStore {
         if (operator.role != ROLE_OWNER && !operator.isAdmin()) {
             throw new ApiError(NO_PERMISSION, "only the owner or an admin may remove members");
         }
+        Set<String> told = new HashSet<>(group.members.keySet());
         JsonArray results = new JsonArray();
+        JsonArray removed = new JsonArray();
         for (String id : ids) {
             Member member = group.members.get(id);
             boolean allowed = member != null && member.role != ROLE_OWNER
                     && (operator.role == ROLE_OWNER || !member.isAdmin());
             if (allowed) {
                 group.members.remove(id);
+                removed.add(memberInfo(member));
             }
             results.add(operation(id, allowed ? 1 : 0));
         }
+        if (!removed.isEmpty()) {
+            JsonObject event = new JsonObject();
+            event.addProperty("groupID", groupID);
+            event.add("opUser", memberInfo(operator));
+            event.add("memberList", removed);
+            for (String id : told) {
+                events.computeIfAbsent(id, key -> new JsonArray()).add(event.deepCopy());
+            }
+        }
         return results;
+    }
+
+    /** The user's group events since he last took them. */
+    synchronized JsonArray takeEvents(String user) {
+        JsonArray taken = events.remove(user);
+        return taken == null ? new JsonArray() : taken;
     }
 
     synchronized void dismiss(String user, String groupID) {

@@ -2,7 +2,8 @@
  * Stand-in for the chat SDK (com.tencent.imsdk), which no registry here serves and whose cloud service cannot be
  * had here: a small client of the stand-in server's chat service (POST <server>/im/<call>, JSON in and out, the
  * server address from the app's string resource "server_address"). Callbacks come on the main thread, as the real
- * SDK's do.
+ * SDK's do. While a user is logged in, the chat service's group events for him are polled every second and handed to
+ * the group listeners.
  */
 package com.tencent.imsdk.v2;
 
@@ -18,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -38,6 +40,9 @@ public class V2TIMManager {
     private String serverUrl;
     private String loginUser;
     private String userSig;
+    /** Counts the logins, so that only the poll of the latest one goes on. */
+    private int session;
+    private final List<V2TIMGroupListener> groupListeners = new CopyOnWriteArrayList<>();
 
     public static V2TIMManager getInstance() {
         return instance;
@@ -58,6 +63,7 @@ public class V2TIMManager {
             public void onSuccess(JsonObject data) {
                 loginUser = userID;
                 V2TIMManager.this.userSig = userSig;
+                pollGroupEvents(++session);
                 callback.onSuccess();
             }
 
@@ -79,6 +85,43 @@ public class V2TIMManager {
         if (callback != null) {
             main.post(callback::onSuccess);
         }
+    }
+
+    /** Adds a listener of group events (once, however often it is added). */
+    public void addGroupListener(V2TIMGroupListener listener) {
+        if (!groupListeners.contains(listener)) {
+            groupListeners.add(listener);
+        }
+    }
+
+    /** A second from now, while the login lasts: takes the user's group events from the chat service, then again. */
+    private void pollGroupEvents(int login) {
+        main.postDelayed(() -> {
+            if (loginUser == null || login != session) {
+                return;
+            }
+            call("getGroupEvents", new JsonObject(), new Result() {
+                @Override
+                public void onSuccess(JsonObject data) {
+                    for (JsonElement element : data.getAsJsonArray("events")) {
+                        JsonObject event = element.getAsJsonObject();
+                        V2TIMGroupMemberInfo opUser = GSON.fromJson(event.get("opUser"), V2TIMGroupMemberInfo.class);
+                        List<V2TIMGroupMemberInfo> members = GSON.fromJson(event.get("memberList"),
+                                new TypeToken<List<V2TIMGroupMemberInfo>>() {
+                                }.getType());
+                        for (V2TIMGroupListener listener : groupListeners) {
+                            listener.onMemberKicked(event.get("groupID").getAsString(), opUser, members);
+                        }
+                    }
+                    pollGroupEvents(login);
+                }
+
+                @Override
+                public void onError(int code, String desc) {
+                    pollGroupEvents(login);
+                }
+            });
+        }, 1000);
     }
 
     public static V2TIMConversationManager getConversationManager() {

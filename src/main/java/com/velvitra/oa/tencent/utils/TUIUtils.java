@@ -13,6 +13,7 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSendCallback;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.TUICore;
+import com.tencent.qcloud.tuikit.tuigroup.TUIGroupService;
 import com.velvitra.oa.MainApplication;
 
 import java.nio.charset.StandardCharsets;
@@ -27,8 +28,22 @@ public class TUIUtils {
     private static final String PREFERENCES = "AppSettings";
     private static final String KEY_FIRST_OPEN = "firstOpen";
 
+    /**
+     * 登录聊天服务，成功后群组件开始监听群事件
+     */
     public static void login(String userId, String userSig, V2TIMCallback callback) {
-        V2TIMManager.getInstance().login(userId, userSig, callback);
+        V2TIMManager.getInstance().login(userId, userSig, new V2TIMCallback() {
+            @Override
+            public void onSuccess() {
+                TUIGroupService.onLogin();
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                callback.onError(code, desc);
+            }
+        });
     }
 
     private static SharedPreferences preferences() {

@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIChatActivity;
 import com.velvitra.oa.R;
@@ -33,6 +35,14 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import standin.StandInServer;
 import testsupport.App;
 import testsupport.Wait;
@@ -197,8 +207,22 @@ public class ContactsTest {
         throw new AssertionError("no tab " + type);
     }
 
+    /** A member removes another from a group through the chat service, as his chat SDK does. */
+    private static void kick(String by, String groupID, String userID) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("loginUser", by);
+        body.addProperty("loginSig", server.store.sign("chat:" + by));
+        body.addProperty("groupID", groupID);
+        body.add("memberList", new Gson().toJsonTree(List.of(userID)));
+        Request request = new Request.Builder().url(server.baseUrl + "im/kickGroupMember")
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"result\":1"));
+        }
+    }
+
     @Test
-    public void groupsSplitByRoleOpenTheirChatAndLeaveWhenGone() {
+    public void groupsSplitByRoleOpenTheirChatAndLeaveWhenGone() throws IOException {
         HomePageActivity home = contactsTab("10002");
         App.click(home, R.id.rvContactGroup);
         GroupActivity groups = App.next(GroupActivity.class);
@@ -219,10 +243,13 @@ public class ContactsTest {
         assertEquals("@TGS#2RDDEPT01", chat.getIntent().getStringExtra("chatId"));
         assertEquals(2, chat.getIntent().getIntExtra("chatType", 0));
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_GROUP_DELETE_SUCCESS").putExtra("Event_Data", "@TGS#2PROJ0001"));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_GROUP_KICK").putExtra("Event_Data", "@TGS#2RDDEPT01"));
-        waitRows(created, 0);
+        // 王芳 (an admin) removes 张伟 from 项目讨论组, which stays; the owner 张伟 removes 李娜 from 研发部, which goes
+        kick("10003", "@TGS#2PROJ0001", "10001");
+        kick("10001", "@TGS#2RDDEPT01", "10002");
         waitRows(joined, 0);
+        assertEquals(1, created.getAdapter().getItemCount());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_GROUP_DELETE_SUCCESS").putExtra("Event_Data", "@TGS#2PROJ0001"));
+        waitRows(created, 0);
     }
 
     private static SelectConcatActivity picker(HomePageActivity home) {
