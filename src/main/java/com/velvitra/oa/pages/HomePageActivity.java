@@ -1,7 +1,9 @@
 package com.velvitra.oa.pages;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +12,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSendCallback;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.event.EventAction;
 import com.tencent.qcloud.tuicore.event.EventLoginExpired;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
@@ -27,6 +33,10 @@ import com.velvitra.oa.pages.message.MessageFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 首页：消息、通讯录、工作台 (RN)、发现四个标签页，切换时隐藏/显示 Fragment；
@@ -67,7 +77,64 @@ public class HomePageActivity extends BaseActivity {
                 EventAction.ACTION_GROUP_UPLOAD_PHOTO, EventAction.ACTION_MESSAGE_FORWARD,
                 EventAction.ACTION_SHOW_IMAGE_VIDEO_ARRAY, EventAction.ACTION_SHOW_SEARCH_MESSAGE,
                 EventAction.ACTION_JUMP_RN_NOTIFICATION_PAGE, EventAction.ACTION_SHOW_HOME_PAGE,
-                EventAction.ACTION_JUMP_RN_USER_PAGE);
+                EventAction.ACTION_JUMP_RN_USER_PAGE, EventAction.ACTION_MESSAGE_FORWARD_SELECT_SUCCESS);
+    }
+
+    @Override
+    protected void onEventActionReceive(Context context, Intent intent) {
+        if (EventAction.ACTION_MESSAGE_FORWARD_SELECT_SUCCESS.equals(intent.getAction())) {
+            forwardMessage((Map<String, Boolean>) intent.getSerializableExtra("Event_Data"),
+                    intent.getStringExtra(EventAction.MESSAGE_ID), intent.getStringExtra(EventAction.DATA_FORWARD_MESSAGE));
+        }
+    }
+
+    /**
+     * 把消息转发给选中的每个会话 (id → 是否为群)，有附言时在转发的消息后面再发附言。
+     * 首页在应用运行期间一直在，无论从哪个页面发起转发，都只在这里发一次
+     */
+    private void forwardMessage(Map<String, Boolean> targets, String messageID, String extraText) {
+        V2TIMManager.getMessageManager().findMessages(Collections.singletonList(messageID), new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> messages) {
+                if (messages.isEmpty()) {
+                    ToastUtil.toastShortMessage("消息不存在，无法转发");
+                    return;
+                }
+                for (Map.Entry<String, Boolean> target : targets.entrySet()) {
+                    sendForward(V2TIMManager.getMessageManager().createForwardMessage(messages.get(0)), target,
+                            TextUtils.isEmpty(extraText) ? null : V2TIMManager.getMessageManager().createTextMessage(extraText));
+                }
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                ToastUtil.toastShortMessage("转发失败：" + desc);
+            }
+        });
+    }
+
+    /** 发给一个会话，成功后广播给打开着该会话的聊天页，再发下一条 (附言) */
+    private void sendForward(V2TIMMessage message, Map.Entry<String, Boolean> target, V2TIMMessage next) {
+        V2TIMManager.getMessageManager().sendMessage(message, target.getValue() ? null : target.getKey(), target.getValue() ? target.getKey() : null,
+                V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new V2TIMSendCallback<V2TIMMessage>() {
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onSuccess(V2TIMMessage sent) {
+                        sendBroadcast(new Intent(EventAction.ACTION_MESSAGE_FORWARD_SEND_SUCCESS)
+                                .putExtra("Event_Data", target.getKey()).putExtra(EventAction.MESSAGE_ID, sent.getMsgID()));
+                        if (next != null) {
+                            sendForward(next, target, null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                        ToastUtil.toastShortMessage("转发失败：" + desc);
+                    }
+                });
     }
 
     @Override

@@ -85,7 +85,8 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, version.findViewById(R.id.tvNext).getVisibility());
         App.click(version, R.id.tvNext);
         App.next(LoginActivity.class);
-        assertTrue(launch.isFinishing());
+        // splash screens of earlier tests are still subscribed to the update's event and may open login first
+        Wait.until(launch::isFinishing);
     }
 
     @Test

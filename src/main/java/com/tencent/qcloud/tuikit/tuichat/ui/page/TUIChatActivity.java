@@ -52,7 +52,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 单聊和群聊页面 (登记为 "TUIC2CChatActivity" 和 "TUIGroupChatActivity")。参数：chatId、chatName、
@@ -123,7 +122,7 @@ public class TUIChatActivity extends BaseLightActivity {
         findViewById(R.id.chat_face_button).setOnClickListener(v -> toggleFacePanel());
 
         initEventActionReceiver("ACTION_EMOJI_CLICK", "ACTION_EMOJI_DELETE", "ACTION_CUSTOM_FACE_CLICK",
-                "ACTION_MESSAGE_FORWARD_SELECT_SUCCESS");
+                "ACTION_MESSAGE_FORWARD_SEND_SUCCESS");
         loadMessages();
         if (!isGroup) {
             V2TIMManager.getInstance().getUsersInfo(Collections.singletonList(chatId), new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
@@ -192,21 +191,21 @@ public class TUIChatActivity extends BaseLightActivity {
             return;
         }
         inputText.setText("");
-        sendMessage(V2TIMManager.getMessageManager().createTextMessage(text), chatId, isGroup, null);
+        sendMessage(V2TIMManager.getMessageManager().createTextMessage(text));
     }
 
     private void sendFaceMessage(EmoticonsBean emoticonsBean) {
         byte[] data = FaceMessageHolder.buildFaceData(emoticonsBean.getId(), emoticonsBean.getUrl()).getBytes(StandardCharsets.UTF_8);
         V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(data);
         message.getCustomElem().setDescription("[表情]");
-        sendMessage(message, chatId, isGroup, null);
+        sendMessage(message);
     }
 
     /**
      * 发给用户或群 receiverId；发往本会话的消息发送成功后显示在列表里。then 在发送成功后执行 (可为 null)
      */
-    private void sendMessage(V2TIMMessage message, String receiverId, boolean toGroup, Runnable then) {
-        V2TIMManager.getMessageManager().sendMessage(message, toGroup ? null : receiverId, toGroup ? receiverId : null,
+    private void sendMessage(V2TIMMessage message) {
+        V2TIMManager.getMessageManager().sendMessage(message, isGroup ? null : chatId, isGroup ? chatId : null,
                 V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new V2TIMSendCallback<V2TIMMessage>() {
                     @Override
                     public void onProgress(int progress) {
@@ -214,13 +213,8 @@ public class TUIChatActivity extends BaseLightActivity {
 
                     @Override
                     public void onSuccess(V2TIMMessage sent) {
-                        if (toGroup == isGroup && receiverId.equals(chatId)) {
-                            messageAdapter.addMessage(ChatMessageParser.parseMessage(sent));
-                            scrollToEnd();
-                        }
-                        if (then != null) {
-                            then.run();
-                        }
+                        messageAdapter.addMessage(ChatMessageParser.parseMessage(sent));
+                        scrollToEnd();
                     }
 
                     @Override
@@ -346,36 +340,26 @@ public class TUIChatActivity extends BaseLightActivity {
             case "ACTION_CUSTOM_FACE_CLICK":
                 sendFaceMessage((EmoticonsBean) intent.getSerializableExtra("Event_Data"));
                 break;
-            case "ACTION_MESSAGE_FORWARD_SELECT_SUCCESS":
-                forwardMessage((Map<String, Boolean>) intent.getSerializableExtra("Event_Data"),
-                        intent.getStringExtra("MESSAGE_ID"), intent.getStringExtra("DATA_FORWARD_MESSAGE"));
+            case "ACTION_MESSAGE_FORWARD_SEND_SUCCESS":
+                // 首页转发到本会话的消息也显示在这里
+                if (chatId.equals(intent.getStringExtra("Event_Data"))) {
+                    V2TIMManager.getMessageManager().findMessages(Collections.singletonList(intent.getStringExtra("MESSAGE_ID")),
+                            new V2TIMValueCallback<List<V2TIMMessage>>() {
+                                @Override
+                                public void onSuccess(List<V2TIMMessage> messages) {
+                                    for (V2TIMMessage message : messages) {
+                                        messageAdapter.addMessage(ChatMessageParser.parseMessage(message));
+                                    }
+                                    scrollToEnd();
+                                }
+
+                                @Override
+                                public void onError(int code, String desc) {
+                                }
+                            });
+                }
                 break;
         }
-    }
-
-    /**
-     * 把消息转发给选中的每个会话 (id → 是否为群)，有附言时在转发的消息后面再发附言
-     */
-    private void forwardMessage(Map<String, Boolean> targets, String messageID, String extraText) {
-        V2TIMManager.getMessageManager().findMessages(Collections.singletonList(messageID), new V2TIMValueCallback<List<V2TIMMessage>>() {
-            @Override
-            public void onSuccess(List<V2TIMMessage> messages) {
-                if (messages.isEmpty()) {
-                    ToastUtil.toastShortMessage("消息不存在，无法转发");
-                    return;
-                }
-                for (Map.Entry<String, Boolean> target : targets.entrySet()) {
-                    V2TIMMessage forward = V2TIMManager.getMessageManager().createForwardMessage(messages.get(0));
-                    sendMessage(forward, target.getKey(), target.getValue(), TextUtils.isEmpty(extraText) ? null : () ->
-                            sendMessage(V2TIMManager.getMessageManager().createTextMessage(extraText), target.getKey(), target.getValue(), null));
-                }
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                ToastUtil.toastShortMessage("转发失败：" + desc);
-            }
-        });
     }
 
     @Override
