@@ -1,12 +1,13 @@
 /*
  * Stand-in for the chat SDK (com.tencent.imsdk), which no registry here serves: a video message's video and snapshot,
- * filled from the chat service. The local snapshot file is known only for videos sent from this device, which nothing
- * here makes: from the service it is null.
+ * filled from the chat service, with the urls to download them from. The local snapshot file is known only for videos
+ * sent from this device, which nothing here makes: from the service it is null.
  */
 package com.tencent.imsdk.v2;
 
 public class V2TIMVideoElem {
     private String videoUUID;
+    private String videoUrl;
     private int duration;
     private String snapshotPath;
     private String snapshotUUID;
@@ -36,6 +37,10 @@ public class V2TIMVideoElem {
 
     public int getSnapshotHeight() {
         return snapshotHeight;
+    }
+
+    public void getVideoUrl(V2TIMValueCallback<String> callback) {
+        V2TIMManager.getInstance().post(() -> callback.onSuccess(videoUrl));
     }
 
     public void getSnapshotUrl(V2TIMValueCallback<String> callback) {
