@@ -4,9 +4,10 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMVideoElem;
 import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuicore.util.FileUtil;
+import com.tencent.qcloud.tuikit.tuichat.util.MessageFileDownloader;
 
 /**
- * 视频消息：视频与封面图的 UUID、封面尺寸、时长
+ * 视频消息：视频与封面图的 UUID、封面尺寸、时长；封面下载到 getDataPath，聊天和预览从那里读
  */
 public class VideoMessageBean extends TUIMessageBean {
     private String videoUUID;
@@ -29,17 +30,14 @@ public class VideoMessageBean extends TUIMessageBean {
         imgWidth = videoElem.getSnapshotWidth();
         imgHeight = videoElem.getSnapshotHeight();
         duration = videoElem.getDuration();
+        MessageFileDownloader.download(getDataPath(), videoElem::getSnapshotUrl, null);
     }
 
     /**
-     * 本地的封面图：自己发送的视频取发送时的文件，否则取下载目录里以封面 UUID 命名的文件；都不在时为 null
+     * 本地的封面图：自己发送的视频取发送时的文件，否则为下载目录里以封面 UUID 命名的文件（可能还在下载）
      */
     public String getDataPath() {
-        if (FileUtil.isExists(snapshotPath)) {
-            return snapshotPath;
-        }
-        String downloaded = TUIConfig.getImageDownloadDir() + snapshotUUID;
-        return FileUtil.isExists(downloaded) ? downloaded : null;
+        return FileUtil.isExists(snapshotPath) ? snapshotPath : TUIConfig.getImageDownloadDir() + snapshotUUID;
     }
 
     public String getVideoUUID() {

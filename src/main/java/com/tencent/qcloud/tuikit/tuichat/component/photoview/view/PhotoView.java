@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
+import com.tencent.qcloud.tuikit.tuichat.util.MessageFileDownloader;
+
 /**
  * 可缩放的图片：图片居中完整显示，双指缩放（1 到 4 倍），放大后可拖动，双击在原始大小和 2 倍之间切换
  */
@@ -23,6 +25,7 @@ public class PhotoView extends ImageView {
     private final float[] values = new float[9];
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
+    private Uri uri;
 
     public PhotoView(Context context) {
         super(context);
@@ -80,10 +83,22 @@ public class PhotoView extends ImageView {
         resetMatrix();
     }
 
+    /**
+     * 消息的图片还在下载时，下载完再显示（其间没换别的图）
+     */
     @Override
     public void setImageURI(Uri uri) {
+        this.uri = uri;
         super.setImageURI(uri);
         resetMatrix();
+        if (uri != null && MessageFileDownloader.isDownloading(uri.getPath())) {
+            MessageFileDownloader.whenDownloaded(uri.getPath(), () -> {
+                if (uri.equals(this.uri)) {
+                    super.setImageURI(null);
+                    setImageURI(uri);
+                }
+            });
+        }
     }
 
     @Override
