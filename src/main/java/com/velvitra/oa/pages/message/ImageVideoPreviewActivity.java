@@ -213,8 +213,9 @@ public class ImageVideoPreviewActivity extends BaseActivity {
                     mShowMessageList.addAll(0, showList);
                     imageVideoAdapter.setListData(mShowMessageList);
                     // Scrolls forward by the number of inserted items so the same item stays on
-                    // screen.
+                    // screen, and shifts lastShowPosition with it, so the new first page loads again.
                     recyclerMessage.scrollToPosition(showList.size());
+                    lastShowPosition += showList.size();
                 }
                 isOldMessageLoading = false;
             }
