@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,7 +310,6 @@ public class ChatKitTest {
         videoBean.setMessageInfo(videoMessage);
         assertEquals(TUIConfig.getVideoDownloadDir() + videoMessage.getVideoUUID(), videoBean.getFilePath());
         assertEquals(3, videoMessage.getDuration());
-        assertNull(videoBean.getPreviewImgPath());
 
         String path = ImageUtil.generateImagePath(imageBean.getUuid(), 0);
         List<ProgressInfo> progress = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.velvitra.oa.pages.message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +15,16 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.hjq.permissions.XXPermissions;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSendCallback;
@@ -29,7 +33,10 @@ import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.component.TitleBarLayout;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 import com.tencent.qcloud.tuikit.tuichat.bean.PreviewBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ImageMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIChatActivity;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
 import com.tencent.qcloud.tuikit.tuisearch.ui.view.SearchMessageAdapter;
 import com.velvitra.oa.R;
 import com.velvitra.oa.bean.ImageVideoArrayBean;
@@ -49,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -181,6 +190,11 @@ public class MessagesTest {
         return App.next(ImageVideoPreviewActivity.class);
     }
 
+    /** Waits until the view shows a picture; it times out on none. */
+    private static void showsPicture(View view) {
+        Wait.until(() -> ((ImageView) view).getDrawable() != null && ((ImageView) view).getDrawable().getIntrinsicWidth() > 0);
+    }
+
     /** The newest messages of a conversation from the chat service, newest first. */
     private static List<V2TIMMessage> history(String id, boolean group) {
         List<List<V2TIMMessage>> result = new ArrayList<>();
@@ -218,6 +232,17 @@ public class MessagesTest {
         ImageVideoArrayAdapter months = (ImageVideoArrayAdapter) ((RecyclerView) gallery.findViewById(R.id.recyclerMessage)).getAdapter();
         assertTrue(months.getData().size() >= 2);
         assertTrue(months.getData().get(0).getDate().compareTo(months.getData().get(1).getDate()) < 0);
+        RecyclerView rows = gallery.findViewById(R.id.recyclerMessage);
+        for (int row = 0; row < months.getData().size(); row++) {
+            int r = row;
+            Wait.until(() -> rows.findViewHolderForAdapterPosition(r) != null);
+            RecyclerView cells = rows.findViewHolderForAdapterPosition(r).itemView.findViewById(R.id.recyclerMessage);
+            for (int cell = 0; cell < months.getData().get(row).getShowData().size(); cell++) {
+                int c = cell;
+                Wait.until(() -> cells.findViewHolderForAdapterPosition(c) != null);
+                showsPicture(cells.findViewHolderForAdapterPosition(c).itemView.findViewById(R.id.ivThumb));
+            }
+        }
         int loaded = count(months);
         gallery.onRefresh();
         months.getLoadMoreModule().loadMoreToLoading();
@@ -227,6 +252,8 @@ public class MessagesTest {
         ImageVideoPreviewActivity preview = preview(gallery);
         assertEquals(0, preview.getIntent().getIntExtra("POSITION", -1));
         RecyclerView pages = preview.findViewById(R.id.recyclerMessage);
+        Wait.until(() -> pages.findViewHolderForAdapterPosition(0) != null);
+        showsPicture(pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_view));
         List<PreviewBean> shown = (List<PreviewBean>) preview.getIntent().getSerializableExtra("Event_Data");
         assertEquals(loaded, pages.getAdapter().getItemCount());
         String messageID = shown.get(0).getMessageID();
@@ -293,6 +320,38 @@ public class MessagesTest {
         ((EditText) confirm.findViewById(R.id.evInputMessage)).setText("存一下");
         confirm.findViewById(R.id.btnSure).performClick();
         waitForwarded("10001", false, "存一下");
+    }
+
+    @Test
+    public void previewFromTheChatLoadsOlderMediaAtEachFirstPageAndPlaysTheVideo() throws Exception {
+        TUIChatActivity chat = chatWith("10003", "王芳");
+        RecyclerView list = chat.findViewById(com.tencent.qcloud.tuikit.tuichat.R.id.chat_message_list);
+        List<TUIMessageBean> messages = ((MessageAdapter) list.getAdapter()).getMessageList();
+        Wait.until(() -> messages.size() == 20);
+        int image = 0;
+        while (!(messages.get(image) instanceof ImageMessageBean)) {
+            image++;
+        }
+        list.scrollToPosition(image);
+        int at = image;
+        Wait.until(() -> list.findViewHolderForAdapterPosition(at) != null);
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(com.tencent.qcloud.tuikit.tuichat.R.id.chat_msg_image).performClick();
+        RecyclerView pages = App.next(ImageVideoPreviewActivity.class).findViewById(R.id.recyclerMessage);
+        // the chat's oldest loaded image: the video 10 days older loads at once, the image 8 days older than that on
+        // reaching the first page
+        Wait.until(() -> pages.getAdapter().getItemViewType(0) == PreviewBean.TYPE_VIDEO && pages.findViewHolderForAdapterPosition(1) != null);
+        showsPicture(pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photo_view));
+        pages.smoothScrollToPosition(0);
+        Wait.until(() -> pages.getAdapter().getItemViewType(0) == PreviewBean.TYPE_IMAGE);
+
+        Wait.until(() -> pages.findViewHolderForAdapterPosition(1) != null);
+        StandardGSYVideoPlayer player = pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoPlayer);
+        showsPicture(player.getChildAt(1));
+        player.getChildAt(1).performClick();
+        VideoView video = (VideoView) player.getChildAt(0);
+        Wait.until(() -> shadowOf(video).getVideoPath() != null);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/chat/clip1.mp4")),
+                Files.readAllBytes(Paths.get(shadowOf(video).getVideoPath())));
     }
 
     @Test

@@ -55,6 +55,7 @@ import com.velvitra.oa.pages.message.ImageVideoPreviewActivity;
 import com.velvitra.oa.pages.message.SearchMessageActivity;
 import com.velvitra.oa.pages.message.adapter.ForwardConversationAdapter;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,6 +281,7 @@ public class ChatScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappingAnImageOrAVideoOpensThePreviewOnThatItem() {
         TUIChatActivity chat = openChat("TUIC2CChatActivity", "10002", "李娜", 1);
         TUIMessageBean image = find(chat, ImageMessageBean.class);
