@@ -40,6 +40,7 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
 import com.tencent.qcloud.tuikit.tuisearch.ui.view.SearchMessageAdapter;
 import com.velvitra.oa.R;
 import com.velvitra.oa.bean.ImageVideoArrayBean;
+import com.tencent.qcloud.tuikit.tuisearch.ui.page.SearchMainActivity;
 import com.velvitra.oa.pages.HomePageActivity;
 import com.velvitra.oa.pages.RNActivity;
 import com.velvitra.oa.pages.concat.SelectConcatActivity;
@@ -164,7 +165,15 @@ public class MessagesTest {
 
     /** The gallery of the chat with 王芳, opened from its in-chat search, with its whole media loaded. */
     private static ImageVideoArrayActivity gallery() {
-        SearchMessageActivity search = searchIn(chatWith("10003", "王芳"));
+        // reached from the home screen's global search, with no chat screen open
+        HomePageActivity home = App.home(server, "10001");
+        App.click(home, R.id.fvSearchGroup);
+        SearchMainActivity global = App.next(SearchMainActivity.class);
+        ((EditText) global.findViewById(com.tencent.qcloud.tuikit.tuisearch.R.id.search_input)).setText("消防演练");
+        RecyclerView hits = global.findViewById(com.tencent.qcloud.tuikit.tuisearch.R.id.search_result);
+        Wait.until(() -> hits.getChildCount() == 1);
+        hits.getChildAt(0).performClick();
+        SearchMessageActivity search = App.next(SearchMessageActivity.class);
         App.click(search, R.id.tvSearchImageVideo);
         ImageVideoArrayActivity gallery = App.next(ImageVideoArrayActivity.class);
         ImageVideoArrayAdapter months = (ImageVideoArrayAdapter) ((RecyclerView) gallery.findViewById(R.id.recyclerMessage)).getAdapter();
@@ -210,9 +219,9 @@ public class MessagesTest {
             }
         };
         if (group) {
-            V2TIMManager.getMessageManager().getGroupHistoryMessageList(id, 2, null, callback);
+            V2TIMManager.getMessageManager().getGroupHistoryMessageList(id, 3, null, callback);
         } else {
-            V2TIMManager.getMessageManager().getC2CHistoryMessageList(id, 2, null, callback);
+            V2TIMManager.getMessageManager().getC2CHistoryMessageList(id, 3, null, callback);
         }
         Wait.until(() -> !result.isEmpty());
         return result.get(0);
@@ -223,7 +232,13 @@ public class MessagesTest {
             V2TIMMessage newest = history(id, group).get(0);
             return newest.getTextElem() != null && text.equals(newest.getTextElem().getText());
         });
-        assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE, history(id, group).get(1).getElemType());
+        // sent once: no second copy arrives
+        long settled = System.currentTimeMillis() + 500;
+        Wait.until(() -> System.currentTimeMillis() > settled);
+        List<V2TIMMessage> newest = history(id, group);
+        assertEquals(text, newest.get(0).getTextElem().getText());
+        assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE, newest.get(1).getElemType());
+        assertTrue(newest.get(2).getTextElem() == null || !text.equals(newest.get(2).getTextElem().getText()));
     }
 
     @Test
