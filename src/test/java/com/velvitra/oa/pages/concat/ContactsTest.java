@@ -148,6 +148,9 @@ public class ContactsTest {
         assertEquals("10001", chat.getIntent().getStringExtra("chatId"));
         assertEquals("文件传输助手", chat.getIntent().getStringExtra("chatName"));
         assertEquals(1, chat.getIntent().getIntExtra("chatType", 0));
+        // the chat's (empty) history comes back within this test, not inside the next one
+        long settled = System.currentTimeMillis() + 500;
+        Wait.until(() -> System.currentTimeMillis() > settled);
     }
 
     @Test
