@@ -37,4 +37,10 @@ public final class Wait {
             }
         }
     }
+
+    /** Runs the main looper for that many milliseconds of real time, so that replies still on their way arrive. */
+    public static void forMillis(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
+    }
 }

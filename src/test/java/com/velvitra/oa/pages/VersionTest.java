@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -82,21 +79,7 @@ public class VersionTest {
     @Test
     public void updateNowDownloadsTheNewVersionWithProgressAndOffersItsInstall() throws Exception {
         VersionActivity version = updateNow();
-        List<String> progress = new ArrayList<>();
-        ((TextView) version.findViewById(R.id.progressText)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                progress.add(s.toString());
-            }
-        });
+        List<String> progress = App.textsOf(version.findViewById(R.id.progressText));
         TextView replace = version.findViewById(R.id.tvReplace);
         replace.performClick();
         assertEquals("已开始下载,下载完毕请执行安装", App.toast());

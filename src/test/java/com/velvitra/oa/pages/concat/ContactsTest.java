@@ -130,8 +130,7 @@ public class ContactsTest {
         assertEquals("研发部 产品经理", text(recent, 1, R.id.tvInfo));
         assertEquals("王芳", text(recent, 2, R.id.tvName));
         // both loads of the list (view created, tab shown) have come back before the deletion
-        long settled = System.currentTimeMillis() + 1000;
-        Wait.until(() -> System.currentTimeMillis() > settled);
+        Wait.forMillis(1000);
         clickRow(recent, 1);
         userPageOf("10002");
 
@@ -149,8 +148,7 @@ public class ContactsTest {
         assertEquals("文件传输助手", chat.getIntent().getStringExtra("chatName"));
         assertEquals(1, chat.getIntent().getIntExtra("chatType", 0));
         // the chat's (empty) history comes back within this test, not inside the next one
-        long settled = System.currentTimeMillis() + 500;
-        Wait.until(() -> System.currentTimeMillis() > settled);
+        Wait.forMillis(500);
     }
 
     @Test

@@ -9,9 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.Spanned;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -233,8 +231,7 @@ public class MessagesTest {
             return newest.getTextElem() != null && text.equals(newest.getTextElem().getText());
         });
         // sent once: no second copy arrives
-        long settled = System.currentTimeMillis() + 500;
-        Wait.until(() -> System.currentTimeMillis() > settled);
+        Wait.forMillis(500);
         List<V2TIMMessage> newest = history(id, group);
         assertEquals(text, newest.get(0).getTextElem().getText());
         assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE, newest.get(1).getElemType());
@@ -307,21 +304,7 @@ public class MessagesTest {
         View page = pages.findViewHolderForAdapterPosition(0).itemView;
         TextView original = page.findViewById(R.id.tvOriginalImage);
         assertEquals(View.VISIBLE, original.getVisibility());
-        List<String> labels = new ArrayList<>();
-        original.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence text, int start, int before, int count) {
-                labels.add(text.toString());
-            }
-
-            @Override
-            public void afterTextChanged(Editable text) {
-            }
-        });
+        List<String> labels = App.textsOf(original);
         original.performClick();
         Wait.until(() -> original.getVisibility() == View.GONE);
         assertTrue(labels.toString(), labels.contains("查看原图(100%)"));

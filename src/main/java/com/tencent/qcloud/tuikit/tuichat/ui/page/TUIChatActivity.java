@@ -202,7 +202,7 @@ public class TUIChatActivity extends BaseLightActivity {
     }
 
     /**
-     * 发给用户或群 receiverId；发往本会话的消息发送成功后显示在列表里。then 在发送成功后执行 (可为 null)
+     * 发给本会话，发送成功后显示在列表里
      */
     private void sendMessage(V2TIMMessage message) {
         V2TIMManager.getMessageManager().sendMessage(message, isGroup ? null : chatId, isGroup ? chatId : null,

@@ -285,8 +285,7 @@ public class ChatScreenTest {
                 && "请大家看一下".equals(history(RD_GROUP, null).get(0).getTextElem().getText()));
         assertEquals(message.getExtra(), history(RD_GROUP, null).get(1).getTextElem().getText());
         assertTrue(forward.isFinishing());
-        long settled = System.currentTimeMillis() + 500;
-        Wait.until(() -> System.currentTimeMillis() > settled);
+        Wait.forMillis(500);
         assertEquals(newestBefore, history(RD_GROUP, null).get(2).getMsgID());
     }
 
