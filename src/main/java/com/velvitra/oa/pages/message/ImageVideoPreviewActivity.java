@@ -153,14 +153,15 @@ public class ImageVideoPreviewActivity extends BaseActivity {
 
         imageVideoAdapter.setListData(mShowMessageList);
         linearLayoutManager.scrollToPosition(mShowPosition);
+        lastShowPosition = mShowPosition;
         // Loads around the opening item at once, since opening on the first or last item would
         // produce no scroll event.
         loadMoreMessageData(mShowPosition);
     }
 
     /**
-     * Starts at 0, so a swipe back to page 0 from the opening page still reloads; a repeated load
-     * is blocked by the loading flags.
+     * Starts at the opening page, so a swipe back to page 0 from the opening page still loads; a
+     * repeated load is blocked by the loading flags.
      */
     private int lastShowPosition;
 

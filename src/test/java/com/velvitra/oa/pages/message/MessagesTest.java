@@ -197,6 +197,14 @@ public class MessagesTest {
         return App.next(ImageVideoPreviewActivity.class);
     }
 
+    /** The pages of the preview opened by tapping the chat's image message at this position. */
+    private static RecyclerView previewPages(RecyclerView list, int at) {
+        list.scrollToPosition(at);
+        Wait.until(() -> list.findViewHolderForAdapterPosition(at) != null);
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(com.tencent.qcloud.tuikit.tuichat.R.id.chat_msg_image).performClick();
+        return App.next(ImageVideoPreviewActivity.class).findViewById(R.id.recyclerMessage);
+    }
+
     /** Waits until the view shows a picture; it times out on none. */
     private static void showsPicture(View view) {
         Wait.until(() -> ((ImageView) view).getDrawable() != null && ((ImageView) view).getDrawable().getIntrinsicWidth() > 0);
@@ -330,12 +338,19 @@ public class MessagesTest {
         while (!(messages.get(image) instanceof ImageMessageBean)) {
             image++;
         }
-        list.scrollToPosition(image);
-        int at = image;
-        Wait.until(() -> list.findViewHolderForAdapterPosition(at) != null);
-        list.findViewHolderForAdapterPosition(at).itemView.findViewById(com.tencent.qcloud.tuikit.tuichat.R.id.chat_msg_image).performClick();
-        RecyclerView pages = App.next(ImageVideoPreviewActivity.class).findViewById(R.id.recyclerMessage);
-        // the chat's oldest loaded image: the video 10 days older loads at once, the image 8 days older than that on
+        int second = image + 1;
+        while (!(messages.get(second) instanceof ImageMessageBean)) {
+            second++;
+        }
+        // opened on page 1 by the chat's second loaded image, the first swipe to page 0 loads the older video
+        RecyclerView opened = previewPages(list, second);
+        Wait.until(() -> opened.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(PreviewBean.TYPE_IMAGE, opened.getAdapter().getItemViewType(0));
+        opened.smoothScrollToPosition(0);
+        Wait.until(() -> opened.getAdapter().getItemViewType(0) == PreviewBean.TYPE_VIDEO);
+
+        RecyclerView pages = previewPages(list, image);
+        // the chat's oldest loaded image: the video 9½ days older loads at once, the image 8 days older than that on
         // reaching the first page
         Wait.until(() -> pages.getAdapter().getItemViewType(0) == PreviewBean.TYPE_VIDEO && pages.findViewHolderForAdapterPosition(1) != null);
         showsPicture(pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photo_view));
