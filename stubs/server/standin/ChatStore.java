@@ -205,6 +205,12 @@ class ChatStore {
         JsonObject user = store.users.get(id);
         JsonObject info = new JsonObject();
         info.addProperty("userID", id);
+        if (user == null) {
+            // a deleted account: its chats and messages stay, named by its id, and lookups of profiles leave it out
+            info.addProperty("nickName", id);
+            info.addProperty("faceUrl", "");
+            return info;
+        }
         info.addProperty("nickName", user.get("nickname").getAsString());
         String face = user.get("face").getAsString();
         info.addProperty("faceUrl", face.isEmpty() && faces.containsKey(id) ? "files/" + faces.get(id) : face);

@@ -123,7 +123,7 @@ public class ForwardConfirmDialog extends DefaultDialog{
                 }
 
                 //发送广播，通知转发消息
-                mContext.sendBroadcast(new Intent("ACTION_MESSAGE_FORWARD_SELECT_SUCCESS")
+                mContext.sendBroadcast(new Intent("ACTION_MESSAGE_FORWARD_SELECT_SUCCESS").setPackage(mContext.getPackageName())
                         .putExtra("Event_Data",(Serializable) mIsGroup)
                         .putExtra("MESSAGE_ID",messageID)
                         .putExtra("DATA_FORWARD_MESSAGE",evInputMessage.getText().toString().trim()));

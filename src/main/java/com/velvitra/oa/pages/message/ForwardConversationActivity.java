@@ -271,7 +271,7 @@ public class ForwardConversationActivity extends BaseActivity implements View.On
                     }
 
                     //过滤角色为1的用户
-                    if (userPositionMap.get(conversationInfo.getId()) == 1) {
+                    if (Integer.valueOf(1).equals(userPositionMap.get(conversationInfo.getId()))) {
                         iterator.remove();
                     }
                 }

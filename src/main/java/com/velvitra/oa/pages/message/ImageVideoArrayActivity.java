@@ -52,7 +52,7 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
     private ImageVideoArrayAdapter imageVideoArrayAdapter;
     /**
      * Flat, time-ordered list that the beans' position values refer to. onCreate replaces it with
-     * the intent's list, which is null when the extra is absent.
+     * the intent's list, or with an empty one when the extra is absent.
      */
     private List<PreviewBean> mShowMessageList = new ArrayList<>();
     private String mConversationID;
@@ -88,6 +88,9 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
         // Unchecked cast back from Serializable; the empty-list branch below covers a missing
         // extra.
         mShowMessageList = (List<PreviewBean>) getIntent().getSerializableExtra("Event_Data");
+        if (mShowMessageList == null) {
+            mShowMessageList = new ArrayList<>();
+        }
         mConversationID = getIntent().getStringExtra("CONVERSATION_ID");
         recyclerMessage = findViewById(R.id.recyclerMessage);
         recyclerMessage.setLayoutManager(new LinearLayoutManager(this));
@@ -211,7 +214,7 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
                     List<TUIMessageBean> loadMessageList = ChatMessageParser.parseMessageList(v2TIMMessages);
                     // Chooses between marking the load complete, which allows a further load, and
                     // ending it. loadMoreEnd(true) hides the end footer.
-                    if (loadMessageList.size() > 100) {
+                    if (loadMessageList.size() >= 100) {
                         imageVideoArrayAdapter.getLoadMoreModule().loadMoreComplete();
                     } else {
                         imageVideoArrayAdapter.getLoadMoreModule().loadMoreEnd(true);

@@ -66,8 +66,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         });
 
         // Allowing state loss lets the commit go through even after state is saved; the child
-        // fragment is added again every time this method runs.
-        getChildFragmentManager().beginTransaction().add(R.id.fvMessageGroup, new TUIConversationFragment()).commitAllowingStateLoss();
+        // fragment is added only when the child fragment manager does not already hold one.
+        if (getChildFragmentManager().findFragmentById(R.id.fvMessageGroup) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fvMessageGroup, new TUIConversationFragment()).commitAllowingStateLoss();
+        }
     }
 
     @Override

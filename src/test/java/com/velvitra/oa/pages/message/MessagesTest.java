@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -21,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonObject;
 import com.hjq.permissions.XXPermissions;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -35,6 +37,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.ImageMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIChatActivity;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
+import com.tencent.qcloud.tuikit.tuiconversation.ui.page.TUIConversationFragment;
 import com.tencent.qcloud.tuikit.tuisearch.ui.view.SearchMessageAdapter;
 import com.velvitra.oa.R;
 import com.velvitra.oa.bean.ImageVideoArrayBean;
@@ -50,6 +53,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,7 +63,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 import testsupport.App;
@@ -113,6 +119,12 @@ public class MessagesTest {
 
         menu.findViewById(R.id.lvCreateGroup).performClick();
         assertEquals(10000, App.next(SelectConcatActivity.class).getIntent().getIntExtra("selectType", -1));
+
+        // recreated, as on rotation, the tab still holds one conversation list
+        HomePageActivity again = Robolectric.buildActivity(HomePageActivity.class).setup().recreate().get();
+        Wait.until(() -> true);
+        assertEquals(1, again.getSupportFragmentManager().findFragmentByTag("message").getChildFragmentManager().getFragments()
+                .stream().filter(child -> child instanceof TUIConversationFragment).count());
     }
 
     /** Signed in on home, a one-to-one chat open (it forwards what the message screens pick). */
@@ -264,6 +276,11 @@ public class MessagesTest {
             }
         }
         int loaded = count(months);
+        // started with no list at all, it loads the same media
+        ImageVideoArrayAdapter bare = (ImageVideoArrayAdapter) ((RecyclerView) Robolectric.buildActivity(ImageVideoArrayActivity.class,
+                new Intent(gallery, ImageVideoArrayActivity.class).putExtra("CONVERSATION_ID", gallery.getIntent().getStringExtra("CONVERSATION_ID")))
+                .setup().get().findViewById(R.id.recyclerMessage)).getAdapter();
+        Wait.until(() -> count(bare) == loaded);
         gallery.onRefresh();
         months.getLoadMoreModule().loadMoreToLoading();
         Wait.until(() -> !((SwipeRefreshLayout) gallery.findViewById(R.id.swipeLayout)).isRefreshing());
@@ -368,6 +385,21 @@ public class MessagesTest {
     }
 
     @Test
+    public void forwardingListsTheChatWithADeletedAccount() {
+        HomePageActivity home = App.home(server, "10001");
+        Map<String, JsonObject> users = new LinkedHashMap<>(server.store.users);
+        server.store.users.remove("10002");
+        try {
+            ForwardConversationActivity.startActivity(home, "[图片]", null);
+            RecyclerView rows = App.next(ForwardConversationActivity.class).findViewById(R.id.recyclerConversation);
+            Wait.until(() -> rows.getAdapter().getItemCount() == 5);
+        } finally {
+            server.store.users.clear();
+            server.store.users.putAll(users);
+        }
+    }
+
+    @Test
     public void forwardingFromThePreviewPicksRecentChatsAGroupOrANewChat() {
         ImageVideoPreviewActivity preview = preview(gallery());
         RecyclerView pages = preview.findViewById(R.id.recyclerMessage);
@@ -399,6 +431,9 @@ public class MessagesTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((EditText) confirm.findViewById(R.id.evInputMessage)).setText("两处都发");
         confirm.findViewById(R.id.btnSure).performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        // the choice goes to this app alone
+        assertEquals(forward.getPackageName(), sent.get(sent.size() - 1).getPackage());
         for (String id : picked) {
             waitForwarded(id, id.startsWith("@TGS#"), "两处都发");
         }
