@@ -455,13 +455,15 @@ public class ForwardConversationActivity extends BaseActivity implements View.On
 
         //显示已选的数量
         tvSelectNumber.setText("已选择:");
+        tvSelectNumber.setVisibility(View.GONE);
+        btnSure.setText("确定");
 
         //清空已选择header
         forwardIconAdapter.setList(new ArrayList<>());
 
         //全部清空
-        for (int i = 0; i < forwardConversationAdapter.getData().size(); i++) {
-            forwardConversationAdapter.getItem(i).setSelect(false);
+        for (int i = 0; i < mConversationInfoList.size(); i++) {
+            mConversationInfoList.get(i).setSelect(false);
         }
 
         //刷新

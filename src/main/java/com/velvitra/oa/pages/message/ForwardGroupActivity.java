@@ -298,8 +298,8 @@ public class ForwardGroupActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * true enters multi-select and false leaves it. Either way the header text and the picks are
-     * reset, and the flag of every row the adapter currently holds is cleared. A full refresh then
+     * true enters multi-select and false leaves it. Either way the header, the button and the picks
+     * are reset, and the flag of every row of the master list is cleared. A full refresh then
      * redraws the rows in the new mode.
      */
     private void changeSelectMoreView(boolean isWork) {
@@ -307,9 +307,11 @@ public class ForwardGroupActivity extends BaseActivity implements View.OnClickLi
         viewAll.setVisibility(isWork ? View.GONE : View.VISIBLE);
         lvSelectMoreView.setVisibility(isWork ? View.VISIBLE : View.GONE);
         tvSelectNumber.setText("已选择:");
+        tvSelectNumber.setVisibility(View.GONE);
+        btnSure.setText("确定");
         forwardIconAdapter.setList(new ArrayList<>());
-        for (int i = 0; i < forwardConversationAdapter.getData().size(); i++) {
-            forwardConversationAdapter.getItem(i).setSelect(false);
+        for (int i = 0; i < mConversationInfoList.size(); i++) {
+            mConversationInfoList.get(i).setSelect(false);
         }
         forwardConversationAdapter.notifyDataSetChanged();
     }

@@ -165,7 +165,7 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
                         mShowMessageList.addAll(0, showData);
                         imageVideoArrayAdapter.setPreviewBeanList(mShowMessageList);
                         imageVideoArrayAdapter.setList(getShowData(mShowMessageList));
-                        recyclerMessage.scrollToPosition(showData.size());
+                        recyclerMessage.scrollToPosition(getSectionPosition(showData.size()));
                     }
                 }
                 // Both outcomes clear the flag, stop the spinner and switch load-more back on
@@ -226,7 +226,7 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
                     mShowMessageList.addAll(showData);
                     imageVideoArrayAdapter.setPreviewBeanList(mShowMessageList);
                     imageVideoArrayAdapter.setList(getShowData(mShowMessageList));
-                    recyclerMessage.scrollToPosition(mShowMessageList.size() - showData.size() - 1);
+                    recyclerMessage.scrollToPosition(getSectionPosition(mShowMessageList.size() - showData.size() - 1));
                 } else {
                     imageVideoArrayAdapter.getLoadMoreModule().loadMoreEnd(true);
                 }
@@ -306,6 +306,20 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
             }
         }
         return showData;
+    }
+
+    /**
+     * The adapter's rows are month sections: this is the row that holds the item at this index of
+     * mShowMessageList. An index past the last item (the first load) gives no row, which scrolls
+     * nowhere.
+     */
+    private int getSectionPosition(int position) {
+        int section = 0;
+        while (section < imageVideoArrayAdapter.getData().size()
+                && imageVideoArrayAdapter.getItem(section).getShowData().get(0).getPosition() <= position) {
+            section++;
+        }
+        return position < mShowMessageList.size() ? section - 1 : RecyclerView.NO_POSITION;
     }
 
     /**

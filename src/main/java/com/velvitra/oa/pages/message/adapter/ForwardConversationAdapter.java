@@ -19,7 +19,7 @@ public class ForwardConversationAdapter extends BaseQuickAdapter<ConversationInf
 
     private boolean isShowMore;
     /**
-     * Both maps are keyed by conversation ID; a missing entry shows as null text.
+     * Both maps are keyed by conversation ID; a missing entry shows as blank text.
      */
     private Map<String, String> userPositionMap = new HashMap<>();
     private Map<String, String> groupMemberCountMap = new HashMap<>();
@@ -44,8 +44,8 @@ public class ForwardConversationAdapter extends BaseQuickAdapter<ConversationInf
         ConversationIconView ivIcon = holder.getView(R.id.ivIcon);
         ivIcon.setRadius(ScreenUtil.dip2px(40));
         if (data.isGroup()) {
-            // With no count in the map this renders as "null人".
-            holder.setText(R.id.tvInfo, groupMemberCountMap.get(data.getId()) + "人");
+            // With no count in the map the second line stays blank.
+            holder.setText(R.id.tvInfo, groupMemberCountMap.containsKey(data.getId()) ? groupMemberCountMap.get(data.getId()) + "人" : "");
             holder.setText(R.id.tvName, data.getShowName());
             ivIcon.setConversation(data);
         } else {
