@@ -113,8 +113,8 @@ public class UserHelper {
                     break;
                 }
             }
+            setEmotions(list);
         }
-        setEmotions(list);
     }
 
     /**

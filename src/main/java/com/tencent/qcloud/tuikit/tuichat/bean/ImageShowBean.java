@@ -102,8 +102,8 @@ public class ImageShowBean implements Serializable {
         // sets isOrigin to true.
         String fileOriginPath = getOriginPath();
         if (fileOriginPath.isEmpty()) {
-            // This re-assigns the current value, so isOrigin stays as it was before the call.
-            setIsOrigin(isOrigin);
+            // A local original found above is the preview, so it counts as the original.
+            setIsOrigin(originMessage);
             setPreviewImgPath(originPath);
         } else {
             setIsOrigin(true);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.component.TitleBarLayout;
 import com.tencent.qcloud.tuicore.net.EmoticonsBean;
 import com.tencent.qcloud.tuicore.net.EmoticonsGroupBean;
@@ -40,8 +42,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -226,6 +230,36 @@ public class FaceTest {
         ForwardConversationActivity forward = App.next(ForwardConversationActivity.class);
         assertEquals(face.getId(), forward.getIntent().getStringExtra("MESSAGE_ID"));
         assertEquals("[逐条转发]李娜的聊天记录", forward.getIntent().getStringExtra("DATA_FORWARD_TIPS"));
+    }
+
+    @Test
+    public void aFaceAddedBeforeAnyEmoticonsAreStoredShowsInTheNextPanel() {
+        ChatScreenTest.signIn(server, "10003");
+        TUIChatActivity chat = ChatScreenTest.openChat("TUIC2CChatActivity", "10001", "张伟", 1);
+        TUIMessageBean face = sendFace(chat, 2);
+        // signed in afresh: no emoticons stored yet
+        ChatScreenTest.signIn(server, "10003");
+        ChatScreenTest.holderOf(chat, face).itemView.findViewById(R.id.chat_msg_face).performClick();
+        TitleBarLayout titleBar = App.next(FaceShowActivity.class).findViewById(R.id.title_bar);
+        titleBar.getRightGroup().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvFaceAdd).performClick();
+        assertEquals("添加成功", App.toast());
+        TUIChatActivity next = ChatScreenTest.openChat("TUIC2CChatActivity", "10001", "张伟", 1);
+        FaceImageAdapter faces = (FaceImageAdapter) grid(openPage(next, 1)).getAdapter();
+        Wait.until(() -> ids(faces.getData()).equals(Arrays.asList("add", "103")));
+    }
+
+    @Test
+    public void leavingTheChatBeforeTheEmoticonsArriveKeepsThem() {
+        Bundle bundle = new Bundle();
+        bundle.putString("chatId", "10002");
+        bundle.putString("chatName", "李娜");
+        bundle.putInt("chatType", 1);
+        TUICore.startActivity("TUIC2CChatActivity", bundle);
+        ActivityController<TUIChatActivity> chat = Robolectric.buildActivity(TUIChatActivity.class, App.nextIntentWhenStarted()).setup();
+        chat.get().findViewById(R.id.chat_face_button).performClick();
+        chat.pause().stop().destroy();
+        Wait.until(() -> !UserHelper.getEmotions().isEmpty());
     }
 
     @Test

@@ -157,9 +157,8 @@ public class FaceEditActivity extends BaseLightActivity {
         titleBarLayout.getRightTitle().setTextColor(isEdit ? Color.parseColor("#125DFF") : getResources().getColor(R.color.color_font_black121212));
         titleBarLayout.getRightTitle().setText(isEdit ? "完成" : "编辑");
         titleBarLayout.getLeftIcon().setVisibility(isEdit ? View.GONE : View.VISIBLE);
-        // The adapter list and showData are the same object until sortFavoriteFace replaces the
-        // adapter's list, so adding to showData only reaches the adapter while they are still
-        // shared.
+        // The adapter list and showData are the same object (sortFavoriteFace refills it in
+        // place), so adding to showData reaches the adapter.
         if (isEdit) {
             if (faceImageAdapter.getData().size() > 0 && faceImageAdapter.getData().get(0) == null)
                 faceImageAdapter.getData().remove(0);

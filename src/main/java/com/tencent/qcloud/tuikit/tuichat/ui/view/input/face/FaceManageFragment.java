@@ -145,6 +145,8 @@ public class FaceManageFragment extends BaseInputFragment {
     }
 
     private void getEmoticons() {
+        // A reply that comes once this view is gone, or rebuilt with its own fetch, builds no pages.
+        final ViewPager2 pager = viewPager;
         ApiService.create(RetrofitManager.TEST_ZI_SHAN, ChatApi.class).getEmoticons().enqueue(new CustomCallback<ApiResponse<List<EmoticonsGroupBean>>>() {
             @Override
             protected void onSuccess(ApiResponse<List<EmoticonsGroupBean>> apiResponse) {
@@ -152,12 +154,16 @@ public class FaceManageFragment extends BaseInputFragment {
                 if (apiResponse != null && apiResponse.getData() != null) {
                     UserHelper.setEmotions(apiResponse.getData());
                 }
-                showFaceFragment();
+                if (getView() != null && pager == viewPager) {
+                    showFaceFragment();
+                }
             }
 
             @Override
             protected void onError(String errorMessage) {
-                showFaceFragment();
+                if (getView() != null && pager == viewPager) {
+                    showFaceFragment();
+                }
             }
         });
     }

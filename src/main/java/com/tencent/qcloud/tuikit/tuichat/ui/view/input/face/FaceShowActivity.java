@@ -115,8 +115,8 @@ public class FaceShowActivity extends BaseLightActivity {
             protected void onSuccess(ApiResponse<EmoticonsBean> apiResponse) {
                 ToastUtil.toastShortMessage("添加成功");
                 // Updates the local cache, then broadcasts "ACTION_ADD_FACE_IMAGE" so the
-                // favorites page reloads from UserHelper. isHave is not updated, so reopening the
-                // menu still offers "add".
+                // favorites page reloads from UserHelper. Reopening the menu no longer offers "add".
+                isHave = true;
                 UserHelper.addEmotions(apiResponse.getData());
                 sendBroadcast(new Intent("ACTION_ADD_FACE_IMAGE"));
             }
