@@ -124,6 +124,7 @@ public class GroupManageArrayActivity extends BaseLightActivity {
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 dismissLoading();
+                ToastUtil.toastLongMessage("加载失败");
             }
         });
     }

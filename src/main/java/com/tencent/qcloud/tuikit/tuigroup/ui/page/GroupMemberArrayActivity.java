@@ -18,6 +18,7 @@ import com.tencent.qcloud.tuicore.component.activities.BaseLightActivity;
 import com.tencent.qcloud.tuicore.component.interfaces.ITitleBarLayout;
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
 import com.tencent.qcloud.tuicore.event.OperateGroupBean;
+import com.tencent.qcloud.tuicore.util.ToastUtil;
 import com.tencent.qcloud.tuikit.tuicontact.bean.ContactItemBean;
 import com.tencent.qcloud.tuikit.tuicontact.component.indexlib.IndexBar.widget.IndexBar;
 import com.tencent.qcloud.tuikit.tuicontact.component.indexlib.suspension.SuspensionDecoration;
@@ -186,6 +187,9 @@ public class GroupMemberArrayActivity extends BaseLightActivity {
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 dismissLoading();
+                // Without the members the ID string is empty, so adding is hidden again.
+                titleBar.getRightGroup().setVisibility(View.GONE);
+                ToastUtil.toastLongMessage("加载失败");
             }
         });
     }

@@ -331,8 +331,9 @@ public class GroupSelectMemberActivity extends BaseLightActivity {
 
                     @Override
                     public void onError(String module, int errCode, String errMsg) {
-                        // Errors only hide the loading view; the list stays empty with no message.
+                        // Errors hide the loading view and say so; the list stays empty.
                         dismissLoading();
+                        ToastUtil.toastLongMessage("加载失败");
                     }
                 });
     }

@@ -127,6 +127,7 @@ public class TransferGroupActivity extends BaseLightActivity {
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 dismissLoading();
+                ToastUtil.toastLongMessage("加载失败");
             }
         });
     }

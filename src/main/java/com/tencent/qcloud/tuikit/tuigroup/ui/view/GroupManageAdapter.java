@@ -71,8 +71,11 @@ public class GroupManageAdapter extends BaseAdapter {
         }
 
         ContactItemBean info = getItem(position);
+        // A load still pending from this row's earlier use is dropped, so it cannot show that
+        // member's avatar.
+        viewHolder.memberIcon.removeCallbacks(viewHolder.avatarLoad);
         if (!TextUtils.isEmpty(info.getAvatarUrl())) {
-            viewHolder.memberIcon.post(new Runnable() {
+            viewHolder.memberIcon.post(viewHolder.avatarLoad = new Runnable() {
                 @Override
                 public void run() {
                     viewHolder.memberIcon.setRadius(viewHolder.memberIcon.getWidth());
@@ -119,6 +122,7 @@ public class GroupManageAdapter extends BaseAdapter {
 
     private class MyViewHolder {
         private ShadeImageView memberIcon;
+        private Runnable avatarLoad;
         private TextView memberName;
         private TextView tvDelete;
         private View viewLineTop, viewLineBottom;

@@ -114,10 +114,13 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
             holder.tvMemberType.setText("");
             holder.tvMemberType.setVisibility(View.GONE);
         }
+        // A load still pending from this holder's earlier bind is dropped, so it cannot show the
+        // earlier member's avatar.
+        holder.avatar.removeCallbacks(holder.avatarLoad);
         if (!TextUtils.isEmpty(contactBean.getAvatarUrl())) {
             // The load is posted so it runs after layout, when getWidth() holds the avatar's
             // measured width and can be used as the corner radius.
-            holder.avatar.post(new Runnable() {
+            holder.avatar.post(holder.avatarLoad = new Runnable() {
                 @Override
                 public void run() {
                     holder.avatar.setRadius(holder.avatar.getWidth());
@@ -174,6 +177,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
     public static class ViewHolder extends RecyclerView.ViewHolder  {
         TextView tvName;
         ShadeImageView avatar;
+        Runnable avatarLoad;
         View content;
         View line;
 

@@ -132,10 +132,13 @@ public class GroupSelectMemberAdapter extends RecyclerView.Adapter<GroupSelectMe
             holder.tvName.setTextColor(Color.parseColor("#121212"));
             holder.line.setBackgroundColor(Color.parseColor("#F9F9F9"));
         }
+        // A load still pending from this holder's earlier bind is dropped, so it cannot show the
+        // earlier member's avatar.
+        holder.avatar.removeCallbacks(holder.avatarLoad);
         if (!TextUtils.isEmpty(contactBean.getAvatarUrl())) {
             // Posting defers the load until layout, so getWidth() is the real size to use as the
             // corner radius.
-            holder.avatar.post(new Runnable() {
+            holder.avatar.post(holder.avatarLoad = new Runnable() {
                 @Override
                 public void run() {
                     holder.avatar.setRadius(holder.avatar.getWidth());
@@ -187,6 +190,7 @@ public class GroupSelectMemberAdapter extends RecyclerView.Adapter<GroupSelectMe
     public static class ViewHolder extends RecyclerView.ViewHolder  {
         TextView tvName;
         ShadeImageView avatar;
+        Runnable avatarLoad;
         View content;
         View line;
         ImageView ivCheck;
