@@ -243,7 +243,7 @@ public class FaceTest {
         TitleBarLayout titleBar = App.next(FaceShowActivity.class).findViewById(R.id.title_bar);
         titleBar.getRightGroup().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvFaceAdd).performClick();
-        assertEquals("添加成功", App.toast());
+        Wait.until(() -> "添加成功".equals(App.toast()));
         TUIChatActivity next = ChatScreenTest.openChat("TUIC2CChatActivity", "10001", "张伟", 1);
         FaceImageAdapter faces = (FaceImageAdapter) grid(openPage(next, 1)).getAdapter();
         Wait.until(() -> ids(faces.getData()).equals(Arrays.asList("add", "103")));
