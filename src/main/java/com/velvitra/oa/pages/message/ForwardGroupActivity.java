@@ -37,6 +37,7 @@ import com.velvitra.oa.pages.message.adapter.ForwardIconAdapter;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tuicore.util.ToastUtil;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 
 import java.util.ArrayList;
@@ -218,6 +219,7 @@ public class ForwardGroupActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(int code, String desc) {
+                ToastUtil.toastLongMessage("加载失败");
             }
         });
     }
