@@ -50,15 +50,19 @@ class OfficeApi {
             boolean right = code != null && code.equals(call.str("code"));
             return new StandInServer.Reply(right, right ? "success" : "验证码错误");
         });
-        // 版本检查：服务端的最新版本比客户端新时 isCurrent 为 true (客户端据此弹出更新)
+        // 版本检查：客户端已是最新版本时 isCurrent 为 true；服务端的最新版本更新时为 false (客户端据此弹出更新)
         server.route("GET", "version", true, call -> {
             JsonObject answer = new JsonObject();
             answer.addProperty("isCurrent",
-                    compareVersions(store.version.get("versionNum").getAsString(), String.valueOf(call.str("version"))) > 0);
+                    compareVersions(store.version.get("versionNum").getAsString(), String.valueOf(call.str("version"))) <= 0);
             answer.add("versionInfo", store.version);
             return answer;
         });
         server.route("GET", "launchImage", true, call -> {
+            // 未设启动图时 data 为空
+            if (!store.office.has("launchImage")) {
+                return null;
+            }
             JsonObject image = store.office.getAsJsonObject("launchImage").deepCopy();
             image.addProperty("start_page_image_url", server.baseUrl + image.get("start_page_image_url").getAsString());
             return image;

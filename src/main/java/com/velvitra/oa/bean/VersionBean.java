@@ -3,7 +3,7 @@ package com.velvitra.oa.bean;
 import java.io.Serializable;
 
 /**
- * 版本检查结果：isCurrent 为 true 时有新版本可更新
+ * 版本检查结果：isCurrent 为 true 时已是最新版本，为 false 时有新版本可更新
  */
 public class VersionBean implements Serializable {
 

@@ -75,8 +75,11 @@ public class LaunchActivity extends BaseActivity implements DefaultHardwareBackB
         tvDownTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Skipping jumps at once. The countdown is not cancelled here, and a later
-                // onFinish would call jumpPage again.
+                // Skipping jumps at once and cancels the countdown, so its onFinish does not
+                // call jumpPage again.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 jumpPage();
                 tvDownTime.setVisibility(View.GONE);
             }
@@ -263,13 +266,17 @@ public class LaunchActivity extends BaseActivity implements DefaultHardwareBackB
                 .enqueue(new CustomCallback<ApiResponse<LaunchImageBean>>() {
                     @Override
                     protected void onSuccess(ApiResponse<LaunchImageBean> apiResponse) {
+                        // No launch image is set: go on as when the request fails.
+                        if (apiResponse.getData() == null) {
+                            jumpPage();
+                            return;
+                        }
                         try {
                             Glide.with(LaunchActivity.this).load(apiResponse.getData().getStart_page_image_url()).into(ivThumb);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The countdown starts even if Glide throws. getData() is called again
-                        // here outside the try, so a null payload is not caught by it.
+                        // The countdown starts even if Glide throws.
                         startCountDownTimer(apiResponse.getData().getStart_page_time());
                     }
 
@@ -298,8 +305,8 @@ public class LaunchActivity extends BaseActivity implements DefaultHardwareBackB
                     protected void onError(String errorMessage, int code) {
                         super.onError(errorMessage, code);
                         // A 401 means the session is gone, so local login state is cleared and no
-                        // retry follows. Any other failure retries every 3 seconds with no upper
-                        // limit on attempts.
+                        // retry follows. Any other failure retries every 3 seconds while this
+                        // screen is open.
                         if (code == 401) {
                             UserInfo.getInstance().setToken("");
                             UserInfo.getInstance().setAutoLogin(false);
@@ -310,7 +317,9 @@ public class LaunchActivity extends BaseActivity implements DefaultHardwareBackB
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    refreshToken();
+                                    if (!isFinishing()) {
+                                        refreshToken();
+                                    }
                                 }
                             }, 3 * 1000);
                         }
@@ -332,10 +341,10 @@ public class LaunchActivity extends BaseActivity implements DefaultHardwareBackB
                     protected void onSuccess(ApiResponse<VersionBean> response) {
 
                         VersionBean versionBean = response.getData();
-                        // The update screen opens only when the server marks this build as
+                        // The update screen opens only when the server says this build is not
                         // current. Update type 1 is forced on the bean before it is handed over.
                         // Any other result goes straight to the launch image.
-                        if (versionBean != null && versionBean.getVersionInfo() != null && versionBean.getIsCurrent()) {
+                        if (versionBean != null && versionBean.getVersionInfo() != null && !versionBean.getIsCurrent()) {
                             versionBean.getVersionInfo().setUpdateType(1);
                             VersionActivity.startActivity(LaunchActivity.this, versionBean);
                         } else {

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 import com.velvitra.oa.R;
@@ -76,6 +77,14 @@ public class AppStartTest {
         LaunchActivity launch = launch();
         App.next(LoginActivity.class);
         assertTrue(launch.isFinishing());
+        // no launch image set: the splash goes on to login at once
+        JsonElement image = server.store.office.remove("launchImage");
+        try {
+            launch();
+            App.next(LoginActivity.class);
+        } finally {
+            server.store.office.add("launchImage", image);
+        }
 
         JsonObject newer = seedVersion.deepCopy();
         newer.addProperty("versionNum", "9.0.0");
