@@ -88,6 +88,14 @@ public class RNFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Coming back from RNActivity fires no onHiddenChanged while this tab stays shown, so the
+        // flag is checked here too.
+        onHiddenChanged(isHidden());
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventChangeMenu(EventChangeMenu menu) {
         changePadding(menu.isShow());

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.tencent.qcloud.tuicore.net.UserHelper;
@@ -22,8 +24,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -79,7 +83,10 @@ public class ReactBridgeTest {
 
     @Test
     public void nativeModulesReachTheirSubscribersAndEventsReachJs() {
-        HomePageActivity home = App.home(server, "10001");
+        App.storeSession(server, "10001");
+        App.launch();
+        ActivityController<HomePageActivity> homeScreen = Robolectric.buildActivity(HomePageActivity.class, App.nextIntentWhenStarted()).setup();
+        HomePageActivity home = homeScreen.get();
         RNActivity.startActivity(home, "ScanCode", RNActivity.TYPE_ASSIGNATION_PAGE);
         RNActivity page = App.next(RNActivity.class);
         RNPageModule module = reactContext().getNativeModule(RNPageModule.class);
@@ -110,6 +117,18 @@ public class ReactBridgeTest {
         module.closeNowPage();
         Wait.until(() -> true);
         assertTrue(page.isFinishing());
+
+        // back on the work tab from a page opened over it, the tab opens a chat jump itself (and starts again)
+        App.click(home, R.id.tvTabWork);
+        RNActivity.startActivity(home, "ScanCode", RNActivity.TYPE_ASSIGNATION_PAGE);
+        homeScreen.pause().stop();
+        App.next(RNActivity.class).finish();
+        homeScreen.restart().resume();
+        Fragment work = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RNFragment).findFirst().get();
+        Wait.until(() -> true);
+        Fragment shown = work.getChildFragmentManager().findFragmentByTag("RN");
+        module.openNativePage("{\"page\":\"C2C_Chat_Page\",\"params\":{\"userId\":\"10003\",\"nickName\":\"王芳\"}}");
+        Wait.until(() -> work.getChildFragmentManager().findFragmentByTag("RN") != shown);
 
         module.userLogout();
         App.next(LoginActivity.class);
