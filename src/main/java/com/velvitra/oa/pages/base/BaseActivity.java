@@ -147,8 +147,6 @@ public class BaseActivity extends AppCompatActivity {
 
                             @Override
                             protected void onError(String e) {
-                                // The loading dialog is dismissed only on this token error path;
-                                // on success and on compression failure it stays up.
                                 dismissLoading();
                                 ToastUtil.toastLongMessage("上传失败,请重试");
                                 sendBroadcast(new Intent("ACTION_GROUP_UPLOAD_PHOTO_ERROR"));
@@ -158,8 +156,8 @@ public class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Compression failure only broadcasts the error, with no toast and no
-                        // dismiss.
+                        // Compression failure only broadcasts the error, with no toast.
+                        dismissLoading();
                         sendBroadcast(new Intent("ACTION_GROUP_UPLOAD_PHOTO_ERROR"));
                     }
                 }).launch();
@@ -181,6 +179,7 @@ public class BaseActivity extends AppCompatActivity {
         uploadManager.put(mFilePath, new File(mFilePath).getName(), uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
+                dismissLoading();
                 if (responseInfo.isOK()) {
                     // Listeners read the group id from Event_Data and the new address from
                     // iconUrl.

@@ -89,9 +89,9 @@ public class ConcatFragment extends BaseFragment {
             }
         });
 
-        // Shows a fixed count straight away; getAttendanceCount overwrites it when its request
+        // Shows no count straight away; getAttendanceCount fills it in when its request
         // succeeds.
-        showPeopleNumberView(String.valueOf(233));
+        showPeopleNumberView("--");
         initOftenConcatView();
 
         tvPeopleNumber.setOnClickListener(new View.OnClickListener() {

@@ -109,13 +109,15 @@ public class ConcatSearchActivity extends BaseActivity {
 
     /**
      * Turns each person in the response into one row, all with type 10000, and replaces the whole
-     * result list with them.
+     * result list with them, unless the search text has changed since the request was sent.
      */
     private void personSelectorSearch(String searchName) {
         ApiService.create(Api.class).personSelectorSearch(searchName).enqueue(new CustomCallback<ApiResponse<ConcatBean>>() {
             @Override
             protected void onSuccess(ApiResponse<ConcatBean> response) {
-
+                if (!searchName.equals(evSearch.getText().toString())) {
+                    return;
+                }
                 List<ConcatShowBean> listItem = new ArrayList<>();
                 for (int i = 0; i < response.getData().getPerson().size(); i++) {
                     ConcatShowBean concatShowBean = new ConcatShowBean();

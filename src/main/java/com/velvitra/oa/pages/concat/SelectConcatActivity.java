@@ -377,6 +377,10 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
         ApiService.create(Api.class).personSelectorSearch(searchText).enqueue(new CustomCallback<ApiResponse<ConcatBean>>() {
             @Override
             protected void onSuccess(ApiResponse<ConcatBean> data) {
+                // An answer for text that has changed since is dropped.
+                if (!searchText.equals(evSearch.getText().toString())) {
+                    return;
+                }
                 // Search results contain only person rows; departments are not offered while
                 // searching.
                 List<ConcatShowBean> concatShowBeanList = new ArrayList<>();
@@ -613,6 +617,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
         ApiService.create(Api.class).getPersonList(sonID).enqueue(new CustomCallback<ApiResponse<List<ConcatPersonBean>>>() {
             @Override
             protected void onSuccess(ApiResponse<List<ConcatPersonBean>> data) {
+                dismissLoading();
                 // Department members are fetched first and then passed to the same flow a direct
                 // selection would use, so hand-picked people are merged in there.
                 switch (mSelectType) {
@@ -867,9 +872,9 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
             userIDList.add(mSelectPersonMap.get(personID).getPersonBean().getUserId());
         }
 
-        // Nothing is submitted for an empty selection; the confirm button stays disabled in this
-        // case.
+        // Nothing is submitted for an empty selection, and the confirm button can be used again.
         if (userIDList.size() == 0) {   // 无成员
+            btnSure.setEnabled(true);
             return;
         }
         showLoading();
@@ -901,17 +906,20 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
             addFrowardShowData(selectList, mSelectPersonMap.get(personID).getPersonBean());
         }
 
-        // The dialog only opens when at least one person was resolved; an empty result leaves the
-        // button disabled.
+        // The dialog only opens when at least one person was resolved; the confirm button can be
+        // used again after an empty result or once the dialog closes.
         if (selectList.size() > 0) {    //显示弹窗
             try {
                 ForwardConfirmDialog dialog = new ForwardConfirmDialog(SelectConcatActivity.this, selectList, getIntent().getStringExtra("DATA_FORWARD_TIPS"));
                 dialog.setMessageID(getIntent().getStringExtra("MESSAGE_ID"));
+                dialog.setOnDismissListener(d -> btnSure.setEnabled(true));
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
+        } else {
+            btnSure.setEnabled(true);
         }
     }
 
@@ -949,8 +957,8 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
                 dismissLoading();
                 btnSure.setEnabled(true);
                 break;
-            // The activity only closes on forward success here; a cancelled dialog leaves the
-            // confirm button disabled.
+            // The activity only closes on forward success here; a cancelled dialog gives the
+            // confirm button back.
             case "ACTION_MESSAGE_FORWARD_SELECT_SUCCESS": // 消息转发成功
                 finish();
                 break;

@@ -56,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -434,6 +436,8 @@ public class GroupPagesTest {
         App.type(picker, com.velvitra.oa.R.id.evSearch, "李娜");
         clickRow(people, com.velvitra.oa.R.id.tvName, "李娜");
         assertEquals("确定", text(picker, com.velvitra.oa.R.id.btnSure));
+        App.click(picker, com.velvitra.oa.R.id.btnSure);
+        assertTrue(picker.findViewById(com.velvitra.oa.R.id.btnSure).isEnabled());
         App.type(picker, com.velvitra.oa.R.id.evSearch, "赵强");
         clickRow(people, com.velvitra.oa.R.id.tvName, "赵强");
         assertEquals("确定(1)", text(picker, com.velvitra.oa.R.id.btnSure));
@@ -442,6 +446,22 @@ public class GroupPagesTest {
         assertEquals(List.of("10001", "10002", "10004"), memberIds(groupId));
         Wait.until(() -> rows(list).size() == 3);
         Wait.until(() -> text(info, R.id.group_info_member_count).equals("群成员(3)"));
+    }
+
+    @Test
+    public void groupPhotoUploadShowingTheLoadingClosesItWhenDoneOrFailed() throws Exception {
+        HomePageActivity home = App.home(server, "10001");
+        File photo = new File(home.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        home.uploadGroupPhoto(true, photo.getPath(), "g");
+        assertTrue(loadingShown());
+        Wait.until(() -> lastBroadcast("ACTION_GROUP_UPLOAD_PHOTO_SUCCESS") != null);
+        assertFalse(loadingShown());
+        // a file that is gone fails before the upload
+        home.uploadGroupPhoto(true, photo.getPath() + ".gone", "g");
+        assertTrue(loadingShown());
+        Wait.until(() -> lastBroadcast("ACTION_GROUP_UPLOAD_PHOTO_ERROR") != null);
+        assertFalse(loadingShown());
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIChatActivity;
@@ -120,6 +121,15 @@ public class ContactsTest {
 
     @Test
     public void contactsTabShowsCountAndRecentContacts() {
+        // no count from the server: no number is shown
+        JsonElement attendance = server.store.office.remove("attendance");
+        try {
+            TextView none = contactsTab("10001").findViewById(R.id.tvPeopleNumber);
+            Wait.forMillis(500);
+            assertEquals("当前  --  人坚守示例科技", none.getText().toString());
+        } finally {
+            server.store.office.add("attendance", attendance);
+        }
         HomePageActivity home = contactsTab("10001");
         TextView number = home.findViewById(R.id.tvPeopleNumber);
         Wait.until(() -> number.getText().toString().equals("当前  3  人坚守示例科技"), () -> number.getText().toString());
@@ -200,6 +210,11 @@ public class ContactsTest {
         App.click(search, R.id.tvInputClear);
         waitRows(results, 0);
         assertEquals(View.GONE, search.findViewById(R.id.tvInputClear).getVisibility());
+        // cleared while its search is on its way: the late answer is not shown
+        App.type(search, R.id.evSearch, "李");
+        App.click(search, R.id.tvInputClear);
+        Wait.forMillis(500);
+        assertEquals(0, results.getAdapter().getItemCount());
     }
 
     private static RecyclerView groupList(GroupActivity groups, int type) {

@@ -2,6 +2,7 @@ package com.velvitra.oa.pages.message;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.component.TitleBarLayout;
 import com.tencent.qcloud.tuicore.net.UserHelper;
+import com.tencent.qcloud.tuicore.view.avloading.LoadingDialog;
 import com.tencent.qcloud.tuikit.tuichat.bean.PreviewBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ImageMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
@@ -426,6 +428,17 @@ public class MessagesTest {
         SelectConcatActivity picker = App.next(SelectConcatActivity.class);
         assertEquals(30000, picker.getIntent().getIntExtra("selectType", -1));
         RecyclerView people = picker.findViewById(R.id.recyclerConcat);
+        // nothing picked, then a department whose forward is cancelled: no loading is left and the button stays usable
+        App.click(picker, R.id.btnSure);
+        assertTrue(picker.findViewById(R.id.btnSure).isEnabled());
+        Wait.until(() -> people.getAdapter().getItemCount() == 2 && people.findViewHolderForAdapterPosition(0) != null);
+        people.findViewHolderForAdapterPosition(0).itemView.performClick();
+        App.click(picker, R.id.btnSure);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ForwardConfirmDialog);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        Wait.until(() -> picker.findViewById(R.id.btnSure).isEnabled());
+        people.findViewHolderForAdapterPosition(0).itemView.performClick();
         App.type(picker, R.id.evSearch, "王芳");
         Wait.until(() -> people.getAdapter().getItemCount() == 1 && people.findViewHolderForAdapterPosition(0) != null);
         people.findViewHolderForAdapterPosition(0).itemView.performClick();
