@@ -114,6 +114,7 @@ public class CodeInputView extends AppCompatEditText {
                     cursorColor = true;
                     cursorPaint.setColor(Color.parseColor("#2F67FF"));
                     postInvalidate();
+                    cursorHandler.removeCallbacks(cursorRunnable);
                     cursorHandler.postDelayed(cursorRunnable, 500);
                 }
             }
@@ -213,7 +214,7 @@ public class CodeInputView extends AppCompatEditText {
         int space = 2;
         // The cursor sits in the slot after the last character, with its vertical span centred on
         // the view. At textLength == maxCount it would fall past the last slot, which is why focus
-        // handling hides it then.
+        // and text changes hide it then.
         canvas.drawLine(startX + i * space * startX, (height - startY) / 2, startX + i * space * startX, (height - startY) / 2 + startY, cursorPaint);
     }
 
@@ -236,6 +237,10 @@ public class CodeInputView extends AppCompatEditText {
         position = start + lengthAfter;
         int length = text.toString().length();
         textLength = length;
+        // A text change shows or hides the cursor as a focus change does, so a full field has none.
+        if (getOnFocusChangeListener() != null) {
+            getOnFocusChangeListener().onFocusChange(this, hasFocus());
+        }
         if (mListener != null) {
             if (textLength == maxCount) {
                 // Fires on every text change, not only when the field is full. The boolean says
