@@ -222,7 +222,7 @@ public class FaceTest {
         Dialog more = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, more.findViewById(R.id.tvFaceAdd).getVisibility());
         more.findViewById(R.id.tvFaceAdd).performClick();
-        assertEquals("添加成功", App.toast());
+        Wait.until(() -> "添加成功".equals(App.toast()));
         assertEquals(Arrays.asList("103", "101", "102"), serverFavorites());
 
         titleBar.getRightGroup().performClick();
