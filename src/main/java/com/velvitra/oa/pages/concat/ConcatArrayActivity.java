@@ -14,8 +14,6 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.velvitra.oa.R;
 import com.velvitra.oa.bean.ConcatBean;
-import com.velvitra.oa.bean.ConcatDepartmentBean;
-import com.velvitra.oa.bean.ConcatPersonBean;
 import com.velvitra.oa.bean.ConcatShowBean;
 import com.velvitra.oa.net.Api;
 import com.velvitra.oa.pages.RNActivity;
@@ -158,13 +156,13 @@ public class ConcatArrayActivity extends BaseActivity {
                 for (int i = 0; i < response.getData().getDepartment().size(); i++) {
                     ConcatShowBean concatShowBean = new ConcatShowBean();
                     concatShowBean.setType(20000);
-                    concatShowBean.setDepartmentBean((ConcatDepartmentBean) response.getData().getDepartment().get(i));
+                    concatShowBean.setDepartmentBean(response.getData().getDepartment().get(i));
                     showBeanList.add(concatShowBean);
                 }
                 for (int i = 0; i < response.getData().getPerson().size(); i++) {
                     ConcatShowBean concatShowBean = new ConcatShowBean();
                     concatShowBean.setType(10000);
-                    concatShowBean.setPersonBean((ConcatPersonBean) response.getData().getPerson().get(i));
+                    concatShowBean.setPersonBean(response.getData().getPerson().get(i));
                     showBeanList.add(concatShowBean);
                 }
                 concatAdapter.setList(showBeanList);

@@ -20,7 +20,7 @@ public class OftenConcatAdapter extends BaseQuickAdapter<OftenConcatBean, BaseVi
 
     @Override
     protected void convert(@NonNull BaseViewHolder baseViewHolder, OftenConcatBean oftenConcatBean) {
-        ShapeableImageView shapeableImageView = (ShapeableImageView) baseViewHolder.getView(R.id.ivIcon);
+        ShapeableImageView shapeableImageView = baseViewHolder.getView(R.id.ivIcon);
         try {
             // A Glide failure is caught so the name and position still bind.
             Glide.with(getContext()).load(oftenConcatBean.getConversation().getFaceUrl()).placeholder(R.drawable.default_user_icon).into(shapeableImageView);

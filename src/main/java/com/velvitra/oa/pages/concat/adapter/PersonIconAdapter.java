@@ -23,7 +23,7 @@ public class PersonIconAdapter extends BaseQuickAdapter<ConcatPersonBean, BaseVi
      */
     @Override
     protected void convert(@NonNull BaseViewHolder helper, ConcatPersonBean oftenConcatBean) {
-        ShapeableImageView shapeableImageView = (ShapeableImageView) helper.getView(R.id.ivIcon);
+        ShapeableImageView shapeableImageView = helper.getView(R.id.ivIcon);
         try {
             // Exceptions from the load are printed and ignored.
             Glide.with(getContext()).load(oftenConcatBean.getAvatar()).placeholder(R.drawable.default_user_icon).into(shapeableImageView);
