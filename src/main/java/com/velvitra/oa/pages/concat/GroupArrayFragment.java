@@ -58,8 +58,7 @@ public class GroupArrayFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_group_array, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_group_array, container, false);
     }
 
     @Override
