@@ -104,7 +104,7 @@ public class ConcatArrayActivity extends BaseActivity {
         concatAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
             // 20000 marks department rows and 10000 marks person rows, matching the types set in
             // getPersonSelector.
-            if (concatAdapter.getItem(i).getItemType() == 20000) {
+            if (concatAdapter.getItem(i).getItemType() == ConcatShowBean.TYPE_DEPARTMENT) {
                 // getSonId goes into the same field that the breadcrumb fills from getDeptId, so
                 // both must refer to the same id.
                 mDepartmentID = concatAdapter.getItem(i).getDepartmentBean().getSonId();
@@ -155,13 +155,13 @@ public class ConcatArrayActivity extends BaseActivity {
                 List<ConcatShowBean> showBeanList = new ArrayList<>();
                 for (int i = 0; i < response.getData().getDepartment().size(); i++) {
                     ConcatShowBean concatShowBean = new ConcatShowBean();
-                    concatShowBean.setType(20000);
+                    concatShowBean.setType(ConcatShowBean.TYPE_DEPARTMENT);
                     concatShowBean.setDepartmentBean(response.getData().getDepartment().get(i));
                     showBeanList.add(concatShowBean);
                 }
                 for (int i = 0; i < response.getData().getPerson().size(); i++) {
                     ConcatShowBean concatShowBean = new ConcatShowBean();
-                    concatShowBean.setType(10000);
+                    concatShowBean.setType(ConcatShowBean.TYPE_PERSON);
                     concatShowBean.setPersonBean(response.getData().getPerson().get(i));
                     showBeanList.add(concatShowBean);
                 }

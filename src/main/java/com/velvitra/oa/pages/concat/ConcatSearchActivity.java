@@ -121,7 +121,7 @@ public class ConcatSearchActivity extends BaseActivity {
                 List<ConcatShowBean> listItem = new ArrayList<>();
                 for (int i = 0; i < response.getData().getPerson().size(); i++) {
                     ConcatShowBean concatShowBean = new ConcatShowBean();
-                    concatShowBean.setType(10000);
+                    concatShowBean.setType(ConcatShowBean.TYPE_PERSON);
                     concatShowBean.setPersonBean(response.getData().getPerson().get(i));
                     listItem.add(concatShowBean);
 

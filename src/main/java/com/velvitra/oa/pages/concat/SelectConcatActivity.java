@@ -271,7 +271,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
                     case TYPE_OPERATE_GROUP://加群 踢人
                         // 10000 marks a person row and 20000 a department row, matching the types
                         // set in getPersonSelector.
-                        if (concatShowBean.getItemType() == 10000) {
+                        if (concatShowBean.getItemType() == ConcatShowBean.TYPE_PERSON) {
                             if (mOperateGroupBean != null) {
                                 // People already in the group cannot be toggled, so they never
                                 // enter the selection in this mode.
@@ -296,7 +296,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
 
                 // Child click on a department row drills into it, but only while that department
                 // is not selected; once selected it is treated as a whole.
-                if (concatShowBean.getItemType() == 20000) {
+                if (concatShowBean.getItemType() == ConcatShowBean.TYPE_DEPARTMENT) {
                     if (!concatShowBean.isSelect()) {
                         mDepartmentID = selectConcatAdapter.getItem(position).getDepartmentBean().getSonId();
                         getPersonSelector();
@@ -348,13 +348,13 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
                 List<ConcatShowBean> concatShowBeanList = new ArrayList<>();
                 for (int i = 0; i < data.getData().getDepartment().size(); i++) {
                     ConcatShowBean concatShowBean = new ConcatShowBean();
-                    concatShowBean.setType(20000);
+                    concatShowBean.setType(ConcatShowBean.TYPE_DEPARTMENT);
                     concatShowBean.setDepartmentBean(data.getData().getDepartment().get(i));
                     concatShowBeanList.add(concatShowBean);
                 }
                 for (int i = 0; i < data.getData().getPerson().size(); i++) {
                     ConcatShowBean concatShowBean = new ConcatShowBean();
-                    concatShowBean.setType(10000);
+                    concatShowBean.setType(ConcatShowBean.TYPE_PERSON);
                     concatShowBean.setPersonBean(data.getData().getPerson().get(i));
                     concatShowBeanList.add(concatShowBean);
                 }
@@ -386,7 +386,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
                 List<ConcatShowBean> concatShowBeanList = new ArrayList<>();
                 for (int i = 0; i < data.getData().getPerson().size(); i++) {
                     ConcatShowBean concatShowBean = new ConcatShowBean();
-                    concatShowBean.setType(10000);
+                    concatShowBean.setType(ConcatShowBean.TYPE_PERSON);
                     concatShowBean.setPersonBean(data.getData().getPerson().get(i));
                     concatShowBeanList.add(concatShowBean);
                 }
@@ -498,7 +498,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < concatShowBeans.length; i++) {
 
             switch (concatShowBeans[i].getItemType()) {
-                case 10000: // 联系人
+                case ConcatShowBean.TYPE_PERSON: // 联系人
 
                     switch (mSelectType) {
                         case TYPE_CREATE_GROUP_NORMAL: // 选择人进行建群
@@ -525,7 +525,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
                             break;
                     }
                     break;
-                case 20000: // 部门
+                case ConcatShowBean.TYPE_DEPARTMENT: // 部门
                     if (selectState) {
                         // Department entries ignore the select type, so departments can be chosen
                         // in every mode.

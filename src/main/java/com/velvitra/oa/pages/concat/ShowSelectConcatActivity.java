@@ -97,7 +97,7 @@ public class ShowSelectConcatActivity extends AppCompatActivity {
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // 20000 is the department row type and every other type counts as a person. The
                 // ids must be read before removeAt, or position will point to a different row.
-                if(selectConcatAdapter.getItem(position).getItemType() == 20000){
+                if(selectConcatAdapter.getItem(position).getItemType() == ConcatShowBean.TYPE_DEPARTMENT){
                     mRemoveDepartmentList.add( selectConcatAdapter.getItem(position).getDepartmentBean().getSonId());
                 }else{
                     mRemovePersonList.add(selectConcatAdapter.getItem(position).getPersonBean().getUserId());

@@ -15,14 +15,14 @@ public class ConcatAdapter extends BaseMultiItemQuickAdapter<ConcatShowBean, Bas
     public ConcatAdapter() {
         // 20000 is the department row type and 10000 the person row type. The same numbers are
         // used in every other list adapter here and by the selection screen.
-        addItemType(20000, R.layout.item_concat_department);
-        addItemType(10000, R.layout.item_concat_peoson);
+        addItemType(ConcatShowBean.TYPE_DEPARTMENT, R.layout.item_concat_department);
+        addItemType(ConcatShowBean.TYPE_PERSON, R.layout.item_concat_peoson);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, ConcatShowBean concatShowBean) {
         switch (helper.getItemViewType()) {
-            case 10000:
+            case ConcatShowBean.TYPE_PERSON:
                 ShapeableImageView shapeableImageView = helper.getView(R.id.ivIcon);
                 // The leader tag shows for any value other than 0.
                 if(concatShowBean.getPersonBean().getIsLeader() == 0){
@@ -38,7 +38,7 @@ public class ConcatAdapter extends BaseMultiItemQuickAdapter<ConcatShowBean, Bas
                 helper.setText(R.id.tvName, concatShowBean.getPersonBean().getNickname())
                         .setText(R.id.tvInfo, concatShowBean.getPersonBean().getPosition());
                 break;
-            case 20000:
+            case ConcatShowBean.TYPE_DEPARTMENT:
                 helper.setText(R.id.tvInfo, concatShowBean.getDepartmentBean().getName() + "(" + concatShowBean.getDepartmentBean().getUserCount() + ")");
                 // The spacer under a department row shows only when the next row is a person. It
                 // stays hidden when the next row is another department or when this is the last
@@ -46,7 +46,7 @@ public class ConcatAdapter extends BaseMultiItemQuickAdapter<ConcatShowBean, Bas
                 // until the next full refresh.
                 int index = helper.getLayoutPosition() + 1;
                 if (index < getData().size()) {
-                    if (getData().get(index).getItemType() == 10000) {
+                    if (getData().get(index).getItemType() == ConcatShowBean.TYPE_PERSON) {
                         helper.setGone(R.id.intervalView, false);
                     } else {
                         helper.setGone(R.id.intervalView, true);

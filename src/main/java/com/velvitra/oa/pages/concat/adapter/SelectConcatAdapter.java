@@ -29,8 +29,8 @@ public class SelectConcatAdapter extends BaseMultiItemQuickAdapter<ConcatShowBea
     private OperateGroupBean mOperateGroupBean;
 
     public SelectConcatAdapter() {
-        addItemType(20000, R.layout.item_concat_select_department);
-        addItemType(10000, R.layout.item_concat_select_peoson);
+        addItemType(ConcatShowBean.TYPE_DEPARTMENT, R.layout.item_concat_select_department);
+        addItemType(ConcatShowBean.TYPE_PERSON, R.layout.item_concat_select_peoson);
         // Only the lower-level entry of a row is registered for child clicks.
         addChildClickViewIds(R.id.lvLowerLevel);
     }
@@ -38,7 +38,7 @@ public class SelectConcatAdapter extends BaseMultiItemQuickAdapter<ConcatShowBea
     @Override
     protected void convert(BaseViewHolder helper, ConcatShowBean concatShowBean) {
         switch (helper.getItemViewType()) {
-            case 10000:
+            case ConcatShowBean.TYPE_PERSON:
                 ShapeableImageView shapeableImageView = helper.getView(R.id.ivIcon);
                 if (concatShowBean.getPersonBean().getIsLeader() == 0) {
                     helper.setGone(R.id.tvLeader, true);
@@ -73,12 +73,12 @@ public class SelectConcatAdapter extends BaseMultiItemQuickAdapter<ConcatShowBea
                     helper.setTextColor(R.id.tvSelectState, Color.parseColor("#125DFF"));
                 }
                 break;
-            case 20000:
+            case ConcatShowBean.TYPE_DEPARTMENT:
                 helper.setText(R.id.tvInfo, concatShowBean.getDepartmentBean().getName() + "(" + concatShowBean.getDepartmentBean().getUserCount() + ")");
                 // The spacer shows only when the next row is a person, as in ConcatAdapter.
                 int index = helper.getLayoutPosition() + 1;
                 if (index < getData().size()) {
-                    if (getData().get(index).getItemType() == 10000) {
+                    if (getData().get(index).getItemType() == ConcatShowBean.TYPE_PERSON) {
                         helper.setGone(R.id.intervalView, false);
                     } else {
                         helper.setGone(R.id.intervalView, true);

@@ -13,8 +13,8 @@ import com.velvitra.oa.bean.ConcatShowBean;
 public class ShowSelectConcatAdapter extends BaseMultiItemQuickAdapter<ConcatShowBean, BaseViewHolder> {
 
     public ShowSelectConcatAdapter() {
-        addItemType(20000, R.layout.item_show_select_concat_department);
-        addItemType(10000, R.layout.item_show_select_concat_peoson);
+        addItemType(ConcatShowBean.TYPE_DEPARTMENT, R.layout.item_show_select_concat_department);
+        addItemType(ConcatShowBean.TYPE_PERSON, R.layout.item_show_select_concat_peoson);
         // The delete view is the only child click, handled by ShowSelectConcatActivity to remove
         // the row.
         addChildClickViewIds(R.id.tvDelete);
@@ -23,7 +23,7 @@ public class ShowSelectConcatAdapter extends BaseMultiItemQuickAdapter<ConcatSho
     @Override
     protected void convert(BaseViewHolder helper, ConcatShowBean concatShowBean) {
         switch (helper.getItemViewType()) {
-            case 10000:
+            case ConcatShowBean.TYPE_PERSON:
                 ShapeableImageView shapeableImageView = helper.getView(R.id.ivIcon);
                 if (concatShowBean.getPersonBean().getIsLeader() == 0) {
                     helper.setGone(R.id.tvLeader, true);
@@ -38,13 +38,13 @@ public class ShowSelectConcatAdapter extends BaseMultiItemQuickAdapter<ConcatSho
                 helper.setText(R.id.tvName, concatShowBean.getPersonBean().getNickname())
                         .setText(R.id.tvInfo, concatShowBean.getPersonBean().getPosition());
                 break;
-            case 20000:
+            case ConcatShowBean.TYPE_DEPARTMENT:
                 helper.setText(R.id.tvInfo, concatShowBean.getDepartmentBean().getName() + "(" + concatShowBean.getDepartmentBean().getUserCount() + ")");
                 // The spacer shows only when a person row follows. After removeAt, the row above
                 // the removed one is not rebound, so its spacer can stay wrong.
                 int index = helper.getLayoutPosition() + 1;
                 if (index < getData().size()) {
-                    if (getData().get(index).getItemType() == 10000) {
+                    if (getData().get(index).getItemType() == ConcatShowBean.TYPE_PERSON) {
                         helper.setGone(R.id.intervalView, false);
                     } else {
                         helper.setGone(R.id.intervalView, true);
