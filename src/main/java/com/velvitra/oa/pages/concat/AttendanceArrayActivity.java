@@ -49,7 +49,7 @@ public class AttendanceArrayActivity extends BaseActivity {
         recyclerArchitecture.setAdapter(attendanceAdapter);
         // The whole row responds: the adapter registers no child views for clicks.
         attendanceAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
-            RNActivity.startActivity(this, attendanceAdapter.getItem(i).getUserId(), 10000);
+            RNActivity.startActivity(this, attendanceAdapter.getItem(i).getUserId(), RNActivity.TYPE_TO_USER_PAGE);
         });
         getAttendanceCountDetails();
     }

@@ -112,7 +112,7 @@ public class ConcatArrayActivity extends BaseActivity {
                 tvToolbarTitle.setText(mDepartmentName);
                 getPersonSelector();
             } else {
-                RNActivity.startActivity(this, concatAdapter.getItem(i).getPersonBean().getUserId(), 10000);
+                RNActivity.startActivity(this, concatAdapter.getItem(i).getPersonBean().getUserId(), RNActivity.TYPE_TO_USER_PAGE);
             }
         });
         getPersonSelector();

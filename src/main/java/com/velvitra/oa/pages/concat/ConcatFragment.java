@@ -152,7 +152,7 @@ public class ConcatFragment extends BaseFragment {
         oftenConcatAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                RNActivity.startActivity(getActivity(), oftenConcatAdapter.getItem(position).getConversation().getUserID(), 10000);
+                RNActivity.startActivity(getActivity(), oftenConcatAdapter.getItem(position).getConversation().getUserID(), RNActivity.TYPE_TO_USER_PAGE);
 
             }
         });

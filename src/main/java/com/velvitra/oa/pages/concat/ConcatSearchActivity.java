@@ -60,7 +60,7 @@ public class ConcatSearchActivity extends BaseActivity {
         concatAdapter = new ConcatAdapter();
         recyclerConcat.setAdapter(concatAdapter);
         concatAdapter.setOnItemClickListener((adapter, view, position) -> {
-            RNActivity.startActivity(ConcatSearchActivity.this, concatAdapter.getItem(position).getPersonBean().getUserId(), 10000);
+            RNActivity.startActivity(ConcatSearchActivity.this, concatAdapter.getItem(position).getPersonBean().getUserId(), RNActivity.TYPE_TO_USER_PAGE);
         });
         tvInputClear.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,14 +53,14 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 // The string picks the page to open and 30000 is passed through unchanged; the two
                 // entries differ only in the page string.
-                RNActivity.startActivity(getActivity(), "TodoList", 30000);
+                RNActivity.startActivity(getActivity(), "TodoList", RNActivity.TYPE_ASSIGNATION_PAGE);
             }
         });
 
         getView().findViewById(R.id.lvToDoList).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RNActivity.startActivity(getActivity(), "ToDoList", 30000);
+                RNActivity.startActivity(getActivity(), "ToDoList", RNActivity.TYPE_ASSIGNATION_PAGE);
             }
         });
 

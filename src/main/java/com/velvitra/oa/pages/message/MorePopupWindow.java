@@ -45,7 +45,7 @@ public class MorePopupWindow extends PopupWindow {
                     public void onGranted(List<String> permissions, boolean all) {
                         if (all) {
                             dismiss();
-                            RNActivity.startActivity(mContext, "ScanCode", 30000);
+                            RNActivity.startActivity(mContext, "ScanCode", RNActivity.TYPE_ASSIGNATION_PAGE);
                         } else {
                             // Partly granted counts as refused; the menu stays open and the same
                             // message is shown.
