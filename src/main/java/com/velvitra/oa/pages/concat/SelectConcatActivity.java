@@ -444,7 +444,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case TYPE_OPERATE_GROUP://加群 踢人
                     if (mOperateGroupBean != null) {
-                        if (mOperateGroupBean.getType() == 10000) {
+                        if (mOperateGroupBean.getType() == OperateGroupBean.TYPE_PRIVATE_CREATE_GROUP) {
                             buttonOnClickCreateGroup();
                         } else {
                             buttonOnClickGroupAddPerson();
@@ -626,7 +626,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case TYPE_OPERATE_GROUP:// 选择人进行加群
                         if (mOperateGroupBean != null) {
-                            if (mOperateGroupBean.getType() == 10000) {
+                            if (mOperateGroupBean.getType() == OperateGroupBean.TYPE_PRIVATE_CREATE_GROUP) {
                                 createGroup(data.getData());
                             } else {
                                 groupAddPerson(data.getData());
@@ -721,7 +721,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
         groupNameBuffer.append("、");
 
         // 组群需要添加群主，也就是自己，如果外部传过来有添加成员  也添加群成员  也就是群主为自己，额外添加成员
-        if (mOperateGroupBean != null && mOperateGroupBean.getType() == 10000) {
+        if (mOperateGroupBean != null && mOperateGroupBean.getType() == OperateGroupBean.TYPE_PRIVATE_CREATE_GROUP) {
             userIDList.add(mOperateGroupBean.getUserID());
             groupNameBuffer.append(mOperateGroupBean.getNikeName());
             groupNameBuffer.append("、");

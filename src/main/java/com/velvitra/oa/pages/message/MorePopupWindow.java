@@ -72,7 +72,7 @@ public class MorePopupWindow extends PopupWindow {
             public void onClick(View v) {
                 dismiss();
                 // 10000 is passed through unchanged to the contact picker.
-                SelectConcatActivity.startActivity(mContext, 10000);
+                SelectConcatActivity.startActivity(mContext, SelectConcatActivity.TYPE_CREATE_GROUP_NORMAL);
             }
         });
 
