@@ -182,7 +182,7 @@ public class ConcatFragment extends BaseFragment {
                 // Opens a one-to-one chat whose peer is the logged-in user's own ID.
                 bundle.putString("chatId", V2TIMManager.getInstance().getLoginUser());
                 bundle.putString("chatName", "文件传输助手");
-                bundle.putInt("chatType", 1);
+                bundle.putInt("chatType", V2TIMConversation.V2TIM_C2C);
                 TUICore.startActivity("TUIC2CChatActivity", bundle);
             }
         });

@@ -34,6 +34,7 @@ import com.velvitra.oa.pages.concat.adapter.SelectConcatAdapter;
 import com.velvitra.oa.pages.message.ForwardConfirmDialog;
 import com.velvitra.oa.pages.view.FontIconTextView;
 import com.velvitra.oa.tencent.utils.TUIUtils;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSendCallback;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -771,7 +772,7 @@ public class SelectConcatActivity extends BaseActivity implements View.OnClickLi
 
 
             Bundle bundle = new Bundle();
-            bundle.putInt("chatType", 1);
+            bundle.putInt("chatType", V2TIMConversation.V2TIM_C2C);
             bundle.putString("chatId", chatID);
             bundle.putString("chatName", chatName);
             bundle.putBoolean("isRNJump", true);
