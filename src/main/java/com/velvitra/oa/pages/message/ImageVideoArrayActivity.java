@@ -263,7 +263,7 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
                     ImageShowBean imageShowBean = new ImageShowBean();
                     imageShowBean.setMessageInfo(messageBean);
                     bean.setImageBean(imageShowBean);
-                    bean.setType(1);
+                    bean.setType(PreviewBean.TYPE_IMAGE);
                     previewBeanList.add(bean);
                 } else if (messageBean instanceof VideoMessageBean) {
                     VideoMessageBean videoMessageBean = (VideoMessageBean) messageBean;
@@ -272,7 +272,7 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
                     // The video duration is stored as a preformatted display string.
                     videoShowBean.setDuration(DateTimeUtil.formatSecondsTo00(videoMessageBean.getDuration()));
                     bean.setVideoBean(videoShowBean);
-                    bean.setType(2);
+                    bean.setType(PreviewBean.TYPE_VIDEO);
                     previewBeanList.add(bean);
                 }
             }

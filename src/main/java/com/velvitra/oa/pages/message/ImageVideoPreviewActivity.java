@@ -290,7 +290,7 @@ public class ImageVideoPreviewActivity extends BaseActivity {
                     ImageShowBean imageShowBean = new ImageShowBean();
                     imageShowBean.setMessageInfo(messageInfo);
                     previewBean.setImageBean(imageShowBean);
-                    previewBean.setType(1);
+                    previewBean.setType(PreviewBean.TYPE_IMAGE);
                     showList.add(previewBean);
                 } else if (messageInfo instanceof VideoMessageBean) {
                     VideoMessageBean videoMessageBean = (VideoMessageBean) messageInfo;
@@ -300,7 +300,7 @@ public class ImageVideoPreviewActivity extends BaseActivity {
                     // overlay.
                     videoShowBean.setDuration(DateTimeUtil.formatSecondsTo00(videoMessageBean.getDuration()));
                     previewBean.setVideoBean(videoShowBean);
-                    previewBean.setType(2);
+                    previewBean.setType(PreviewBean.TYPE_VIDEO);
                     showList.add(previewBean);
                 }
             }

@@ -22,7 +22,7 @@ public class ImageVideoAdapter extends BaseQuickAdapter<PreviewBean, BaseViewHol
     @Override
     protected void convert(BaseViewHolder holder, PreviewBean data) {
         // type 1 is an image, anything else a video
-        if (data.getType() == 1) {
+        if (data.getType() == PreviewBean.TYPE_IMAGE) {
             ImageShowBean imageShowBean = data.getImageBean();
 
             // Cells are reused, so image cells must hide the play mark and duration a video cell

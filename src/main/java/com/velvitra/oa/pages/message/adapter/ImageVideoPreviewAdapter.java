@@ -56,7 +56,7 @@ public class ImageVideoPreviewAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // view type 1 is an image, anything else a video
-        if (viewType == 1) {
+        if (viewType == PreviewBean.TYPE_IMAGE) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_image_message, parent, false);
             return new ImageViewHolder(view);
         }else{
@@ -73,7 +73,7 @@ public class ImageVideoPreviewAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The branch keys on the holder's view type, which matches what onCreateViewHolder built,
         // so each cast below fits its holder.
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == PreviewBean.TYPE_IMAGE) {
             final ImageShowBean imageBean = itemDataList.get(position).getImageBean();
             final ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             imageViewHolder.photoView.setImageURI(FileUtil.getUriFromPath(imageBean.getPreviewImgPath()));
