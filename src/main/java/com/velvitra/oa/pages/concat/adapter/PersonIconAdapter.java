@@ -22,11 +22,11 @@ public class PersonIconAdapter extends BaseQuickAdapter<ConcatPersonBean, BaseVi
      * Shows only the avatar, with the default icon as a placeholder while it loads.
      */
     @Override
-    protected void convert(@NonNull BaseViewHolder helper, ConcatPersonBean oftenConcatBean) {
+    protected void convert(@NonNull BaseViewHolder helper, ConcatPersonBean concatPersonBean) {
         ShapeableImageView shapeableImageView = helper.getView(R.id.ivIcon);
         try {
             // Exceptions from the load are printed and ignored.
-            Glide.with(getContext()).load(oftenConcatBean.getAvatar()).placeholder(R.drawable.default_user_icon).into(shapeableImageView);
+            Glide.with(getContext()).load(concatPersonBean.getAvatar()).placeholder(R.drawable.default_user_icon).into(shapeableImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
