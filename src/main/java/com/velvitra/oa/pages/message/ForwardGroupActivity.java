@@ -195,19 +195,19 @@ public class ForwardGroupActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(List<V2TIMGroupInfo> v2TIMGroupInfoList) {
                 for (int i = 0; i < v2TIMGroupInfoList.size(); i++) {
-                    V2TIMGroupInfo v2TIMConversation = v2TIMGroupInfoList.get(i);
+                    V2TIMGroupInfo v2TIMGroupInfo = v2TIMGroupInfoList.get(i);
                     ConversationInfo info = new ConversationInfo();
                     // Member counts are stored as strings in the adapter's map, keyed by group ID,
                     // for the adapter to look up per row.
-                    forwardConversationAdapter.getGroupMemberCountMap().put(v2TIMConversation.getGroupID(), String.valueOf(v2TIMConversation.getMemberCount()));
+                    forwardConversationAdapter.getGroupMemberCountMap().put(v2TIMGroupInfo.getGroupID(), String.valueOf(v2TIMGroupInfo.getMemberCount()));
                     info.setGroup(true);
-                    info.setShowName(v2TIMConversation.getGroupName());
-                    info.setId(v2TIMConversation.getGroupID());
+                    info.setShowName(v2TIMGroupInfo.getGroupName());
+                    info.setId(v2TIMGroupInfo.getGroupID());
                     List<Object> iconUrl = new ArrayList<>();
                     // Only a non-empty face URL is added, so a group without one gets an empty
                     // icon list.
-                    if (v2TIMConversation.getFaceUrl() != null && !v2TIMConversation.getFaceUrl().isEmpty()) {
-                        iconUrl.add(v2TIMConversation.getFaceUrl());
+                    if (v2TIMGroupInfo.getFaceUrl() != null && !v2TIMGroupInfo.getFaceUrl().isEmpty()) {
+                        iconUrl.add(v2TIMGroupInfo.getFaceUrl());
                     }
                     info.setIconUrlList(iconUrl);
                     // Appends to the master list without clearing it first; the method is called
@@ -304,10 +304,10 @@ public class ForwardGroupActivity extends BaseActivity implements View.OnClickLi
      * are reset, and the flag of every row of the master list is cleared. A full refresh then
      * redraws the rows in the new mode.
      */
-    private void changeSelectMoreView(boolean isWork) {
-        forwardConversationAdapter.setShowMore(isWork);
-        viewAll.setVisibility(isWork ? View.GONE : View.VISIBLE);
-        lvSelectMoreView.setVisibility(isWork ? View.VISIBLE : View.GONE);
+    private void changeSelectMoreView(boolean show) {
+        forwardConversationAdapter.setShowMore(show);
+        viewAll.setVisibility(show ? View.GONE : View.VISIBLE);
+        lvSelectMoreView.setVisibility(show ? View.VISIBLE : View.GONE);
         tvSelectNumber.setText("已选择:");
         tvSelectNumber.setVisibility(View.GONE);
         btnSure.setText("确定");
