@@ -256,12 +256,12 @@ public class ForwardConversationActivity extends BaseActivity implements View.On
         V2TIMManager.getInstance().getUsersInfo(identifierList, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
             @Override
             public void onSuccess(List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
-                Map<String, String> stringMap = new HashMap<>();
-                Map<String, Integer> userPositionMap = new HashMap<>();
+                Map<String, String> userSignatureMap = new HashMap<>();
+                Map<String, Integer> userRoleMap = new HashMap<>();
 
                 for(int i = 0; i < v2TIMUserFullInfos.size(); i++) {
-                    userPositionMap.put(v2TIMUserFullInfos.get(i).getUserID(), v2TIMUserFullInfos.get(i).getRole());
-                    stringMap.put(v2TIMUserFullInfos.get(i).getUserID(), v2TIMUserFullInfos.get(i).getSelfSignature());
+                    userRoleMap.put(v2TIMUserFullInfos.get(i).getUserID(), v2TIMUserFullInfos.get(i).getRole());
+                    userSignatureMap.put(v2TIMUserFullInfos.get(i).getUserID(), v2TIMUserFullInfos.get(i).getSelfSignature());
                 }
 
                 for (Iterator<ConversationInfo> iterator = mConversationInfoList.iterator(); iterator.hasNext();) {
@@ -271,13 +271,13 @@ public class ForwardConversationActivity extends BaseActivity implements View.On
                     }
 
                     //过滤角色为1的用户
-                    if (Integer.valueOf(1).equals(userPositionMap.get(conversationInfo.getId()))) {
+                    if (Integer.valueOf(1).equals(userRoleMap.get(conversationInfo.getId()))) {
                         iterator.remove();
                     }
                 }
 
                 // Despite the name, this map holds each user's self signature, keyed by user id.
-                forwardConversationAdapter.setUserPositionMap(stringMap);
+                forwardConversationAdapter.setUserPositionMap(userSignatureMap);
 
                 //开始查询群信息
                 getGroupsInfo();
@@ -318,21 +318,21 @@ public class ForwardConversationActivity extends BaseActivity implements View.On
             public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
                 dismissLoading();
 
-                Map<String, String> stringMap = new HashMap<>();
+                Map<String, String> groupMemberCountMap = new HashMap<>();
 
                 for (int i = 0; i < v2TIMGroupInfoResults.size(); i++) {
                     // Member counts are stored as strings keyed by group id, for the adapter to
                     // display.
-                    stringMap.put(v2TIMGroupInfoResults.get(i).getGroupInfo().getGroupID(), String.valueOf(v2TIMGroupInfoResults.get(i).getGroupInfo().getMemberCount()));
+                    groupMemberCountMap.put(v2TIMGroupInfoResults.get(i).getGroupInfo().getGroupID(), String.valueOf(v2TIMGroupInfoResults.get(i).getGroupInfo().getMemberCount()));
                 }
 
-                forwardConversationAdapter.setGroupMemberCountMap(stringMap);
+                forwardConversationAdapter.setGroupMemberCountMap(groupMemberCountMap);
 
                 forwardConversationAdapter.setList(mConversationInfoList);
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // On error loading ends but setList is never called, so the list stays empty.
                 dismissLoading();
             }
