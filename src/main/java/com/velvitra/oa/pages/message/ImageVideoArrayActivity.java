@@ -63,11 +63,11 @@ public class ImageVideoArrayActivity extends BaseActivity implements SwipeRefres
     private boolean isNewMessageLoading = false;
     private boolean isOldMessageLoading = false;
 
-    public static void startActivity(Context context, List<PreviewBean> msgIds, String conversationID, String conversationName) {
+    public static void startActivity(Context context, List<PreviewBean> imageVideoList, String conversationID, String conversationName) {
         Intent intent = new Intent(context, ImageVideoArrayActivity.class);
         // The cast throws ClassCastException unless the caller passes an ArrayList, since the
         // extra is stored as Serializable.
-        intent.putExtra("Event_Data", (ArrayList<PreviewBean>) msgIds);
+        intent.putExtra("Event_Data", (ArrayList<PreviewBean>) imageVideoList);
         intent.putExtra("CONVERSATION_ID", conversationID);
         intent.putExtra("CONVERSATION_NAME", conversationName);
         context.startActivity(intent);

@@ -255,7 +255,7 @@ public class SearchMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String s, int i, String s1) {
+                    public void onError(String module, int errCode, String errMsg) {
                         recyclerMessage.setVisibility(View.GONE);
                         lvImageVideoGroup.setVisibility(View.VISIBLE);
                     }
