@@ -48,8 +48,8 @@ public class AttendanceArrayActivity extends BaseActivity {
         recyclerArchitecture.setLayoutManager(new LinearLayoutManager(this));
         recyclerArchitecture.setAdapter(attendanceAdapter);
         // The whole row responds: the adapter registers no child views for clicks.
-        attendanceAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
-            RNActivity.startActivity(this, attendanceAdapter.getItem(i).getUserId(), RNActivity.TYPE_TO_USER_PAGE);
+        attendanceAdapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
+            RNActivity.startActivity(this, attendanceAdapter.getItem(position).getUserId(), RNActivity.TYPE_TO_USER_PAGE);
         });
         getAttendanceCountDetails();
     }

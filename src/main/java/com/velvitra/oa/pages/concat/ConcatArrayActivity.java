@@ -87,12 +87,12 @@ public class ConcatArrayActivity extends BaseActivity {
         recyclerContentMenu.setAdapter(concatMenuAdapter);
         concatMenuAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
                 // Tapping the current breadcrumb entry does nothing, so the same department is not
                 // reloaded.
-                if (!concatMenuAdapter.getItem(i).isSelect()) {
-                    mDepartmentID = concatMenuAdapter.getItem(i).getDeptId();
-                    mDepartmentName = concatMenuAdapter.getItem(i).getName();
+                if (!concatMenuAdapter.getItem(position).isSelect()) {
+                    mDepartmentID = concatMenuAdapter.getItem(position).getDeptId();
+                    mDepartmentName = concatMenuAdapter.getItem(position).getName();
                     tvToolbarTitle.setText(mDepartmentName);
                     getPersonSelector();
                 }
@@ -101,18 +101,18 @@ public class ConcatArrayActivity extends BaseActivity {
         concatAdapter = new ConcatAdapter();
         recyclerConcat.setLayoutManager(new LinearLayoutManager(this));
         recyclerConcat.setAdapter(concatAdapter);
-        concatAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
+        concatAdapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             // 20000 marks department rows and 10000 marks person rows, matching the types set in
             // getPersonSelector.
-            if (concatAdapter.getItem(i).getItemType() == ConcatShowBean.TYPE_DEPARTMENT) {
+            if (concatAdapter.getItem(position).getItemType() == ConcatShowBean.TYPE_DEPARTMENT) {
                 // getSonId goes into the same field that the breadcrumb fills from getDeptId, so
                 // both must refer to the same id.
-                mDepartmentID = concatAdapter.getItem(i).getDepartmentBean().getSonId();
-                mDepartmentName = concatAdapter.getItem(i).getDepartmentBean().getName();
+                mDepartmentID = concatAdapter.getItem(position).getDepartmentBean().getSonId();
+                mDepartmentName = concatAdapter.getItem(position).getDepartmentBean().getName();
                 tvToolbarTitle.setText(mDepartmentName);
                 getPersonSelector();
             } else {
-                RNActivity.startActivity(this, concatAdapter.getItem(i).getPersonBean().getUserId(), RNActivity.TYPE_TO_USER_PAGE);
+                RNActivity.startActivity(this, concatAdapter.getItem(position).getPersonBean().getUserId(), RNActivity.TYPE_TO_USER_PAGE);
             }
         });
         getPersonSelector();
