@@ -187,10 +187,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tvServeProtocol:
                 // 10000 and 10001 are the page codes passed to WebActivity for the service and
                 // privacy protocols.
-                WebActivity.startActivity(LoginActivity.this, 10000);
+                WebActivity.startActivity(LoginActivity.this, WebActivity.TYPE_SERVE);
                 break;
             case R.id.tvpPrivacyProtocol:
-                WebActivity.startActivity(LoginActivity.this, 10001);
+                WebActivity.startActivity(LoginActivity.this, WebActivity.TYPE_PRIVACY);
                 break;
             default:
                 break;

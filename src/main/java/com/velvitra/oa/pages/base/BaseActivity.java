@@ -236,14 +236,14 @@ public class BaseActivity extends AppCompatActivity {
                 case "ACTION_JUMP_RN_NOTIFICATION_PAGE":
                     // The last argument selects the page type; 20000 here and 10000 for the user
                     // page.
-                    RNActivity.startActivity(context, intent.getStringExtra("Event_Data"), 20000);
+                    RNActivity.startActivity(context, intent.getStringExtra("Event_Data"), RNActivity.TYPE_TO_NOTIFICATION_PAGE);
                     break;
                 case "ACTION_SHOW_HOME_PAGE":
                     startActivity(new Intent(context, HomePageActivity.class));
                     break;
                 case "ACTION_JUMP_RN_USER_PAGE":
                     // No break, so this case also falls through to onEventActionReceive.
-                    RNActivity.startActivity(context, intent.getStringExtra("Event_Data"), 10000);
+                    RNActivity.startActivity(context, intent.getStringExtra("Event_Data"), RNActivity.TYPE_TO_USER_PAGE);
                 default:
                     onEventActionReceive(context, intent);
                     break;

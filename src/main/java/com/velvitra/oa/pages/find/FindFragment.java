@@ -59,7 +59,7 @@ public class FindFragment extends Fragment {
 
                         // The scanner runs on a separate screen that is opened by the name
                         // "ScanCode"; the 30000 is passed through unchanged.
-                        RNActivity.startActivity(getActivity(), "ScanCode", 30000);
+                        RNActivity.startActivity(getActivity(), "ScanCode", RNActivity.TYPE_ASSIGNATION_PAGE);
                     }
 
                     @Override
