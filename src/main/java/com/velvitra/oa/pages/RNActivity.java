@@ -26,6 +26,7 @@ import com.velvitra.oa.event.EventJumpPage;
 import com.velvitra.oa.event.JumpPageBean;
 import com.velvitra.oa.event.PageParamsBean;
 import com.velvitra.oa.tencent.utils.TUIKitConstants;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 
@@ -163,7 +164,7 @@ public class RNActivity extends ReactActivity implements DefaultHardwareBackBtnH
         switch (eventJumpPage.getJumpPageBean().getPage()) {
             case "C2C_Chat_Page":
                 Bundle bundle = new Bundle();
-                bundle.putInt("chatType", 1);
+                bundle.putInt("chatType", V2TIMConversation.V2TIM_C2C);
                 bundle.putString("chatId", eventJumpPage.getJumpPageBean().getParams().getUserId());
                 bundle.putString("chatName", eventJumpPage.getJumpPageBean().getParams().getNickName());
                 bundle.putBoolean("isRNJump", true);

@@ -27,6 +27,7 @@ import com.velvitra.oa.event.EventJumpChat;
 import com.velvitra.oa.event.EventJumpPage;
 import com.velvitra.oa.event.JumpPageBean;
 import com.velvitra.oa.tencent.utils.TUIKitConstants;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 
@@ -156,7 +157,7 @@ public class RNFragment extends Fragment {
                 // React view on its start page.
                 if (!TUIKitConstants.IS_SHOW_RN_ACTIVITY) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("chatType", 1);
+                    bundle.putInt("chatType", V2TIMConversation.V2TIM_C2C);
                     bundle.putString("chatId", eventJumpPage.getJumpPageBean().getParams().getUserId());
                     bundle.putString("chatName", eventJumpPage.getJumpPageBean().getParams().getNickName());
                     bundle.putBoolean("isRNJump", true);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMCreateGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
@@ -109,7 +110,7 @@ public class TUIUtils {
         Bundle bundle = new Bundle();
         bundle.putString("chatId", groupInfo.getGroupID());
         bundle.putString("chatName", groupInfo.getGroupName());
-        bundle.putInt("chatType", 2);
+        bundle.putInt("chatType", V2TIMConversation.V2TIM_GROUP);
         TUICore.startActivity("TUIGroupChatActivity", bundle);
     }
 }
