@@ -123,11 +123,11 @@ public class CodeInputView extends AppCompatEditText {
 
     private void getAtt(AttributeSet attrs) {
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.PayPasswordInputView);
-        // Attributes are read by raw index into PayPasswordInputView, so the indices depend on the
+        // Attributes are read by their index into PayPasswordInputView, so the indices depend on the
         // order of that styleable.
-        maxCount = a.getInt(2, maxCount);
-        bottomLineColor = a.getColor(0, bottomLineColor);
-        codeTextSize = a.getDimensionPixelSize(1, 15);
+        maxCount = a.getInt(R.styleable.PayPasswordInputView_maxCount, maxCount);
+        bottomLineColor = a.getColor(R.styleable.PayPasswordInputView_bottomLineColor, bottomLineColor);
+        codeTextSize = a.getDimensionPixelSize(R.styleable.PayPasswordInputView_codeTextSize, 15);
         a.recycle();
     }
 
