@@ -28,8 +28,7 @@ public class EventEmitter {
     public static String getJumPageJsonData(String url)
     {
         JumpPageBean jumpPageBean=new JumpPageBean(url);
-        String data = new Gson().toJson(jumpPageBean);
-        return data;
+        return new Gson().toJson(jumpPageBean);
     }
 
 }

@@ -140,8 +140,7 @@ public class RNActivity extends ReactActivity implements DefaultHardwareBackBtnH
         if (pageParamsBean != null) {
             jumpPageBean.setParams(pageParamsBean);
         }
-        Gson gson = new Gson();
-        bundle.putString("params", gson.toJson(jumpPageBean));
+        bundle.putString("params", new Gson().toJson(jumpPageBean));
         return bundle;
     }
 

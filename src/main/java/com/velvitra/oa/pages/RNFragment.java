@@ -68,7 +68,7 @@ public class RNFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
-        viewGroup = (FrameLayout) getView().findViewById(R.id.viewGroup);
+        viewGroup = getView().findViewById(R.id.viewGroup);
         // Starts with status-bar padding, as if the menu were shown.
         changePadding(true);
         isInitView = true;
@@ -129,13 +129,11 @@ public class RNFragment extends Fragment {
 
     private Fragment getShowFragment() {
         JumpPageBean jumpPageBean = new JumpPageBean(SHOW_PAGE);
-        Gson gson = new Gson();
-        String jsonStr = gson.toJson(jumpPageBean);
         Bundle bundle = new Bundle();
         // Same launch options as RNActivity: the saved user JSON and a JumpPageBean that names
         // only SHOW_PAGE.
         bundle.putString("userInfo", UserHelper.getUserInfoJsonString());
-        bundle.putString("params", jsonStr);
+        bundle.putString("params", new Gson().toJson(jumpPageBean));
         return new ReactFragment.Builder()
                 .setComponentName("oa")
                 .setLaunchOptions(bundle)

@@ -123,8 +123,7 @@ public class VerifyMobileActivity extends BaseActivity implements CodeInputView.
                 @Override
                 public void onTick(long l) {
                     if (tvTime != null) {
-                        String time = getRecordingTime((int) (l / 1000));
-                        tvTime.setText(time);
+                        tvTime.setText(getRecordingTime((int) (l / 1000)));
                     }
                 }
 

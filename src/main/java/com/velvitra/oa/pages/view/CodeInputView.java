@@ -235,8 +235,7 @@ public class CodeInputView extends AppCompatEditText {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // The value is stored but not read anywhere.
         position = start + lengthAfter;
-        int length = text.toString().length();
-        textLength = length;
+        textLength = text.toString().length();
         // A text change shows or hides the cursor as a focus change does, so a full field has none.
         if (getOnFocusChangeListener() != null) {
             getOnFocusChangeListener().onFocusChange(this, hasFocus());
