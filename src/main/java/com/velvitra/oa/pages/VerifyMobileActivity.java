@@ -121,9 +121,9 @@ public class VerifyMobileActivity extends BaseActivity implements CodeInputView.
             countDownTimer = new CountDownTimer(60000L, 1000L) {
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     if (tvTime != null) {
-                        tvTime.setText(getRecordingTime((int) (l / 1000)));
+                        tvTime.setText(getRecordingTime((int) (millisUntilFinished / 1000)));
                     }
                 }
 
@@ -159,12 +159,12 @@ public class VerifyMobileActivity extends BaseActivity implements CodeInputView.
     }
 
     @Override
-    public void inputFinished(String mobile, boolean result) {
+    public void inputFinished(String code, boolean result) {
         // Only a completed entry is checked; the parameter holds the entered code, not the phone
         // number.
         if (result) {
             // 验证输入验证码与收到的验证码是否一致
-            checkVerificationCode(mobile);
+            checkVerificationCode(code);
         }
     }
 

@@ -277,7 +277,7 @@ public class CodeInputView extends AppCompatEditText {
     }
 
     public interface onInputListener {
-        void inputFinished(String code, boolean d);
+        void inputFinished(String code, boolean isComplete);
     }
 
     public void cleanInput() {
