@@ -27,6 +27,7 @@ import com.velvitra.oa.event.EventJumpChat;
 import com.velvitra.oa.event.EventJumpPage;
 import com.velvitra.oa.event.JumpPageBean;
 import com.velvitra.oa.tencent.utils.TUIKitConstants;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.net.UserHelper;
 
@@ -67,7 +68,7 @@ public class RNFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
-        viewGroup = (FrameLayout) getView().findViewById(R.id.viewGroup);
+        viewGroup = getView().findViewById(R.id.viewGroup);
         // Starts with status-bar padding, as if the menu were shown.
         changePadding(true);
         isInitView = true;
@@ -128,13 +129,11 @@ public class RNFragment extends Fragment {
 
     private Fragment getShowFragment() {
         JumpPageBean jumpPageBean = new JumpPageBean(SHOW_PAGE);
-        Gson gson = new Gson();
-        String jsonStr = gson.toJson(jumpPageBean);
         Bundle bundle = new Bundle();
         // Same launch options as RNActivity: the saved user JSON and a JumpPageBean that names
         // only SHOW_PAGE.
         bundle.putString("userInfo", UserHelper.getUserInfoJsonString());
-        bundle.putString("params", jsonStr);
+        bundle.putString("params", new Gson().toJson(jumpPageBean));
         return new ReactFragment.Builder()
                 .setComponentName("oa")
                 .setLaunchOptions(bundle)
@@ -156,7 +155,7 @@ public class RNFragment extends Fragment {
                 // React view on its start page.
                 if (!TUIKitConstants.IS_SHOW_RN_ACTIVITY) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("chatType", 1);
+                    bundle.putInt("chatType", V2TIMConversation.V2TIM_C2C);
                     bundle.putString("chatId", eventJumpPage.getJumpPageBean().getParams().getUserId());
                     bundle.putString("chatName", eventJumpPage.getJumpPageBean().getParams().getNickName());
                     bundle.putBoolean("isRNJump", true);

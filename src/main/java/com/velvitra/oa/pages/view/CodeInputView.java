@@ -123,11 +123,11 @@ public class CodeInputView extends AppCompatEditText {
 
     private void getAtt(AttributeSet attrs) {
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.PayPasswordInputView);
-        // Attributes are read by raw index into PayPasswordInputView, so the indices depend on the
+        // Attributes are read by their index into PayPasswordInputView, so the indices depend on the
         // order of that styleable.
-        maxCount = a.getInt(2, maxCount);
-        bottomLineColor = a.getColor(0, bottomLineColor);
-        codeTextSize = a.getDimensionPixelSize(1, 15);
+        maxCount = a.getInt(R.styleable.PayPasswordInputView_maxCount, maxCount);
+        bottomLineColor = a.getColor(R.styleable.PayPasswordInputView_bottomLineColor, bottomLineColor);
+        codeTextSize = a.getDimensionPixelSize(R.styleable.PayPasswordInputView_codeTextSize, 15);
         a.recycle();
     }
 
@@ -235,8 +235,7 @@ public class CodeInputView extends AppCompatEditText {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // The value is stored but not read anywhere.
         position = start + lengthAfter;
-        int length = text.toString().length();
-        textLength = length;
+        textLength = text.toString().length();
         // A text change shows or hides the cursor as a focus change does, so a full field has none.
         if (getOnFocusChangeListener() != null) {
             getOnFocusChangeListener().onFocusChange(this, hasFocus());
@@ -278,7 +277,7 @@ public class CodeInputView extends AppCompatEditText {
     }
 
     public interface onInputListener {
-        void inputFinished(String code, boolean d);
+        void inputFinished(String code, boolean isComplete);
     }
 
     public void cleanInput() {
