@@ -21,7 +21,6 @@ import com.tencent.qcloud.tuicore.component.interfaces.ITitleBarLayout;
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
 import com.tencent.qcloud.tuicore.net.ApiResponse;
 import com.tencent.qcloud.tuicore.net.EmoticonsBean;
-import com.tencent.qcloud.tuicore.net.EmoticonsGroupBean;
 import com.tencent.qcloud.tuicore.net.NetHelper;
 import com.tencent.qcloud.tuicore.net.UploadFileHelper;
 import com.tencent.qcloud.tuicore.net.UserHelper;
@@ -355,8 +354,8 @@ public class FaceEditActivity extends BaseLightActivity {
                 // The group whose id is "0" is the cached favourites group; its list is replaced,
                 // then the cache is saved again.
                 for (int i = 0; i < UserHelper.getEmotions().size(); i++) {
-                    if (((EmoticonsGroupBean) UserHelper.getEmotions().get(i)).getId().equals("0")) {
-                        ((EmoticonsGroupBean) UserHelper.getEmotions().get(i)).setEmoticons(mList);
+                    if (UserHelper.getEmotions().get(i).getId().equals("0")) {
+                        UserHelper.getEmotions().get(i).setEmoticons(mList);
                         UserHelper.setEmotions(UserHelper.getEmotions());
                         break;
                     }
@@ -411,8 +410,8 @@ public class FaceEditActivity extends BaseLightActivity {
                 faceImageAdapter.getData().addAll(unSelectList);
                 //update cache
                 for (int i = 0; i < UserHelper.getEmotions().size(); i++) {
-                    if (((EmoticonsGroupBean) UserHelper.getEmotions().get(i)).getId().equals("0")) {
-                        ((EmoticonsGroupBean) UserHelper.getEmotions().get(i)).setEmoticons(unSelectList);
+                    if (UserHelper.getEmotions().get(i).getId().equals("0")) {
+                        UserHelper.getEmotions().get(i).setEmoticons(unSelectList);
                         UserHelper.setEmotions(UserHelper.getEmotions());
                         break;
                     }
