@@ -189,8 +189,8 @@ public class FaceEditActivity extends BaseLightActivity {
         CameraActivity.mCallBack = new IUIKitCallback() {
             @Override
             public void onSuccess(Object data) {
-                Intent intent1 = (Intent) data;
-                String imagePath = intent1.getStringExtra("camera_image_path");
+                Intent resultIntent = (Intent) data;
+                String imagePath = resultIntent.getStringExtra("camera_image_path");
                 uploadPhoto(imagePath);
             }
 
@@ -220,8 +220,8 @@ public class FaceEditActivity extends BaseLightActivity {
                 return;
             }
             String mFileName = FileUtil.getFileName(TUIChatService.getAppContext(), photoUri);
-            String temp = FileUtil.getFileExtensionFromUrl(mFileName);
-            String fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(temp);
+            String fileExtension = FileUtil.getFileExtensionFromUrl(mFileName);
+            String fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
             if (TextUtils.isEmpty(fileType)) {
                 return;
             }
@@ -345,11 +345,11 @@ public class FaceEditActivity extends BaseLightActivity {
                 // Removes the deleted items from the adapter list and collects the survivors for
                 // the cache. This runs in edit mode, where the list holds no null entry.
                 while (iterator.hasNext()) {
-                    EmoticonsBean product = iterator.next();
-                    if (selectIDList.contains(product.getId()))
+                    EmoticonsBean emoticon = iterator.next();
+                    if (selectIDList.contains(emoticon.getId()))
                         iterator.remove();
                     else
-                        mList.add(product);
+                        mList.add(emoticon);
                 }
                 // The group whose id is "0" is the cached favourites group; its list is replaced,
                 // then the cache is saved again.
@@ -416,8 +416,8 @@ public class FaceEditActivity extends BaseLightActivity {
                         break;
                     }
                 }
-                Intent deleteIntent = new Intent("ACTION_SORT_FACE_IMAGE");
-                sendBroadcast(deleteIntent);
+                Intent sortIntent = new Intent("ACTION_SORT_FACE_IMAGE");
+                sendBroadcast(sortIntent);
                 changeView();
             }
         });
