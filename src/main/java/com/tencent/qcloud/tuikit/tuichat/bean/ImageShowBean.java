@@ -65,18 +65,18 @@ public class ImageShowBean implements Serializable {
     /**
      * Non-image or null messages are ignored and leave every field unchanged.
      */
-    public void setMessageInfo(TUIMessageBean imageAtionBean) {
-        if (imageAtionBean == null || !(imageAtionBean instanceof ImageMessageBean)) return;
+    public void setMessageInfo(TUIMessageBean messageBean) {
+        if (messageBean == null || !(messageBean instanceof ImageMessageBean)) return;
 
-        ImageMessageBean imgtMessage = (ImageMessageBean) imageAtionBean;
+        ImageMessageBean imageMessageBean = (ImageMessageBean) messageBean;
         // A non-null result marks the message as already having a local original, which stops the
         // type 1 entry below from replacing originPath.
-        String originPath = TUIChatUtils.getOriginImagePath(imgtMessage);
+        String originPath = TUIChatUtils.getOriginImagePath(imageMessageBean);
         boolean originMessage = false;
         if (originPath != null) {
             originMessage = true;
         }
-        List<ImageMessageBean.ImageBean> imageBeanList = imgtMessage.getImageBeanList();
+        List<ImageMessageBean.ImageBean> imageBeanList = imageMessageBean.getImageBeanList();
         // The uuid is overwritten on every pass, so the last image entry wins; getOriginPath below
         // relies on that final value.
         for (int i = 0; i < imageBeanList.size(); i++) {

@@ -46,9 +46,9 @@ public class VideoShowBean implements Serializable {
     /**
      * Non-video or null messages are ignored, leaving earlier values in place.
      */
-    public void setMessageInfo(TUIMessageBean videoAtionBean) {
-        if (videoAtionBean == null || !(videoAtionBean instanceof VideoMessageBean)) return;
-        VideoMessageBean videoMessageBean = (VideoMessageBean) videoAtionBean;
+    public void setMessageInfo(TUIMessageBean messageBean) {
+        if (messageBean == null || !(messageBean instanceof VideoMessageBean)) return;
+        VideoMessageBean videoMessageBean = (VideoMessageBean) messageBean;
         // The preview image path comes from the message's data path, not from the download
         // directory.
         setPreviewImgPath(videoMessageBean.getDataPath());
