@@ -128,15 +128,12 @@ public class ImageShowBean implements Serializable {
      * 下载原图
      */
     public void downloadImage(String path, final CustomizeDownloadCallback downloadCallback) {
-        String originImg = path;
-
-
         DownloadParam param = new DownloadParam();
         // The file is downloaded straight from the url field, so setMessageInfo or setUrl must
         // have set it first.
         param.setDownloadFlag(DownloadParam.DOWNLOAD_FLAG_REQUEST_DIRECT_DOWNLOAD);
         param.setDownloadUrl(url);
-        param.setFileSavePath(originImg);
+        param.setFileSavePath(path);
         // Progress updates and errors are forwarded only when a callback was supplied.
         V2TIMValueCallback<DownloadProgressInfo> progressCallback = new V2TIMValueCallback<DownloadProgressInfo>() {
                 @Override
