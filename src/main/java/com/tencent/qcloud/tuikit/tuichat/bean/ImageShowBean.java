@@ -5,6 +5,7 @@ import com.tencent.imsdk.message.DownloadParam;
 import com.tencent.imsdk.message.DownloadProgressInfo;
 import com.tencent.imsdk.message.MessageCenter;
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMImageElem;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.util.FileUtil;
 import com.tencent.qcloud.tuicore.util.ImageUtil;
@@ -87,11 +88,11 @@ public class ImageShowBean implements Serializable {
             if (image.getType() == 0) {
                 setUrl(image.getUrl());
             }
-            if (image.getType() == 1) {
+            if (image.getType() == V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB) {
                 if (!originMessage) {
                     // With no local original, the path generated from the type 1 image's UUID is
                     // used as the preview.
-                    originPath = ImageUtil.generateImagePath(image.getUUID(), 1);
+                    originPath = ImageUtil.generateImagePath(image.getUUID(), V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB);
                 }
             }
         }
