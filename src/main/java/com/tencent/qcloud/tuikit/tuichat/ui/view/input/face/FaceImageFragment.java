@@ -18,7 +18,6 @@ import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.ui.interfaces.OnItemClickListener;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.input.BaseInputFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class FaceImageFragment extends BaseInputFragment {
                 } else {
                     // The tapped emoticon is broadcast, not handed back directly, so whatever
                     // listens for "ACTION_CUSTOM_FACE_CLICK" does the sending.
-                    getActivity().sendBroadcast(new Intent("ACTION_CUSTOM_FACE_CLICK").putExtra("Event_Data", (Serializable) faceArrayAdapter.getData().get(position)));
+                    getActivity().sendBroadcast(new Intent("ACTION_CUSTOM_FACE_CLICK").putExtra("Event_Data", faceArrayAdapter.getData().get(position)));
                 }
             }
         });
