@@ -30,7 +30,7 @@ public class CallActionMessageHolder extends MessageContentHolder {
     @Override
     public void layoutVariableViews(TUIMessageBean msg, int position) {
         if (!(msg instanceof CallActionMessageBean)) return;
-        CallActionMessageBean callActionBean = ((CallActionMessageBean) msg);
+        CallActionMessageBean callActionBean = (CallActionMessageBean) msg;
         msgBodyText.setVisibility(View.VISIBLE);
         if (callActionBean.getCallType() == 1) {
             ivCallAction.setImageResource(R.drawable.ic_call_action_audio);
