@@ -32,9 +32,9 @@ public class CallActionMessageHolder extends MessageContentHolder {
         if (!(msg instanceof CallActionMessageBean)) return;
         CallActionMessageBean callActionBean = (CallActionMessageBean) msg;
         msgBodyText.setVisibility(View.VISIBLE);
-        if (callActionBean.getCallType() == 1) {
+        if (callActionBean.getCallType() == CallActionMessageBean.CALL_TYPE_AUDIO) {
             ivCallAction.setImageResource(R.drawable.ic_call_action_audio);
-        }else if (callActionBean.getCallType() == 2) {
+        }else if (callActionBean.getCallType() == CallActionMessageBean.CALL_TYPE_VIDEO) {
             ivCallAction.setImageResource(R.drawable.ic_call_action_video);
         }
         switch (callActionBean.getCallAction()) {
