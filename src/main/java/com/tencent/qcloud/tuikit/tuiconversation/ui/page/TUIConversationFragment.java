@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -81,7 +82,7 @@ public class TUIConversationFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("chatId", info.getId());
         bundle.putString("chatName", isFileHelper(info) ? FILE_HELPER_NAME : info.getShowName());
-        bundle.putInt("chatType", info.isGroup() ? 2 : 1);
+        bundle.putInt("chatType", info.isGroup() ? V2TIMConversation.V2TIM_GROUP : V2TIMConversation.V2TIM_C2C);
         TUICore.startActivity(info.isGroup() ? "TUIGroupChatActivity" : "TUIC2CChatActivity", bundle);
     }
 
