@@ -5,6 +5,7 @@ import com.tencent.imsdk.message.DownloadParam;
 import com.tencent.imsdk.message.DownloadProgressInfo;
 import com.tencent.imsdk.message.MessageCenter;
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMImageElem;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.util.FileUtil;
 import com.tencent.qcloud.tuicore.util.ImageUtil;
@@ -65,18 +66,18 @@ public class ImageShowBean implements Serializable {
     /**
      * Non-image or null messages are ignored and leave every field unchanged.
      */
-    public void setMessageInfo(TUIMessageBean imageAtionBean) {
-        if (imageAtionBean == null || !(imageAtionBean instanceof ImageMessageBean)) return;
+    public void setMessageInfo(TUIMessageBean messageBean) {
+        if (messageBean == null || !(messageBean instanceof ImageMessageBean)) return;
 
-        ImageMessageBean imgtMessage = (ImageMessageBean) imageAtionBean;
+        ImageMessageBean imageMessageBean = (ImageMessageBean) messageBean;
         // A non-null result marks the message as already having a local original, which stops the
         // type 1 entry below from replacing originPath.
-        String originPath = TUIChatUtils.getOriginImagePath(imgtMessage);
+        String originPath = TUIChatUtils.getOriginImagePath(imageMessageBean);
         boolean originMessage = false;
         if (originPath != null) {
             originMessage = true;
         }
-        List<ImageMessageBean.ImageBean> imageBeanList = imgtMessage.getImageBeanList();
+        List<ImageMessageBean.ImageBean> imageBeanList = imageMessageBean.getImageBeanList();
         // The uuid is overwritten on every pass, so the last image entry wins; getOriginPath below
         // relies on that final value.
         for (int i = 0; i < imageBeanList.size(); i++) {
@@ -87,11 +88,11 @@ public class ImageShowBean implements Serializable {
             if (image.getType() == 0) {
                 setUrl(image.getUrl());
             }
-            if (image.getType() == 1) {
+            if (image.getType() == V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB) {
                 if (!originMessage) {
                     // With no local original, the path generated from the type 1 image's UUID is
                     // used as the preview.
-                    originPath = ImageUtil.generateImagePath(image.getUUID(), 1);
+                    originPath = ImageUtil.generateImagePath(image.getUUID(), V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB);
                 }
             }
         }
@@ -128,15 +129,12 @@ public class ImageShowBean implements Serializable {
      * 下载原图
      */
     public void downloadImage(String path, final CustomizeDownloadCallback downloadCallback) {
-        String originImg = path;
-
-
         DownloadParam param = new DownloadParam();
         // The file is downloaded straight from the url field, so setMessageInfo or setUrl must
         // have set it first.
         param.setDownloadFlag(DownloadParam.DOWNLOAD_FLAG_REQUEST_DIRECT_DOWNLOAD);
         param.setDownloadUrl(url);
-        param.setFileSavePath(originImg);
+        param.setFileSavePath(path);
         // Progress updates and errors are forwarded only when a callback was supplied.
         V2TIMValueCallback<DownloadProgressInfo> progressCallback = new V2TIMValueCallback<DownloadProgressInfo>() {
                 @Override

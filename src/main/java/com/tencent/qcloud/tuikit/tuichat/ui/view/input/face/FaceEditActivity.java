@@ -21,7 +21,6 @@ import com.tencent.qcloud.tuicore.component.interfaces.ITitleBarLayout;
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
 import com.tencent.qcloud.tuicore.net.ApiResponse;
 import com.tencent.qcloud.tuicore.net.EmoticonsBean;
-import com.tencent.qcloud.tuicore.net.EmoticonsGroupBean;
 import com.tencent.qcloud.tuicore.net.NetHelper;
 import com.tencent.qcloud.tuicore.net.UploadFileHelper;
 import com.tencent.qcloud.tuicore.net.UserHelper;
@@ -190,8 +189,8 @@ public class FaceEditActivity extends BaseLightActivity {
         CameraActivity.mCallBack = new IUIKitCallback() {
             @Override
             public void onSuccess(Object data) {
-                Intent intent1 = (Intent) data;
-                String imagePath = intent1.getStringExtra("camera_image_path");
+                Intent resultIntent = (Intent) data;
+                String imagePath = resultIntent.getStringExtra("camera_image_path");
                 uploadPhoto(imagePath);
             }
 
@@ -221,8 +220,8 @@ public class FaceEditActivity extends BaseLightActivity {
                 return;
             }
             String mFileName = FileUtil.getFileName(TUIChatService.getAppContext(), photoUri);
-            String temp = FileUtil.getFileExtensionFromUrl(mFileName);
-            String fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(temp);
+            String fileExtension = FileUtil.getFileExtensionFromUrl(mFileName);
+            String fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
             if (TextUtils.isEmpty(fileType)) {
                 return;
             }
@@ -346,17 +345,17 @@ public class FaceEditActivity extends BaseLightActivity {
                 // Removes the deleted items from the adapter list and collects the survivors for
                 // the cache. This runs in edit mode, where the list holds no null entry.
                 while (iterator.hasNext()) {
-                    EmoticonsBean product = iterator.next();
-                    if (selectIDList.contains(product.getId()))
+                    EmoticonsBean emoticon = iterator.next();
+                    if (selectIDList.contains(emoticon.getId()))
                         iterator.remove();
                     else
-                        mList.add(product);
+                        mList.add(emoticon);
                 }
                 // The group whose id is "0" is the cached favourites group; its list is replaced,
                 // then the cache is saved again.
                 for (int i = 0; i < UserHelper.getEmotions().size(); i++) {
-                    if (((EmoticonsGroupBean) UserHelper.getEmotions().get(i)).getId().equals("0")) {
-                        ((EmoticonsGroupBean) UserHelper.getEmotions().get(i)).setEmoticons(mList);
+                    if (UserHelper.getEmotions().get(i).getId().equals("0")) {
+                        UserHelper.getEmotions().get(i).setEmoticons(mList);
                         UserHelper.setEmotions(UserHelper.getEmotions());
                         break;
                     }
@@ -411,14 +410,14 @@ public class FaceEditActivity extends BaseLightActivity {
                 faceImageAdapter.getData().addAll(unSelectList);
                 //update cache
                 for (int i = 0; i < UserHelper.getEmotions().size(); i++) {
-                    if (((EmoticonsGroupBean) UserHelper.getEmotions().get(i)).getId().equals("0")) {
-                        ((EmoticonsGroupBean) UserHelper.getEmotions().get(i)).setEmoticons(unSelectList);
+                    if (UserHelper.getEmotions().get(i).getId().equals("0")) {
+                        UserHelper.getEmotions().get(i).setEmoticons(unSelectList);
                         UserHelper.setEmotions(UserHelper.getEmotions());
                         break;
                     }
                 }
-                Intent deleteIntent = new Intent("ACTION_SORT_FACE_IMAGE");
-                sendBroadcast(deleteIntent);
+                Intent sortIntent = new Intent("ACTION_SORT_FACE_IMAGE");
+                sendBroadcast(sortIntent);
                 changeView();
             }
         });
