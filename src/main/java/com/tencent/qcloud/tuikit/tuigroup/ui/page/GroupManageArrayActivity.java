@@ -64,7 +64,7 @@ public class GroupManageArrayActivity extends BaseLightActivity {
             @Override
             public void onClick(View v) {
                 // 30000 is passed through as-is to GroupSelectMemberActivity.
-                GroupSelectMemberActivity.startActivity(GroupManageArrayActivity.this, mGroupInfo, 30000);
+                GroupSelectMemberActivity.startActivity(GroupManageArrayActivity.this, mGroupInfo, GroupSelectMemberActivity.TYPE_ADD_ADMIN);
             }
         });
         TitleBarLayout mTitleBar = findViewById(R.id.edit_title_bar);
