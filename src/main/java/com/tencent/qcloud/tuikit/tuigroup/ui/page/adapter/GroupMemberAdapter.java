@@ -85,7 +85,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
         boolean isDark = DarkModeUtils.isDarkMode(holder.itemView.getContext().getApplicationContext());
         if (isDark) {
             holder.content.setBackgroundResource(R.drawable.selector_item_night_bg);
-            holder.tvName.setTextColor(-1);
+            holder.tvName.setTextColor(Color.WHITE);
             holder.line.setBackgroundColor(Color.parseColor("#0E1319"));
         } else {
             holder.content.setBackgroundResource(R.drawable.selector_item_light_bg);
