@@ -465,8 +465,7 @@ public class GroupSelectMemberActivity extends BaseLightActivity {
                             // The admin mark is written as a "role" entry in the member's custom
                             // info, encoded with the platform default charset.
                             Map customMap = new HashMap<String, byte[]>();
-                            final String adminRole = "ADMIN";
-                            customMap.put("role", adminRole.getBytes());
+                            customMap.put("role", "ADMIN".getBytes());
                             groupMemberFullInfo.setCustomInfo(customMap);
                             recursionSetGroupAdmin(groupMemberFullInfo);
                         }
@@ -499,8 +498,7 @@ public class GroupSelectMemberActivity extends BaseLightActivity {
                     V2TIMGroupMemberFullInfo info = new V2TIMGroupMemberFullInfo();
                     info.setUserID(mSelectAdminList.get(0).getId());
                     Map customMap = new HashMap<String, byte[]>();
-                    final String adminRole = "ADMIN";
-                    customMap.put("role", adminRole.getBytes());
+                    customMap.put("role", "ADMIN".getBytes());
                     info.setCustomInfo(customMap);
                     recursionSetGroupAdmin(info);
                 } else {
