@@ -145,8 +145,7 @@ public class GroupManageArrayActivity extends BaseLightActivity {
                     Map<String, byte[]> map = new HashMap<>();
                     // Writes an empty value rather than deleting the key, so the member's "role"
                     // custom field is overwritten.
-                    byte[] role = "".getBytes();
-                    map.put("role", role);
+                    map.put("role", "".getBytes());
                     V2TIMGroupMemberFullInfo v2TIMGroupMemberFullInfo = new V2TIMGroupMemberFullInfo();
                     v2TIMGroupMemberFullInfo.setUserID(memberInfoList.get(position).getId());
                     v2TIMGroupMemberFullInfo.setCustomInfo(map);
