@@ -165,8 +165,7 @@ public class TransferGroupActivity extends BaseLightActivity {
                             @Override
                             public void onSuccess() {
                                 ToastUtil.toastLongMessage("转让成功");
-                                Intent intent = new Intent("ACTION_GROUP_TRANSFER_SUCCESS");
-                                sendBroadcast(intent);
+                                sendBroadcast(new Intent("ACTION_GROUP_TRANSFER_SUCCESS"));
                                 finish();
                             }
 
