@@ -97,8 +97,7 @@ public class GroupManageAdapter extends BaseAdapter {
         } else {
             viewHolder.viewLineBottom.setVisibility(View.VISIBLE);
         }
-        Context mContextApp = mContext.getApplicationContext();
-        if (DarkModeUtils.isDarkMode(mContextApp)) {
+        if (DarkModeUtils.isDarkMode(mContext.getApplicationContext())) {
             viewHolder.itemGroup.setBackgroundResource(R.drawable.selector_item_night_bg);
             viewHolder.viewLineTop.setBackgroundColor(Color.parseColor("#0E1319"));
             viewHolder.viewLineBottom.setBackgroundColor(Color.parseColor("#0E1319"));
