@@ -73,12 +73,12 @@ public class GroupIconView extends RelativeLayout {
             ThreadHelper.INST.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String string = ImageUtil.getGroupConversationAvatar(info.getId());
-                    if (TextUtils.isEmpty(string)) {
+                    String avatarPath = ImageUtil.getGroupConversationAvatar(info.getId());
+                    if (TextUtils.isEmpty(avatarPath)) {
                         fillFaceUrlList(info.getId(), info);
                     } else {
                         final List<Object> tempList = new ArrayList<>();
-                        tempList.add(string);
+                        tempList.add(avatarPath);
                         info.setIconUrlList(tempList);
 
                         setIconUrls(tempList, info.getId());
