@@ -64,7 +64,7 @@ public class GroupManageArrayActivity extends BaseLightActivity {
             @Override
             public void onClick(View v) {
                 // 30000 is passed through as-is to GroupSelectMemberActivity.
-                GroupSelectMemberActivity.startActivity(GroupManageArrayActivity.this, mGroupInfo, 30000);
+                GroupSelectMemberActivity.startActivity(GroupManageArrayActivity.this, mGroupInfo, GroupSelectMemberActivity.TYPE_ADD_ADMIN);
             }
         });
         TitleBarLayout mTitleBar = findViewById(R.id.edit_title_bar);
@@ -145,8 +145,7 @@ public class GroupManageArrayActivity extends BaseLightActivity {
                     Map<String, byte[]> map = new HashMap<>();
                     // Writes an empty value rather than deleting the key, so the member's "role"
                     // custom field is overwritten.
-                    byte[] role = "".getBytes();
-                    map.put("role", role);
+                    map.put("role", "".getBytes());
                     V2TIMGroupMemberFullInfo v2TIMGroupMemberFullInfo = new V2TIMGroupMemberFullInfo();
                     v2TIMGroupMemberFullInfo.setUserID(memberInfoList.get(position).getId());
                     v2TIMGroupMemberFullInfo.setCustomInfo(map);
