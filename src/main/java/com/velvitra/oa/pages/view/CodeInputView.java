@@ -123,8 +123,6 @@ public class CodeInputView extends AppCompatEditText {
 
     private void getAtt(AttributeSet attrs) {
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.PayPasswordInputView);
-        // Attributes are read by their index into PayPasswordInputView, so the indices depend on the
-        // order of that styleable.
         maxCount = a.getInt(R.styleable.PayPasswordInputView_maxCount, maxCount);
         bottomLineColor = a.getColor(R.styleable.PayPasswordInputView_bottomLineColor, bottomLineColor);
         codeTextSize = a.getDimensionPixelSize(R.styleable.PayPasswordInputView_codeTextSize, 15);
